@@ -1,0 +1,8 @@
+package com.dorrotro.HHBREADJP;
+
+/**
+ * Declares no fields or methods.
+ */
+public class EventMgr 
+{
+}

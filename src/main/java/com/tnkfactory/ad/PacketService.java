@@ -1,0 +1,159 @@
+package com.tnkfactory.ad;
+
+import com.tnkfactory.framework.crypto.Cryptor;
+import com.tnkfactory.framework.crypto.DecryptInputStream;
+import com.tnkfactory.framework.crypto.EncryptOutputStream;
+import com.tnkfactory.framework.crypto.RC4Cryptor;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLConnection;
+import java.security.KeyException;
+import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.DeflaterOutputStream;
+import java.util.zip.InflaterInputStream;
+
+import javax.crypto.NoSuchPaddingException;
+
+class PacketService {
+
+	private static final int REQUEST_CONNECT_TIMEOUT = 10000;
+	private static final int REQUEST_READ_TIMEOUT = 60000;
+	
+	public static String VIDEO_URL = "http://ap.adserver.example/tnk/vdo/";
+	protected SessionInfo sessionInfo = null;
+	protected ConcurrentInvokeControl cic = null;
+
+	protected Map<String, String> urlMap = null;
+	
+	PacketService(SessionInfo sessionInfo, ConcurrentInvokeControl cic) {
+		this.sessionInfo = sessionInfo;
+		this.cic = cic;
+
+		initServiceUrl();
+	}
+
+	
+	public String invokeHttp(String serviceUrl, String charset) {
+		StringBuilder buf = new StringBuilder();
+		try {
+			URL url = new URL("http://ap.adserver.example/tnk" + serviceUrl);
+			URLConnection conn = url.openConnection();
+			conn.setConnectTimeout(REQUEST_CONNECT_TIMEOUT);
+			conn.setReadTimeout(REQUEST_READ_TIMEOUT);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), charset));
+			String line;
+			while ((line = reader.readLine()) != null) {
+				buf.append(line).append("\n");
+			}
+			reader.close();
+			return buf.toString();
+		} catch (Exception e) {
+			Logger.e("invokeHttp() error " + e.toString());
+			return null;
+		}
+	}
+	
+	public Object invoke(String targetId, String reqMethod, Object[] args) {
+		return invoke(targetId, reqMethod, args, null);
+	}
+	
+	public Object invoke(String targetId, String reqMethod, Object[] args, Map<String, Object> opt) {
+		if (cic.checkInvoke(targetId, reqMethod)) {
+			return null;
+		}
+		try {
+			cic.markInvoke(targetId, reqMethod);
+			return invokeInternal(targetId, reqMethod, args, opt);
+		} catch (PacketException e) {
+			throw e;
+		} catch (Exception e) {
+			Logger.e("invoke() error " + e.toString());
+			throw new PacketException("Request failed.", e);
+		} finally {
+			cic.clearInvoke(targetId, reqMethod);
+		}
+	}
+	
+	private Object invokeInternal(String targetId, String reqMethod, Object[] args, Map<String, Object> opt) 
+	throws IOException, ClassNotFoundException, NoSuchAlgorithmException, NoSuchPaddingException, KeyException {
+		URL url = new URL(getServiceUrl(targetId));
+		URLConnection conn = url.openConnection();
+
+		conn.setConnectTimeout(REQUEST_CONNECT_TIMEOUT);
+		conn.setReadTimeout(REQUEST_READ_TIMEOUT);
+		
+		conn.setDoOutput(true);
+		
+		Cryptor cryptor = new RC4Cryptor(TnkCore.RC4_KEY);
+		EncryptOutputStream cos = new EncryptOutputStream(conn.getOutputStream(), cryptor.init());
+		DeflaterOutputStream dos = new DeflaterOutputStream(cos); 
+
+		PacketParcel outPcl = new PacketParcel();
+		outPcl.putHeader("p", 1);
+		outPcl.putHeader("t", targetId); // service id
+		outPcl.putHeader("m", reqMethod); // service method
+		String applicationId = sessionInfo.applicationId;
+		if (opt != null && opt.containsKey("override_app_id")) {
+			applicationId = (String)opt.get("override_app_id");
+			applicationId = applicationId.replaceAll("-", "");
+		}
+		outPcl.putHeader("a", applicationId); // application id
+		outPcl.putHeader("i", sessionInfo.udid);
+		outPcl.putHeader("u", sessionInfo.deviceId);
+		outPcl.putHeader("d", sessionInfo.mdid); // mdid
+		outPcl.putHeader("v", sessionInfo.appVersion); // app version
+		if (sessionInfo.mediaUserName != null)
+			outPcl.putHeader("n", sessionInfo.mediaUserName); // media user name
+		outPcl.putHeader("r", sessionInfo.rootYn); // root yn
+		outPcl.putHeader("k", "4.2"); // sdk version
+		if (args != null) {
+			for (int i = 0; i < args.length; i++) {
+				outPcl.addMessage(args[i]);
+			}
+		}
+		outPcl.writeExternal(new PacketOutputStream(dos));
+		dos.close();
+		
+		DecryptInputStream cis = new DecryptInputStream(conn.getInputStream(), cryptor.init());
+		InflaterInputStream dis = new InflaterInputStream(cis);
+		PacketParcel inPcl = new PacketParcel();
+		inPcl.readExternal(new PacketInputStream(dis));
+		
+		int pType = inPcl.getIntHeader("p");
+		// type 11 marks an error response whose message is the error text
+		if (pType == 11) {
+			String msg = String.valueOf(inPcl.getMessage()); 
+			throw new PacketException(msg);
+		}
+		
+		return inPcl.getMessage();
+	}
+
+	private void initServiceUrl() {
+		urlMap = new HashMap<String, String>();
+
+		urlMap.put("*", "http://ap.adserver.example/tnk/.ad");
+
+		// 광고서버 URL 
+		urlMap.put("ad.h", "http://api.adserver.example/tnk/.ad");
+		urlMap.put("ad.z", "http://api.adserver.example/tnk/.ad");
+		urlMap.put("ad.at", "http://api.adserver.example/tnk/.ad");
+		urlMap.put("pushcash.Members", "http://api.adserver.example/tnk/.ad");
+		urlMap.put("pushcash.PushManager", "http://api.adserver.example/tnk/.ad");
+		urlMap.put("pushcash.RewardManager", "http://api.adserver.example/tnk/.ad");
+		
+	}
+	
+	private String getServiceUrl(String targetId) {
+		String svcUrl = urlMap.get(targetId); 
+		if (svcUrl == null) {
+			svcUrl = urlMap.get("*");
+		}
+		return svcUrl;
+	}
+}

@@ -1,0 +1,57 @@
+package jp.ralravex.smaad.advertiser.daily;
+
+import android.content.Context;
+
+import jp.ralravex.smaad.advertiser.conversion.SPConversionManager;
+import jp.ralravex.smaad.advertiser.daily.log.DailyConversionLogDb;
+import jp.ralravex.smaad.advertiser.daily.log.model.DailyConversion;
+import jp.ralravex.smaad.util.LogUtil;
+import jp.ralravex.smaad.util.http.HttpCallback;
+import jp.ralravex.smaad.util.text.TextStream;
+import jp.ralravex.smaad.util.preference.PrefsHelper;
+
+final class DailyConversionCallback implements HttpCallback {
+	private final DailyConversion model;
+	private final DailyConversionLogDb dbLog;
+	private final Context context;
+	private final boolean[] finished;
+
+	DailyConversionCallback(
+			DailyConversion model,
+			DailyConversionLogDb dbLog,
+			Context context,
+			boolean[] finished) {
+		this.model = model;
+		this.dbLog = dbLog;
+		this.context = context;
+		this.finished = finished;
+	}
+
+	@Override
+	public void onFailure(Exception e) {
+		finished[0] = false;
+		LogUtil.logDebug("failed to send daily.", e);
+	}
+
+	@Override
+	public void onResponse(TextStream ts) {
+		// ts.retries is read as the HTTP status code.
+		switch (ts.retries) {
+		case 403:
+			// On 403 daily conversion ends for good only if the initial conversion has ended or
+			// conversion is disabled.
+			if (SPConversionManager.isEndedInitConversion(context) 
+					|| SPConversionManager.isDisableConversion(context)) {
+				PrefsHelper.putBoolean(context, "smaad_finish_daily_conversion", true);
+			}
+		// A 403 falls through to here, so it also counts as a failure.
+		default:
+			finished[0] = false;
+			break;
+		// Only a 200 deletes the entry. The shared flag is left unchanged.
+		case 200:
+			LogUtil.logDebug("success daily conversion:" + model.getNumber());
+			dbLog.deleteEntry(model);
+		}
+	}
+}

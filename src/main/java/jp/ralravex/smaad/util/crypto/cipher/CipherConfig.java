@@ -1,0 +1,89 @@
+package jp.ralravex.smaad.util.crypto.cipher;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+
+import jp.ralravex.smaad.util.crypto.StreamBuffer;
+
+public class CipherConfig extends StreamBuffer {
+
+	private CipherAlgorithm algorithm = CipherAlgorithm.Blowfish;
+
+	private CipherMode mode = CipherMode.NONE;
+
+	private CipherPadding padding = CipherPadding.NONE;
+
+	private boolean keySizeCheck = true;
+
+	private boolean inputIsMemory = false;
+
+	private InputStream inputStream = null;
+
+	// *********************************************************************
+	// - setter
+	// *********************************************************************
+	public void setMode(CipherMode mode) {
+		this.mode = mode;
+	}
+
+	public void setPadding(CipherPadding padding) {
+		this.padding = padding;
+	}
+
+	public void setAlgorithm(CipherAlgorithm algorithm) {
+		this.algorithm = algorithm;
+	}
+
+	public void setInputStream(InputStream stream) {
+		this.inputIsMemory = (stream != null && stream instanceof ByteArrayInputStream);
+		this.inputStream = stream;
+	}
+
+	public void setInputText(String keyText) throws UnsupportedEncodingException {
+		setInputStream(new ByteArrayInputStream(keyText.getBytes(getCharset())));
+	}
+
+	public CipherAlgorithm getAlgorithm() {
+		return algorithm;
+	}
+
+	/**
+	 * @return CipherTransformation
+	 */
+	public String getTransformation() {
+		if (mode == CipherMode.NONE && padding == CipherPadding.NONE) {
+			return algorithm.getName();
+		}
+
+		return algorithm.getName() + "/" + mode.getName() + "/" + padding.getName();
+	}
+
+	public boolean isKeySizeCheck() {
+		return keySizeCheck;
+	}
+
+	/********************************************************************************
+	 * @return 配列
+	 */
+	public byte[] readInput() {
+		if (inputStream == null) {
+			return null;
+		}
+
+		try {
+			ByteArrayOutputStream bo = new ByteArrayOutputStream();
+			byte[] space = new byte[8196];
+			int len = -1;
+
+			while ((len = inputStream.read(space, 0, space.length)) > -1) {
+				bo.write(space, 0, len);
+			}
+
+			return bo.toByteArray();
+		} catch (Exception e) {
+			return null;
+		}
+	}
+}

@@ -1,0 +1,146 @@
+package jp.ralravex.smaad.util.crypto.cipher;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.Cipher;
+import javax.crypto.CipherInputStream;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class CipherRunner {
+
+	/**
+	 * 暗号化
+	 * 
+	 * @param runtime
+	 * @return results
+	 * @throws IOException
+	 * @throws InvalidKeyException
+	 * @throws NoSuchAlgorithmException
+	 * @throws NoSuchPaddingException
+	 */
+	public static CipherConfig encrypt(CipherConfig runtime) throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
+		runCipher(runtime, Cipher.ENCRYPT_MODE);
+		return runtime;
+	}
+
+	/**
+	 * 入出力遣り取り
+	 * 
+	 * @param in
+	 * @param out
+	 * @throws IOException
+	 */
+	private static void pump(InputStream in, OutputStream out) throws IOException {
+		byte[] space = new byte[8192];
+		int len = -1;
+
+		while ((len = in.read(space, 0, space.length)) != -1) {
+			out.write(space, 0, len);
+		}
+
+		out.flush();
+	}
+
+	/**
+	 * @param runtime
+	 * @param mode
+	 * @throws IOException
+	 * @throws InvalidKeyException
+	 * @throws NoSuchAlgorithmException
+	 * @throws NoSuchPaddingException
+	 */
+	private static void runCipher(CipherConfig runtime, int mode) throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
+		SecretKeySpec key = buildKey(runtime);
+
+		Cipher cipher = Cipher.getInstance(runtime.getTransformation());
+		cipher.init(mode, key);
+
+		pump(new CipherInputStream(runtime.getInput(), cipher), runtime.getOutput());
+		runtime.closeIfAuto();
+	}
+
+	/**
+	 * 復号
+	 * 
+	 * @param runtime
+	 * @return results
+	 * @throws IOException
+	 * @throws InvalidKeyException
+	 * @throws NoSuchAlgorithmException
+	 * @throws NoSuchPaddingException
+	 */
+	public static CipherConfig decrypt(CipherConfig runtime) throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
+		runCipher(runtime, Cipher.DECRYPT_MODE);
+		return runtime;
+	}
+
+	/**
+	 * @param runtime
+	 * @return SecretKeySpec
+	 */
+	private static SecretKeySpec buildKey(CipherConfig runtime) {
+		byte[] keydata = runtime.readInput();
+		int keylen = keydata.length * 8;
+
+		// キーの長さをチェック
+		// 一致しなければ切り詰め
+		if (runtime.isKeySizeCheck()) {
+			boolean flag = false;
+
+			// 標準暗号のもの
+			int[][] keySize = runtime.getAlgorithm().getKeySizes();
+
+			// 指定チェック
+			for (int[] ary : keySize) {
+				if (ary.length == 1) {
+					if (ary[0] == keylen) {
+						flag = true;
+						break;
+					}
+
+					continue;
+				}
+
+				if (ary.length == 2) {
+					if (ary[0] <= keylen && keylen <= ary[1]) {
+						flag = true;
+						break;
+					}
+				}
+			}
+
+			// 対応外のものが選択されている場合
+			if (!flag) {
+				// 選択可能なデフォルトのもの
+				int[] temp = new int[keySize.length];
+
+				for (int i = 0; i < keySize.length; ++i) {
+					temp[i] = keySize[i][keySize[i].length - 1];
+				}
+
+				for (int i = 0; i < temp.length; ++i) {
+					int min = (i == 0) ? 0 : temp[i - 1];
+					int max = temp[i];
+
+					// 適用可能なもの
+					if ((min <= i && i <= max) || (temp.length - 1 == i)) {
+						// 切り詰め対象のサイズ
+						int len = (keylen < temp[i]) ? keydata.length : temp[i] / 8;
+
+						byte[] copy = new byte[temp[i] / 8];
+						System.arraycopy(keydata, 0, copy, 0, len);
+						keydata = copy;
+						break;
+					}
+				}
+			}
+		}
+
+		return new SecretKeySpec(keydata, runtime.getAlgorithm().getName());
+	}
+}

@@ -1,0 +1,132 @@
+package net.jalnedor.appdriver.sdk;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.view.Window;
+
+import java.util.concurrent.ExecutionException;
+
+import net.jalnedor.appdriver.sdk.compress.AppDriverUtil;
+import net.jalnedor.appdriver.sdk.compress.OverlayDialogFragment;
+import net.jalnedor.appdriver.sdk.compress.StatusInfo;
+import net.jalnedor.appdriver.sdk.compress.ValidateTask;
+
+/**
+ *
+ * クロスプロモーションでの呼び出しのアプリリストのActivityクラス
+ *
+ */
+public class AppDriverCrossPromotionActivity extends FragmentActivity {
+    private String orientation = null;
+    private int mediaId = 0;
+    private int promotionMode = 0;
+    private StatusInfo promotionParams = null;
+    private OverlayDialogFragment dialogFragment = null;
+
+    /**
+     * Runs the validation task and waits for its result
+     * @return boolean check true or false
+     */
+    private boolean runValidation() {
+        // Stays false if waiting is interrupted or the task fails.
+        boolean result = false;
+        ValidateTask checkTask = new ValidateTask(this);
+        checkTask.execute();
+        try {
+            // Blocks the calling thread, here the main thread inside onCreate, until the task
+            // finishes.
+            result = checkTask.get();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+            AppDriverUtil.logError("AppDriverCrossPromotionActivity", "InterruptedException " +e);
+        } catch (ExecutionException e) {
+            e.printStackTrace();
+            AppDriverUtil.logError("AppDriverCrossPromotionActivity", "ExecutionException " +e);
+        }
+        
+        return result;
+    }
+
+    /**
+     * Activityが起動した時に呼び出されるメソッド
+     */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+        // When validation fails, the activity finishes without setting a result.
+        if (!runValidation())
+            finish();
+        else {
+	    	// タイトルバーなし
+	    	requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+	    	// 呼び出しの時に渡されたパラメータを取得
+	        Bundle extras = getIntent().getExtras();
+		    if(extras != null){
+				orientation = extras.getString("ORIENTATION");
+		    	mediaId = extras.getInt("CROSS_MEDIA_ID");
+		    	promotionMode = extras.getInt("CROSSPROMOTION_MODE");
+
+                StatusInfo param = new StatusInfo();
+                if (orientation == null) {
+                    // Falls back to the current screen orientation when the caller passes none.
+                    orientation = AppDriverUtil.getScreenOrientation(this);
+                }
+                param.text = orientation;
+                // version and code are set only when both extras are non-zero. Otherwise they keep
+                // their defaults, and isValid decides.
+                if (mediaId != 0 && promotionMode != 0) {
+                    param.version = mediaId;
+                    param.code = promotionMode;
+                }
+                promotionParams = param;
+
+			    if(promotionParams != null && promotionParams.isValid()) {
+                    AppDriverPromotionLayout promotionView = new AppDriverPromotionLayout(this, promotionParams);
+				    // Color.alpha(0) is 0, so the background is fully transparent.
+				    promotionView.setBackgroundColor(Color.alpha(0));
+                    promotionView.checkCampaignIDList();
+		    		promotionView.showPromotionView();
+
+                    // Mode 1 makes the list the activity content and mode 2 shows it in an overlay
+                    // dialog. Any other code shows nothing here.
+                    if (1 == promotionParams.code) {
+                        setContentView(promotionView);
+                    }
+                    else if (2 == promotionParams.code) {
+                        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                        // Any earlier "dialog" fragment is removed, so only one overlay is shown.
+                        Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
+                        if (prev != null) {
+                            ft.remove(prev);
+                        }
+                        ft.addToBackStack(null);
+                        dialogFragment = new OverlayDialogFragment();
+                        Bundle args = new Bundle();
+                        args.putInt("style", 1);
+                        dialogFragment.setOverlayView(promotionView);
+                        dialogFragment.setArguments(args);
+                        dialogFragment.show(ft, "dialog");
+                    }
+
+					AppDriverUtil.setScreenOrientation(this, promotionParams.text);
+                }
+                else {
+                    finish();
+                }
+		    }
+
+	        // This is reached whenever validation passed, even with missing extras or invalid
+	        // parameters after finish(). The caller then always gets RESULT_OK with CP_RESULT_CODE
+	        // 1.
+	        Intent result = new Intent();
+            result.putExtra("CP_RESULT_CODE", 1);
+            setResult(RESULT_OK, result);
+        }
+	}
+}
