@@ -54,7 +54,9 @@ public final class AppDriverUtil
 
   public static String getApiBaseUrl()
   {
-    return developmentEnabled ? "http://192.168.50.38/" : (sandboxEnabled ? "http://sandbox.adnetwork.example/" : "http://adnetwork.example/");
+    // The system property appdriver.<environment>.api replaces the environment's host.
+    return System.getProperty("appdriver." + getEnvironmentName() + ".api",
+        developmentEnabled ? "http://192.168.50.38/" : (sandboxEnabled ? "http://sandbox.adnetwork.example/" : "http://adnetwork.example/"));
   }
 
   public static String getScreenOrientation(final Activity activity)
@@ -149,7 +151,7 @@ public final class AppDriverUtil
 
   public static void init(final Context context, final String appKey)
   {
-    SdkConfig.setAppContext(context);
+    SdkConfig.setContext(context);
     AppDriverUtil.appKey = appKey;
   }
 
@@ -174,18 +176,20 @@ public final class AppDriverUtil
 
   public static boolean isNetworkConnected()
   {
-    final ConnectivityManager cm = (ConnectivityManager) SdkConfig.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+    final ConnectivityManager cm = (ConnectivityManager) SdkConfig.context.getSystemService(Context.CONNECTIVITY_SERVICE);
     return cm.getActiveNetworkInfo() != null ? cm.getActiveNetworkInfo().isConnected() : false;
   }
 
   static boolean fileExists(final String filename)
   {
-    return SdkConfig.appContext.getFileStreamPath(filename).exists();
+    return SdkConfig.context.getFileStreamPath(filename).exists();
   }
 
   static String getGyroUrl()
   {
-    return developmentEnabled ? "http://192.168.50.38:3009/" : (sandboxEnabled ? "" : "http://stats.adnetwork.example/");
+    // The system property appdriver.<environment>.gyro replaces the environment's host.
+    return System.getProperty("appdriver." + getEnvironmentName() + ".gyro",
+        developmentEnabled ? "http://192.168.50.38:3009/" : (sandboxEnabled ? "" : "http://stats.adnetwork.example/"));
   }
 
   static String nullToEmpty(final String str)
@@ -205,13 +209,20 @@ public final class AppDriverUtil
     }
   }
 
+  static void logWarn(final String tag, final String message)
+  {
+    if (sandboxEnabled) {
+      Log.w(tag, message);
+    }
+  }
+
   public static boolean isSdkAvailable()
   {
     final String os = android.os.Build.VERSION.RELEASE;
     AppDriverUtil.logInfo(_TAG, "OS version : " + os);
     if (os.equals("1.6")) {
       return false;
-    } else if (SdkConfig.appContext == null) {
+    } else if (SdkConfig.context == null) {
       return false;
     } else if (pingServer() == false) {
       return false;
@@ -234,7 +245,7 @@ public final class AppDriverUtil
     try {
       if (fileExists(filePath)) {
         sb = new StringBuilder();
-        fis = SdkConfig.appContext.openFileInput(filePath);
+        fis = SdkConfig.context.openFileInput(filePath);
         reader = new BufferedReader(new InputStreamReader(fis, "UTF-8"));
         String line;
         while ((line = reader.readLine()) != null) {
@@ -270,14 +281,14 @@ public final class AppDriverUtil
   // The result is cached; a 401 from the server disables the SDK for this app id persistently.
   private static boolean pingServer()
   {
-    if (SdkConfig.sdkAvailable != null) {
-      return SdkConfig.sdkAvailable.booleanValue();
+    if (SdkConfig.available != null) {
+      return SdkConfig.available.booleanValue();
     }
     final String file = concatStrings("appdriver_", "stop_sdk").toString();
 
     final String value = readFileToString(file);
     if (value != null && value.equals(SdkConfig.appId)) {
-      SdkConfig.sdkAvailable = false;
+      SdkConfig.available = false;
       return false;
     }
     final HttpClient client = new DefaultHttpClient();
@@ -289,7 +300,7 @@ public final class AppDriverUtil
     signed.put("app", SdkConfig.appId);
 
     final StringBuilder ping = concatStrings(getApiBaseUrl(), "3", ".", "0", ".", String.valueOf(SdkConfig.buildNumber), "z");
-    final String token = buildSignedQuery(signed, SdkConfig.signingKey);
+    final String token = buildSignedQuery(signed, SdkConfig.appKey);
     ping.append("?" + token);
 
     final HttpGet get = new HttpGet(ping.toString());
@@ -297,22 +308,22 @@ public final class AppDriverUtil
       final HttpResponse response = client.execute(get);
       final int status = response.getStatusLine().getStatusCode();
       if (401 == status) {
-        SdkConfig.sdkAvailable = false;
+        SdkConfig.available = false;
         writeStringToFile(file, SdkConfig.appId);
         AppDriverUtil.logInfo(_TAG, "ping response is 401");
         return false;
       } else if (200 == status) {
         AppDriverUtil.logInfo(_TAG, "ping response is 200");
-        SdkConfig.sdkAvailable = true;
+        SdkConfig.available = true;
       } else {
         AppDriverUtil.logInfo(_TAG, "ping response is not 401 or 200. It's " + status);
       }
     } catch (final ClientProtocolException ex) {
-      SdkConfig.sdkAvailable = null;
+      SdkConfig.available = null;
       logException(_TAG, "ClientProtocolException", ex);
       return false;
     } catch (final IOException ex) {
-      SdkConfig.sdkAvailable = null;
+      SdkConfig.available = null;
       logException(_TAG, "IOException", ex);
       return false;
     }
@@ -335,7 +346,7 @@ public final class AppDriverUtil
     FileOutputStream fos = null;
     PrintWriter pw = null;
     try {
-      fos = SdkConfig.appContext.openFileOutput(filename, Context.MODE_PRIVATE);
+      fos = SdkConfig.context.openFileOutput(filename, Context.MODE_PRIVATE);
       pw = new PrintWriter(new BufferedWriter(new OutputStreamWriter(fos, "UTF-8")));
       pw.append(string);
     } catch (final UnsupportedEncodingException uee) {

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Orders files by the "timestamp" field of their JSON content, oldest first.
  */
 final class FileTimestampComparator implements Comparator {
-    FileTimestampComparator(ActivityHolder activityHolder) {
+    FileTimestampComparator(TrackerThread thread) {
     }
 
     private static int compareTimestamps(File f1, File f2) {
@@ -26,9 +26,9 @@ final class FileTimestampComparator implements Comparator {
             jsonStr2 = AppDriverUtil.readFileToString(f2.getName());
             json1 = new JSONObject(jsonStr1);
             json2 = new JSONObject(jsonStr2);
-            if (json1.getInt("timestamp") > json2.getInt("timestamp")) {
+            if (json1.getLong("timestamp") > json2.getLong("timestamp")) {
                 result = 1;
-            } else if (json1.getInt("timestamp") < json2.getInt("timestamp")) {
+            } else if (json1.getLong("timestamp") < json2.getLong("timestamp")) {
                 result = -1;
             }
         } catch (JSONException ignored) {

@@ -17,6 +17,11 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public final class SdkConfig {
     public static int siteId;
+    // siteId as text, for paths, file names and signed queries
+    public static String appId;
+    // the SDK build that the ping path carries: 3.0.<buildNumber>z
+    static final int buildNumber = 2;
+    private static boolean verbose;
     static String simOperator;
     public static String appKey;
     static String networkOperator;
@@ -89,6 +94,7 @@ public final class SdkConfig {
      */
     public static void init(int siteId, String appKey, Context ctx, String userId) {
         SdkConfig.siteId = siteId;
+        SdkConfig.appId = String.valueOf(siteId);
         SdkConfig.appKey = appKey;
         if(SdkConfig.context == null) {
             SdkConfig.context = ctx;
@@ -147,6 +153,17 @@ public final class SdkConfig {
 
     public static void setDevelopment(Boolean enabled) {
         AppDriverUtil.setDevelopmentEnabled(enabled);
+    }
+
+    /**
+     * When set, every event asks the server for a verbose answer.
+     */
+    static boolean isVerbose() {
+        return SdkConfig.verbose;
+    }
+
+    public static void setVerbose(boolean enabled) {
+        SdkConfig.verbose = enabled;
     }
 
     public static void setDevelopmentMode(Boolean mode) {

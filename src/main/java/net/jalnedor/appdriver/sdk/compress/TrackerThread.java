@@ -115,7 +115,7 @@ public final class TrackerThread extends Thread {
                             }
                         }
                         else {
-                            tracker = new TrackingSender(trackingMode, advertisementType, object.getString("transaction"), object.getString("production"), object.getInt("price"), object.getInt("quantity"), object.getString("price_currency"), "commodity", object.getString("date"));
+                            tracker = new TrackingSender(trackingMode, advertisementType, object.getString("transaction"), object.getString("production"), (float) object.getDouble("price"), object.getInt("quantity"), object.getString("price_currency"), "commodity", object.getString("date"));
                         }
 
                         // Carries the redirect found so far in this pass.
@@ -138,7 +138,7 @@ public final class TrackerThread extends Thread {
                                 break;
                             }
                             case 3: {
-                                tracker = new TrackingSender(trackingMode, advertisementType, object.getString("transaction"), object.getString("production"), object.getInt("price"), object.getInt("quantity"), object.getString("price_currency"), "commodity", object.getString("date"));
+                                tracker = new TrackingSender(trackingMode, advertisementType, object.getString("transaction"), object.getString("production"), (float) object.getDouble("price"), object.getInt("quantity"), object.getString("price_currency"), "commodity", object.getString("date"));
                                 break;
                             }
                             default: {

@@ -559,9 +559,9 @@ public class TrackingSender {
         SortedMap<String, String> queryMap = new TreeMap<String, String>();
 
         queryMap.put("sdk", "5.2");
-        queryMap.put("app", SdkConfig.appName);
-        queryMap.put("carrier", SdkConfig.carrier);
-        queryMap.put("spn", SdkConfig.simOperatorName);
+        queryMap.put("app", SdkConfig.appVersion);
+        queryMap.put("carrier", SdkConfig.networkOperator);
+        queryMap.put("spn", SdkConfig.simOperator);
         queryMap.put("system", Build.VERSION.RELEASE);
         queryMap.put("model", Build.MODEL);
 
@@ -572,9 +572,9 @@ public class TrackingSender {
         if (redirectUrl != null) {
             // The format is <delay>;URL=<url>. A per-send redirectUrl takes precedence over the
             // configured default.
-            queryMap.put("refresh", SdkConfig.refreshDelay + ";URL=" + redirectUrl);
-        } else if (SdkConfig.defaultRedirectUrl != null) {
-            queryMap.put("refresh", SdkConfig.refreshDelay + ";URL=" + SdkConfig.defaultRedirectUrl);
+            queryMap.put("refresh", SdkConfig.deepLinkType + ";URL=" + redirectUrl);
+        } else if (SdkConfig.deepLinkBase != null) {
+            queryMap.put("refresh", SdkConfig.deepLinkType + ";URL=" + SdkConfig.deepLinkBase);
         }
 
 
@@ -674,7 +674,7 @@ public class TrackingSender {
         }
 
         // Every parameter must be in queryMap before this call to be covered by the signature.
-        String queryString = AppDriverUtil.buildSignedQuery(queryMap, SdkConfig.signingKey);
+        String queryString = AppDriverUtil.buildSignedQuery(queryMap, SdkConfig.appKey);
         builder.append("?");
         builder.append(queryString);
 

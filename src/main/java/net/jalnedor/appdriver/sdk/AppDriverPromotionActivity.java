@@ -1,0 +1,43 @@
+package net.jalnedor.appdriver.sdk;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Window;
+
+import net.jalnedor.appdriver.sdk.compress.AppDriverUtil;
+import net.jalnedor.appdriver.sdk.compress.PromotionCheckTask;
+import net.jalnedor.appdriver.sdk.compress.StatusInfo;
+
+/**
+ * The promotion page full screen, for the media in MEDIA_ID. The page itself reads IDENTIFIER,
+ * PROMOTION_ID and CLICK_PROMOTION from this activity's intent. Finishes when the SDK is not
+ * available.
+ */
+public class AppDriverPromotionActivity extends Activity {
+    private AppDriverPromotionLayout promotionView = null;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!Boolean.TRUE.equals(AppDriverPromotionLayout.await(new PromotionCheckTask(this, (byte) 0)))) {
+            finish();
+            return;
+        }
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        StatusInfo info = new StatusInfo();
+        info.code = 1;
+        info.version = getIntent().getIntExtra("MEDIA_ID", 0);
+        info.text = AppDriverUtil.getScreenOrientation(this);
+        promotionView = new AppDriverPromotionLayout(this, info);
+        promotionView.checkCampaignIDList();
+        promotionView.showPromotionView();
+        setContentView(promotionView);
+    }
+
+    // Back from the browser: the page is loaded again.
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        promotionView.showPromotionView();
+    }
+}
