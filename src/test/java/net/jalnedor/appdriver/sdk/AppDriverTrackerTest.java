@@ -43,7 +43,10 @@ public class AppDriverTrackerTest extends AppDriverTestBase {
     @Test
     public void childActionCompleteSendsItsActionEvent() throws Exception {
         started();
-        AppDriverTracker.childActionComplete("stage1");
+        // from a thread without a Looper, like the native game's
+        Thread game = new Thread(() -> AppDriverTracker.childActionComplete("stage1"));
+        game.start();
+        game.join();
         await(() -> recorded("appdriver_0_stage1_1_0_production_sendComplete"));
         assertEquals("stage1", server.requests("/production/3\\.2\\.0a").get(1).query.get("advertisement"));
     }

@@ -3,7 +3,7 @@ package net.jalnedor.appdriver.sdk.compress;
 import android.content.Intent;
 
 /**
- * Starts the stored intent from the holder's activity each time run is called.
+ * Starts the stored intent from the tracker thread's context each time run is called.
  */
 final class ActivityStarter implements Runnable {
     private TrackerThread activity;
