@@ -12,7 +12,7 @@ import jp.ralravex.smaad.util.LogUtil;
 import jp.ralravex.smaad.util.ManifestKey;
 import jp.ralravex.smaad.util.ManifestReader;
 import jp.ralravex.smaad.util.SAINoProguard;
-import jp.ralravex.smaad.util.StringUtils;
+import jp.ralravex.smaad.util.StringUtil;
 
 /**
  * Entry point for the host app. Build it with a context, optionally call one of the setters, then
@@ -70,18 +70,18 @@ public final class SPSmaad implements SAINoProguard
 		conversionParameter.setSiteOpenUrl(ManifestReader.getMetaData(context, ManifestKey.SMAAD_URL));
 		conversionParameter.setPackageName(ManifestReader.getMetaData(context, ManifestKey.SMAAD_PACKAGENAME));
 		// When the package-name meta-data is missing or empty, the app's own package name is used.
-		if(StringUtils.isEmpty(conversionParameter.getPackageName()))
+		if(StringUtil.isEmpty(conversionParameter.getPackageName()))
 			conversionParameter.setPackageName(context.getPackageName());
 		// Each flag below keeps its default when its meta-data is empty. Any non-empty value other
 		// than "true" (in any case) turns the flag off.
 		String temp = ManifestReader.getMetaData(context, ManifestKey.SMAAD_CHECK_MOBILEIDENTITY);
-		if(!StringUtils.isEmpty(temp))
+		if(!StringUtil.isEmpty(temp))
 			conversionParameter.setDuplicateConversion("true".equalsIgnoreCase(temp));
 		temp = ManifestReader.getMetaData(context, ManifestKey.SMAAD_CHECK_NATURALINFLOW);
-		if(!StringUtils.isEmpty(temp))
+		if(!StringUtil.isEmpty(temp))
 			conversionParameter.setCheckNaturalInFlow("true".equalsIgnoreCase(temp));
 		temp = ManifestReader.getMetaData(context, ManifestKey.SMAAD_USE_ADVERTISING_ID);
-		if(!StringUtils.isEmpty(temp))
+		if(!StringUtil.isEmpty(temp))
 			conversionParameter.setUseAdvertisingId("true".equalsIgnoreCase(temp));
     }
     
@@ -96,7 +96,7 @@ public final class SPSmaad implements SAINoProguard
      */
     public void onCreate()
     {
-    	SPManager.setOutputLog(true);
+    	LogUtil.setEnabled(true);
     	LogUtil.logDebug(String.format("start conversion: appid:%s packageid:%s checkDuplicateConversion:%s checkNaturalInFlow:%s useAdvertisingID:%s",
     			conversionParameter.getAppId(), conversionParameter.getPackageName(),
     			conversionParameter.isDuplicateConversion() ? "true" : "false",
@@ -121,7 +121,7 @@ public final class SPSmaad implements SAINoProguard
     		return;
     	
     	isOnCreate = false;
-    	SPManager.setOutputLog(true);
+    	LogUtil.setEnabled(true);
     	new Thread(new OnResumeRunnable(this)).start();
     }
     

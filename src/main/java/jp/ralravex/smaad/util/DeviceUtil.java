@@ -39,29 +39,29 @@ public final class DeviceUtil {
 
         try {
             uuid = PersistentStore.get(context, "uuid");
-            if (!StringUtils.isEmpty(uuid)) {
+            if (!StringUtil.isEmpty(uuid)) {
                 return uuid;
             }
 
             if (useAdvertisingId) {
                 uuid = CryptoUtil.sha1(AdvertisingIdProvider.getAdvertisingId(context));
-                if (!StringUtils.isEmpty(uuid)) {
+                if (!StringUtil.isEmpty(uuid)) {
                     return uuid;
                 }
             }
 
             uuid = CryptoUtil.sha1(getDeviceId2(context));
-            if (!StringUtils.isEmpty(uuid)) {
+            if (!StringUtil.isEmpty(uuid)) {
                 return uuid;
             }
 
             uuid = CryptoUtil.sha1(getMacAddress2(context));
-            if (!StringUtils.isEmpty(uuid)) {
+            if (!StringUtil.isEmpty(uuid)) {
                 return uuid;
             }
 
             uuid = CryptoUtil.sha1(getAndroidId(context));
-            if (!StringUtils.isEmpty(uuid)) {
+            if (!StringUtil.isEmpty(uuid)) {
                 return uuid;
             }
 

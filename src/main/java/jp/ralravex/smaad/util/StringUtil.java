@@ -52,4 +52,14 @@ public final class StringUtil {
 
         return builder.toString();
     }
+
+    /**
+     * 文字列が null または空かどうかを判定します.
+     * 
+     * @param value 文字列
+     * @return null または空の場合は true
+     */
+    public static boolean isEmpty(final String value) {
+        return value == null || value.length() == 0;
+    }
 }

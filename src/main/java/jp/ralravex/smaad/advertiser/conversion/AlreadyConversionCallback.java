@@ -2,7 +2,7 @@ package jp.ralravex.smaad.advertiser.conversion;
 
 import java.net.HttpURLConnection;
 
-import jp.ralravex.smaad.util.StringUtils;
+import jp.ralravex.smaad.util.StringUtil;
 import jp.ralravex.smaad.util.http.HttpCallback;
 import jp.ralravex.smaad.util.text.TextStream;
 
@@ -20,7 +20,7 @@ final class AlreadyConversionCallback implements HttpCallback
 	}
 	
 	@Override
-	public void onFailure(Exception e)
+	public void onError(Exception e)
 	{
 		
 	}
@@ -28,10 +28,10 @@ final class AlreadyConversionCallback implements HttpCallback
 	@Override
 	public void onResponse(TextStream stream)
 	{
-		if(stream.statusCode == HttpURLConnection.HTTP_OK)
+		if(stream.retries == HttpURLConnection.HTTP_OK)
 		{
 			final String text = stream.readText("UTF-8");
-			if(!StringUtils.isEmpty(text))
+			if(!StringUtil.isEmpty(text))
 			{
 				if(text.startsWith("1"))
 					result[0] = 1;

@@ -27,7 +27,7 @@ final class ReferrerConversionCallback implements HttpCallback
 	@Override
 	public void onResponse(TextStream stream)
 	{
-		if(stream.statusCode == HttpURLConnection.HTTP_OK)
+		if(stream.retries == HttpURLConnection.HTTP_OK)
 		{
 			LogUtil.logDebug("conversion success.");
 			SPConversionManager.setEndedInitConversion(parameter.getContext(), true);
@@ -35,7 +35,7 @@ final class ReferrerConversionCallback implements HttpCallback
 		else
 		{
 			SPConversionManager.setDisableConversion(parameter.getContext(), true);
-			LogUtil.logDebug(StringUtil.concat("failed to referer conversion[", String.valueOf(stream.statusCode), "]."));
+			LogUtil.logDebug(StringUtil.concat("failed to referer conversion[", String.valueOf(stream.retries), "]."));
 		}
 	}
 
@@ -43,7 +43,7 @@ final class ReferrerConversionCallback implements HttpCallback
 	 * リファラコンバージョンが失敗した時に呼び出します
 	 */
 	@Override
-	public void onFailure(Exception e)
+	public void onError(Exception e)
 	{
 		SPConversionManager.setDisableConversion(parameter.getContext(), true);
 		LogUtil.logDebug("failed to referer conversion.", e);

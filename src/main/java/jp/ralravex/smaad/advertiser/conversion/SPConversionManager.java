@@ -16,11 +16,11 @@ import jp.ralravex.smaad.reflect.advertising.AdvertisingIdProvider;
 import jp.ralravex.smaad.util.DeviceUtil;
 import jp.ralravex.smaad.util.LogUtil;
 import jp.ralravex.smaad.util.SAINoProguard;
-import jp.ralravex.smaad.util.StringUtils;
-import jp.ralravex.smaad.util.http.HttpRequest;
+import jp.ralravex.smaad.util.StringUtil;
+import jp.ralravex.smaad.util.http.HttpRequestTask;
 import jp.ralravex.smaad.util.intent.IntentLauncher;
 import jp.ralravex.smaad.util.preference.PrefsHelper;
-import jp.ralravex.smaad.util.time.DateFormatter;
+import jp.ralravex.smaad.util.date.DateFormatter;
 
 /**
  * Runs the one-time install conversion and keeps its state in preferences: a launched flag, time
@@ -54,7 +54,7 @@ public final class SPConversionManager implements SAINoProguard
 		{
 			try
 			{
-				if(StringUtils.isEmpty(AdvertisingIdProvider.getAdvertisingId(conversionParameter.getContext())))
+				if(StringUtil.isEmpty(AdvertisingIdProvider.getAdvertisingId(conversionParameter.getContext())))
 					throw(new Exception());
 			}
 			catch(Exception e)
@@ -155,7 +155,7 @@ public final class SPConversionManager implements SAINoProguard
 	private static boolean checkExecuteConversion(final ConversionParameter conversionParameter)
 	{
 		//チェック結果が未保存の場合
-		if(PrefsHelper.getInt2(conversionParameter.getContext(), PREFS_DUPULICATE_CONVERSION_STATUS, -1) == -1)
+		if(PrefsHelper.getInt(conversionParameter.getContext(), PREFS_DUPULICATE_CONVERSION_STATUS, -1) == -1)
 		{
 			// Once known, the duplicate status is cached. If the server cannot answer (2) and a
 			// conversion was already launched, the method returns without caching, so the question
@@ -174,7 +174,7 @@ public final class SPConversionManager implements SAINoProguard
 			PrefsHelper.putInt(conversionParameter.getContext(), PREFS_DUPULICATE_CONVERSION_STATUS, result);
 		}
 		
-		if(PrefsHelper.getInt2(conversionParameter.getContext(), PREFS_NATURALIN_FLOW_STATUS, -1) == -1)
+		if(PrefsHelper.getInt(conversionParameter.getContext(), PREFS_NATURALIN_FLOW_STATUS, -1) == -1)
 		{
 			// Whatever this returns is cached as 1 or 0 and never asked again. That includes the
 			// initial false, which is kept when the request gives no answer.
@@ -191,7 +191,7 @@ public final class SPConversionManager implements SAINoProguard
 		{
 			// A cached duplicate marks the conversion as ended, so every later start stops at the
 			// ended check.
-			if(PrefsHelper.getInt2(conversionParameter.getContext(), PREFS_DUPULICATE_CONVERSION_STATUS, -1) == 1)
+			if(PrefsHelper.getInt(conversionParameter.getContext(), PREFS_DUPULICATE_CONVERSION_STATUS, -1) == 1)
 			{
 				LogUtil.logDebug("already conversion.");
 				SPConversionManager. setEndedInitConversion(conversionParameter.getContext(), true);
@@ -203,7 +203,7 @@ public final class SPConversionManager implements SAINoProguard
 		if(conversionParameter.isCheckNaturalInFlow())
 		{
 			// A cached natural inflow disables conversion for good.
-			if(PrefsHelper.getInt2(conversionParameter.getContext(), PREFS_NATURALIN_FLOW_STATUS, -1) == 1)
+			if(PrefsHelper.getInt(conversionParameter.getContext(), PREFS_NATURALIN_FLOW_STATUS, -1) == 1)
 			{
 				LogUtil.logDebug("already natural in flow.");
 				SPConversionManager.setDisableConversion(conversionParameter.getContext(), true);
@@ -243,7 +243,7 @@ public final class SPConversionManager implements SAINoProguard
 		String affid = SPConversionInstallReceiver.getInstallReferrer(conversionParameter.getContext());
 		// With no referrer yet, the method returns without setting the launched or disabled flag,
 		// so a later start retries. The sending flag stays set either way.
-		if(StringUtils.isEmpty(affid))
+		if(StringUtil.isEmpty(affid))
 		{
 			LogUtil.logDebug("not found referrer.");
 			return;
@@ -273,7 +273,7 @@ public final class SPConversionManager implements SAINoProguard
 		}
 
 		final Uri uri = UrlBuilder.buildUri(conversionParameter.getContext(), ServerType.Advertiser, ub.build().toString());
-		new HttpRequest(uri.toString(), UrlBuilder.getUserAgent(conversionParameter.getContext()), new ReferrerConversionCallback(conversionParameter)).run();
+		new HttpRequestTask(uri.toString(), UrlBuilder.getUserAgent(conversionParameter.getContext()), new ReferrerConversionCallback(conversionParameter)).run();
 	}
 	
 	private static void conversionSiteOpen(final ConversionParameter conversionParameter)
@@ -345,13 +345,13 @@ public final class SPConversionManager implements SAINoProguard
 	//コンバージョンが無効か
 	public static boolean isDisableConversion(Context context)
 	{
-		return PrefsHelper.getBoolean2(context, PREFS_DISABLE_CONVERSION, false);
+		return PrefsHelper.getBoolean(context, PREFS_DISABLE_CONVERSION, false);
 	}
 	
 	//コンバージョンが起動済みか
 	public static boolean isLanchedConversion(ConversionParameter conversionParameter)
 	{
-		return PrefsHelper.getBoolean2(conversionParameter.getContext(), PREFS_CONVERSION_LAUNCHED, false);
+		return PrefsHelper.getBoolean(conversionParameter.getContext(), PREFS_CONVERSION_LAUNCHED, false);
 	}
 	
 	//コンバージョンの起動済みを設定
@@ -370,7 +370,7 @@ public final class SPConversionManager implements SAINoProguard
 	 */
 	private static boolean isEnableConversionWhenLanchedConversion(Context context)
 	{
-		final int lanchedCount = PrefsHelper.getInt2(context, PREFS_CONVERSION_LAUNCHED_COUNT, 0);
+		final int lanchedCount = PrefsHelper.getInt(context, PREFS_CONVERSION_LAUNCHED_COUNT, 0);
 		if(lanchedCount < 15)
 		{
 			//15回までは毎回起動して通信を実行
@@ -394,7 +394,7 @@ public final class SPConversionManager implements SAINoProguard
 				}
 				
 				//16回目から25回起動されている場合は15分以降に起動されたら通信を実行
-				final long beforeLanchedTime = PrefsHelper.getLong2(context, PREFS_CONVERSION_LAUNCHED_DATE, 0);
+				final long beforeLanchedTime = PrefsHelper.getLong(context, PREFS_CONVERSION_LAUNCHED_DATE, 0);
 				final long nowLanchedTime = System.currentTimeMillis();
 				
 				//前回の実行から15分以上経過しているかチェック
@@ -422,7 +422,7 @@ public final class SPConversionManager implements SAINoProguard
 	//コンバージョン計測が終了したか
 	public static boolean isEndedInitConversion(Context context)
 	{
-		return PrefsHelper.getBoolean2(context, PREFS_CONVERSION_ENDED_INIT_CONVERSION, false);
+		return PrefsHelper.getBoolean(context, PREFS_CONVERSION_ENDED_INIT_CONVERSION, false);
 	}
 	
 	//コンバージョンが終了したときに呼び出される
@@ -445,7 +445,7 @@ public final class SPConversionManager implements SAINoProguard
 				UrlBuilder.getAlreadyConversionUrl(),
 				new String[]{ "mi", DeviceUtil.getUuid(conversionParameter.getContext(), conversionParameter.isUseAdvertisingId()) },
 				new String[]{ "pk", conversionParameter.getPackageName() });
-		new HttpRequest(uri.toString(), UrlBuilder.getUserAgent(conversionParameter.getContext()), new AlreadyConversionCallback(ret)).run();
+		new HttpRequestTask(uri.toString(), UrlBuilder.getUserAgent(conversionParameter.getContext()), new AlreadyConversionCallback(ret)).run();
 		return ret[0];
 	}
 	
@@ -459,19 +459,19 @@ public final class SPConversionManager implements SAINoProguard
 				UrlBuilder.getNaturalInFlowUrl(),
 				new String[]{ "uid", DeviceUtil.getUuid(conversionParameter.getContext(), conversionParameter.isUseAdvertisingId()) },
 				new String[]{ "pid", conversionParameter.getPackageName() });
-		new HttpRequest(uri.toString(), UrlBuilder.getUserAgent(conversionParameter.getContext()), new NaturalInFlowCallback(result)).run();
+		new HttpRequestTask(uri.toString(), UrlBuilder.getUserAgent(conversionParameter.getContext()), new NaturalInFlowCallback(result)).run();
 		return result[0];
 	}
 
 	public static long getInitConversionEndedDate(Context context)
 	{
-		return PrefsHelper.getLong2(context, PREFS_CONVERSION_ENDED_INIT_CONVERSION_DATE, 0);
+		return PrefsHelper.getLong(context, PREFS_CONVERSION_ENDED_INIT_CONVERSION_DATE, 0);
 	}
 
 	//コンバージョン起動時刻を取得
 	public static long getLaunchedConversionDate(Context context)
 	{
-		return PrefsHelper.getLong2(context, PREFS_CONVERSION_LAUNCHED_TIME, 0);
+		return PrefsHelper.getLong(context, PREFS_CONVERSION_LAUNCHED_TIME, 0);
 	}
 
 	//コンバージョンを無効にするかを設定
@@ -486,8 +486,8 @@ public final class SPConversionManager implements SAINoProguard
 	 */
 	public static synchronized String getUID(Context context)
 	{
-		String uid = PrefsHelper.getString2(context, PREFS_UUID, "");
-		if(StringUtils.isEmpty(uid))
+		String uid = PrefsHelper.getString(context, PREFS_UUID, "");
+		if(StringUtil.isEmpty(uid))
 		{
 			uid = UUID.randomUUID().toString();
 			PrefsHelper.putString(context, PREFS_UUID, uid);

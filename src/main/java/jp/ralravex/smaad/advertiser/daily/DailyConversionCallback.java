@@ -28,7 +28,7 @@ final class DailyConversionCallback implements HttpCallback {
 	}
 
 	@Override
-	public void onFailure(Exception e) {
+	public void onError(Exception e) {
 		finished[0] = false;
 		LogUtil.logDebug("failed to send daily.", e);
 	}
@@ -50,7 +50,7 @@ final class DailyConversionCallback implements HttpCallback {
 			break;
 		// Only a 200 deletes the entry. The shared flag is left unchanged.
 		case 200:
-			LogUtil.logDebug("success daily conversion:" + model.getNumber());
+			LogUtil.logDebug("success daily conversion:" + model.getConversionNumber());
 			dbLog.deleteEntry(model);
 		}
 	}

@@ -57,14 +57,14 @@ final class DailyConversionTask implements Runnable {
 				final DailyConversion logModel = SPDailyManager.createConversionModel(context, nowTime);
 
 				// ログを記録
-				dbLog.insert(logModel);
+				dbLog.insertEntry(logModel);
 			}
 
 			// ログを送信
 			SPDailyManager.sendLog(context, dbLog);
 
 			// 初回コンバージョン送信から30日経過している場合、終了フラグを立てる
-			if (PrefsHelper.getBoolean2(context, "smaad_disable_daily_conversion", false)) {
+			if (PrefsHelper.getBoolean(context, "smaad_disable_daily_conversion", false)) {
 				// Runs after sending, so today's entry can be removed before checking for
 				// leftovers.
 				SPDailyManager.setFinish(context, dbLog);

@@ -23,9 +23,9 @@ public final class SPDailyManager implements SAINoProguard {
 	 */
 	static DailyConversion createConversionModel(Context context, long nowTime) {
 		DailyConversion logModel = new DailyConversion();
-		logModel.setNumber(nextConversionNumber(context));
-		logModel.setDate(nowTime);
-		logModel.setCount(0);
+		logModel.setConversionNumber(nextConversionNumber(context));
+		logModel.setConversionDate(nowTime);
+		logModel.setStatus(0);
 		return logModel;
 	}
 
@@ -35,13 +35,13 @@ public final class SPDailyManager implements SAINoProguard {
 	 * false.
 	 */
 	static synchronized boolean isEnableConversion(Context context, long nowTime) {
-		if (PrefsHelper.getBoolean2(context, "smaad_disable_daily_conversion", false)) {
+		if (PrefsHelper.getBoolean(context, "smaad_disable_daily_conversion", false)) {
 			LogUtil.logDebug("disable daily conversion");
 			return false;
 		}
 
 		String nowDateStr = DateFormatter.format(nowTime);
-		String newestMonthdayStr = PrefsHelper.getString2(context, "smaad_daily_conversion_before_monthday", "");
+		String newestMonthdayStr = PrefsHelper.getString(context, "smaad_daily_conversion_before_monthday", "");
 
 		if (newestMonthdayStr.length() > 0) {
 			int nowDate = StringUtil.parseInt(nowDateStr);
@@ -77,7 +77,7 @@ public final class SPDailyManager implements SAINoProguard {
 	 * same number. The first call returns 1.
 	 */
 	private static synchronized int nextConversionNumber(Context context) {
-		final int currentNumber = PrefsHelper.getInt2(context, "smaad_daily_conversion_number", 0);
+		final int currentNumber = PrefsHelper.getInt(context, "smaad_daily_conversion_number", 0);
 		final int nextNumber = currentNumber + 1;
 		PrefsHelper.putInt(context, "smaad_daily_conversion_number", nextNumber);
 		return nextNumber;
@@ -89,7 +89,7 @@ public final class SPDailyManager implements SAINoProguard {
 			return;
 		}
 
-		if (PrefsHelper.getBoolean2(context, "smaad_finish_daily_conversion", false)) {
+		if (PrefsHelper.getBoolean(context, "smaad_finish_daily_conversion", false)) {
 			LogUtil.logDebug("finished daily conversion");
 			return;
 		}
@@ -116,19 +116,19 @@ public final class SPDailyManager implements SAINoProguard {
 			final boolean[] succeeded = new boolean[]{true};
 			do {
 				DailyConversion model = dbLog.readEntry(cursor);
-				if (todayStr.equals(DateFormatter.format(model.getDate())) == false) {
+				if (todayStr.equals(DateFormatter.format(model.getConversionDate())) == false) {
 					dbLog.deleteEntry(model);
 					continue;
 				}
 				try {
-					Uri uri = UrlBuilder.build(
+					Uri uri = UrlBuilder.buildUri(
 							context,
 							ServerType.Advertiser,
 							UrlBuilder.getPath(),
 							new String[]{"uu", SPConversionManager.getUID(context)},
-							new String[]{"count", String.valueOf(model.getNumber())});
+							new String[]{"count", String.valueOf(model.getConversionNumber())});
 					LogUtil.logDebug(uri.toString());
-					final HttpRequestTask task = new HttpRequestTask(uri.toString(), UrlBuilder.getHost(context), 15000, 15000,
+					final HttpRequestTask task = new HttpRequestTask(uri.toString(), UrlBuilder.getUserAgent(context), 15000, 15000,
 							new DailyConversionCallback(model, dbLog, context, succeeded));
 					task.run();
 				} catch (Exception e) {
@@ -137,7 +137,7 @@ public final class SPDailyManager implements SAINoProguard {
 				if (succeeded[0] == false) {
 					// If the callback has just set the finish flag on a 403, all stored entries
 					// are dropped.
-					if (PrefsHelper.getBoolean2(context, "smaad_finish_daily_conversion", false)) {
+					if (PrefsHelper.getBoolean(context, "smaad_finish_daily_conversion", false)) {
 						dbLog.deleteAll();
 					}
 					return;
@@ -151,7 +151,7 @@ public final class SPDailyManager implements SAINoProguard {
 	public static void sendUnsentLog(Context context) {
 		if (SPConversionManager.isDisableConversion(context)) return;
 
-		if (PrefsHelper.getBoolean2(context, "smaad_finish_daily_conversion", false)) return;
+		if (PrefsHelper.getBoolean(context, "smaad_finish_daily_conversion", false)) return;
 
 		Thread thread = new Thread(new UnsentLogTask(context));
 		thread.setPriority(Thread.MIN_PRIORITY);

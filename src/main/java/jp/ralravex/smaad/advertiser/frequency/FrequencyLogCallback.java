@@ -6,7 +6,7 @@ import jp.ralravex.smaad.advertiser.frequency.log.FrequencyLogDatabase;
 import jp.ralravex.smaad.advertiser.frequency.log.model.FrequencyConversionEntry;
 import jp.ralravex.smaad.util.LogUtil;
 import jp.ralravex.smaad.util.http.HttpCallback;
-import jp.ralravex.smaad.util.http.response.HttpResponse;
+import jp.ralravex.smaad.util.text.TextStream;
 import jp.ralravex.smaad.util.preference.PrefsHelper;
 
 final class FrequencyLogCallback
@@ -24,17 +24,17 @@ implements HttpCallback {
     }
 
     @Override
-    public void onFailure(Exception exception) {
+    public void onError(Exception exception) {
         this.success[0] = false;
         LogUtil.logDebug("failed to send frequency.", exception);
     }
 
     @Override
-    public void onResponse(HttpResponse response) {
+    public void onResponse(TextStream response) {
         // A 403 falls through to default: it marks sending finished and also fails this send, so
         // sendLog drops the remaining log. Only a 200 deletes the sent row; any other code leaves
         // it for a retry.
-        switch (response.statusCode) {
+        switch (response.retries) {
             case 403: {
                 PrefsHelper.putBoolean(this.context, "smaad_finish_frequency_conversion", true);
             }

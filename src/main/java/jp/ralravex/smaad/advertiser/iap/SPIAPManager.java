@@ -71,7 +71,7 @@ public final class SPIAPManager implements SAINoProguard {
 				do {
 					IapConversionModel model = db.readModel(c);
 					try {
-						Uri urlUri = UrlBuilder.buildUrl(context, ServerType.Advertiser,
+						Uri urlUri = UrlBuilder.buildUri(context, ServerType.Advertiser,
 								UrlBuilder.getConversionPath(),
 								new String[] { "uu", SPConversionManager.getUID(context) },
 								new String[] { "charge_type",

@@ -25,7 +25,7 @@ final class LtvLogSendTask implements Runnable {
 			// Once disabled, no new entry is stored but the backlog is still sent, and finish is
 			// set only after that backlog is empty.
 			if (SPLTVManager.isEnableConversion(context)) {
-				db.insertModel(SPLTVManager.createLtvModel(context,
+				db.insert(SPLTVManager.createLtvModel(context,
 						reportType));
 			}
 			SPLTVManager.sendLog(context, db);

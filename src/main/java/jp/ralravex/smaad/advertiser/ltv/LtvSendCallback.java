@@ -44,7 +44,7 @@ final class LtvSendCallback implements HttpCallback {
 				db.deleteAll();
 			} else {
 				LogUtil.logDebug("success ltv:"
-						+ entry.getReportType());
+						+ entry.getScene());
 			}
 
 			break;

@@ -25,9 +25,9 @@ public final class SPLTVManager implements SAINoProguard {
 	 */
 	static LtvLogEntry createLtvModel(Context context, String reportType) {
 		LtvLogEntry e = new LtvLogEntry();
-		e.setReportType(reportType);
-		e.setReportDate(System.currentTimeMillis());
-		e.setReportCount(nextLtvCount(context));
+		e.setScene(reportType);
+		e.setLtvDate(System.currentTimeMillis());
+		e.setLtvCount(nextLtvCount(context));
 		e.setStatus(0);
 		return e;
 	}
@@ -152,11 +152,11 @@ public final class SPLTVManager implements SAINoProguard {
 					}
 					LtvLogEntry e = db.readEntry(c);
 					try {
-						Uri urlUri = UrlBuilder.buildUrl(context, ServerType.Advertiser,
+						Uri urlUri = UrlBuilder.buildUri(context, ServerType.Advertiser,
 								UrlBuilder.getReportPath(),
-								new String[] { "report", e.getReportType() },
+								new String[] { "report", e.getScene() },
 								new String[] { "uu", SPConversionManager.getUID(context) },
-								new String[] { "cnt", String.valueOf(e.getReportCount()) });
+								new String[] { "cnt", String.valueOf(e.getLtvCount()) });
 						String url = urlUri.toString();
 						HttpRequestTask task = new HttpRequestTask(
 								url,

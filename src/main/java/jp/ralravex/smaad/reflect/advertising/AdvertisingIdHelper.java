@@ -7,7 +7,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient.Info;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
-import jp.ralravex.smaad.util.StringUtils;
+import jp.ralravex.smaad.util.StringUtil;
 
 /**
  * Refers to Play Services types directly. Reach it only through AdvertisingIdProvider, which first
@@ -21,7 +21,7 @@ public final class AdvertisingIdHelper {
             final Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
             if (info != null) {
                 final String advertisingId = info.getId();
-                if (!StringUtils.isEmpty(advertisingId)) {
+                if (!StringUtil.isEmpty(advertisingId)) {
                     return advertisingId;
                 }
             }

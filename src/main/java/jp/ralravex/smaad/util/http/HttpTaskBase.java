@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import jp.ralravex.smaad.util.StringUtils;
+import jp.ralravex.smaad.util.StringUtil;
 import jp.ralravex.smaad.util.text.TextStream;
 
 import org.apache.http.Header;
@@ -57,7 +57,7 @@ public abstract class HttpTaskBase implements Runnable {
 		}
 
 		String query = uri.getQuery();
-		if (StringUtils.isEmpty(query)) {
+		if (StringUtil.isEmpty(query)) {
 			return names;
 		}
 

@@ -10,7 +10,7 @@ import java.util.List;
 
 import jp.ralravex.smaad.util.FileUtil;
 import jp.ralravex.smaad.util.PermissionUtil;
-import jp.ralravex.smaad.util.StringUtils;
+import jp.ralravex.smaad.util.StringUtil;
 import jp.ralravex.smaad.util.crypto.CryptoUtil;
 
 /*
@@ -70,7 +70,7 @@ public final class PersistentStore {
             if (sourceFile.exists()) {
                 final String content = FileUtil.readFile(sourceFile, "UTF-8");
                 // A missing or empty file is skipped and the next directory is tried.
-                if (!StringUtils.isEmpty(content)) {
+                if (!StringUtil.isEmpty(content)) {
                     final String text = CryptoUtil.decrypt(content);
                     memory.put(name, text);
                     // we have our text

@@ -14,7 +14,7 @@ public class SPConversionInstallReceiver extends BroadcastReceiver implements SA
 	private static final String REFERRER = "smaadInstallReferrer";
 
 	public static String getInstallReferrer(Context context) {
-		return PrefsHelper.getString2(context, REFERRER, null);
+		return PrefsHelper.getString(context, REFERRER, null);
 	}
 
 	@Override
@@ -31,7 +31,7 @@ public class SPConversionInstallReceiver extends BroadcastReceiver implements SA
 		// Starts the launch conversion only if it has not run yet and referrer sending is switched
 		// on.
 		if (SPConversionManager.isLanchedConversion(smaad.getConversionParameter()) == false) {
-			if (PrefsHelper.getBoolean2(context, "smaad_referrer_sending", false)) {
+			if (PrefsHelper.getBoolean(context, "smaad_referrer_sending", false)) {
 				LogUtil.logDebug("launch conversion from referrer.");
 				smaad.onCreate();
 			}

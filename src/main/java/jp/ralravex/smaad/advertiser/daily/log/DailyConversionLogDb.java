@@ -26,7 +26,7 @@ extends SqlTableHelper {
      */
     public Cursor queryUnsent() {
         try {
-            return this.getReadableDatabase().query(this.getTableName(), null, String.valueOf(ConversionLogColumn.STATUS.getColumnName()) + " = ?", new String[]{"0"}, null, null, String.valueOf(ConversionLogColumn.CONVERSION_NUMBER.getColumnName()) + " ASC");
+            return this.getReadableDatabase().query(this.getTableName(), null, String.valueOf(ConversionLogColumn.STATUS.getName()) + " = ?", new String[]{"0"}, null, null, String.valueOf(ConversionLogColumn.CONVERSION_NUMBER.getName()) + " ASC");
         }
         catch (Exception e) {
             LogUtil.logDebug(e);
@@ -40,10 +40,10 @@ extends SqlTableHelper {
      */
     public DailyConversion readEntry(Cursor c) {
         DailyConversion dailyConversion = new DailyConversion();
-        dailyConversion.id = c.getLong(c.getColumnIndex(ConversionLogColumn.ID.getColumnName()));
-        dailyConversion.setConversionNumber(c.getInt(c.getColumnIndex(ConversionLogColumn.CONVERSION_NUMBER.getColumnName())));
-        dailyConversion.setConversionDate(c.getLong(c.getColumnIndex(ConversionLogColumn.CONVERSION_DATE.getColumnName())));
-        dailyConversion.setStatus(c.getInt(c.getColumnIndex(ConversionLogColumn.STATUS.getColumnName())));
+        dailyConversion.id = c.getLong(c.getColumnIndex(ConversionLogColumn.ID.getName()));
+        dailyConversion.setConversionNumber(c.getInt(c.getColumnIndex(ConversionLogColumn.CONVERSION_NUMBER.getName())));
+        dailyConversion.setConversionDate(c.getLong(c.getColumnIndex(ConversionLogColumn.CONVERSION_DATE.getName())));
+        dailyConversion.setStatus(c.getInt(c.getColumnIndex(ConversionLogColumn.STATUS.getName())));
         return dailyConversion;
     }
 
@@ -74,7 +74,7 @@ extends SqlTableHelper {
      */
     public void deleteEntry(DailyConversion dailyConversion) {
         try {
-            this.getWritableDatabase().delete(this.getTableName(), String.valueOf(ConversionLogColumn.ID.getColumnName()) + " = ?", new String[]{String.valueOf(dailyConversion.id)});
+            this.getWritableDatabase().delete(this.getTableName(), String.valueOf(ConversionLogColumn.ID.getName()) + " = ?", new String[]{String.valueOf(dailyConversion.id)});
             return;
         }
         catch (Exception e) {
@@ -88,9 +88,9 @@ extends SqlTableHelper {
      */
     public ContentValues toContentValues(DailyConversion dailyConversion) {
         ContentValues values = new ContentValues();
-        values.put(ConversionLogColumn.CONVERSION_NUMBER.getColumnName(), dailyConversion.getConversionNumber());
-        values.put(ConversionLogColumn.CONVERSION_DATE.getColumnName(), dailyConversion.getConversionDate());
-        values.put(ConversionLogColumn.STATUS.getColumnName(), dailyConversion.getStatus());
+        values.put(ConversionLogColumn.CONVERSION_NUMBER.getName(), dailyConversion.getConversionNumber());
+        values.put(ConversionLogColumn.CONVERSION_DATE.getName(), dailyConversion.getConversionDate());
+        values.put(ConversionLogColumn.STATUS.getName(), dailyConversion.getStatus());
         return values;
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import jp.ralravex.smaad.advertiser.ltv.log.entity.LtvLogEntry;
+import jp.ralravex.smaad.advertiser.ltv.log.model.LtvLogEntry;
 import jp.ralravex.smaad.util.LogUtil;
 import jp.ralravex.smaad.util.database.ColumnDef;
 import jp.ralravex.smaad.util.database.SqlTableHelper;
