@@ -26,7 +26,7 @@ public abstract class HttpTaskBase implements Runnable {
 
 			Uri.Builder builder = Uri.EMPTY.buildUpon();
 			builder.scheme(uri.getScheme());
-			builder.authority(uri.getAuthority());
+			builder.encodedAuthority(uri.getEncodedAuthority());
 			builder.path(uri.getPath());
 
 			for (String name : (List<String>) queryParamNames(uri)) {
