@@ -154,6 +154,18 @@ class PacketService {
 		if (svcUrl == null) {
 			svcUrl = urlMap.get("*");
 		}
-		return svcUrl;
+		return serverUrl(svcUrl);
+	}
+
+	/**
+	 * The URL with its scheme and host replaced by the system property tnkad.server (for example
+	 * http://127.0.0.1:8080); without it, the URL as it is.
+	 */
+	static String serverUrl(String url) {
+		String server = System.getProperty("tnkad.server");
+		if (server == null) {
+			return url;
+		}
+		return server + url.substring(url.indexOf('/', "http://".length()));
 	}
 }

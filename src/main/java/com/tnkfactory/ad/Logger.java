@@ -1,0 +1,13 @@
+package com.tnkfactory.ad;
+
+import android.util.Log;
+
+/**
+ * Writes the SDK's log lines under the "tnkad" tag.
+ */
+class Logger {
+
+	public static void e(String message) {
+		Log.e("tnkad", message);
+	}
+}
