@@ -7,6 +7,10 @@ import android.util.Log;
  */
 class Logger {
 
+	public static void d(String message) {
+		Log.d("tnkad", message);
+	}
+
 	public static void e(String message) {
 		Log.e("tnkad", message);
 	}
