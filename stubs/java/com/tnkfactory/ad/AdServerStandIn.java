@@ -56,7 +56,6 @@ public class AdServerStandIn implements HttpHandler {
 		offers.get(102L).set("vdo_amt", 50);
 		offers.get(102L).set("vdo_url", "102.mp4");
 		offer(103, "Survey Club", "Poll Ltd.", "W", "W", base() + "/tnk/web/103", "Y", 0);
-		offers.get(103L).set("app_pkg", null);
 		offers.get(103L).set("actn_amt", 200);
 		offers.get(103L).set("actn_desc", "Answer the survey");
 		for (ValueObject row : offers.values()) {
@@ -73,7 +72,8 @@ public class AdServerStandIn implements HttpHandler {
 		row.set("updt_dt", 0L);
 		row.set("free_yn", free);
 		row.set("badge_tag", badge);
-		row.set("app_pkg", marketAppId);
+		// a web offer has no app
+		row.set("app_pkg", "W".equals(osType) ? null : marketAppId);
 		row.set("os_type", osType);
 		row.set("mkt_id", marketId);
 		row.set("mkt_app_id", marketAppId);
