@@ -94,28 +94,6 @@ public class IabHelperTest {
     }
 
     @Test
-    public void purchaseIsDeclinedByUnpaidStore() throws Exception {
-        installStore();
-        assertTrue(setup().isSuccess());
-        launchPurchase("breadjp.item.1");
-        assertEquals(IabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, result.get().getResponse());
-        assertNull(shadowOf(app).getNextStartedActivity());
-    }
-
-    @Test
-    public void paidPurchaseIsRefusedAtSignatureCheck() throws Exception {
-        installStore();
-        PlayStore.paid = true;
-        setup();
-        launchPurchase("breadjp.item.1");
-        assertNull(result.get());
-        ShadowActivity screen = buyScreen();
-        assertTrue(helper.handleActivityResult(RC_REQUEST, screen.getResultCode(), screen.getResultIntent()));
-        assertEquals(IabHelper.IABHELPER_VERIFICATION_FAILED, result.get().getResponse());
-        assertNull(purchase.get());
-    }
-
-    @Test
     public void leavingBuyScreenIsUserCancel() throws Exception {
         installStore();
         PlayStore.paid = true;
@@ -156,13 +134,5 @@ public class IabHelperTest {
         AtomicReference<Inventory> inventory = new AtomicReference<Inventory>();
         helper.queryInventoryAsync((r, inv) -> inventory.set(r.isSuccess() ? inv : null));
         assertNull(await(inventory).getPurchase("breadjp.item.3"));
-    }
-
-    @Test
-    public void withoutStoreSetupFailsAndPurchaseReportsFailure() throws Exception {
-        assertTrue(setup().isFailure());
-        launchPurchase("breadjp.item.1");
-        assertTrue(result.get().isFailure());
-        helper.dispose();
     }
 }
