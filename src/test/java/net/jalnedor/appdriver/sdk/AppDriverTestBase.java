@@ -19,13 +19,13 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Starts the server stand-in for each test and clears the SDK's process-wide state.
  */
-abstract class AppDriverTestBase {
+public abstract class AppDriverTestBase {
     // AppDriverLaunch's site id and key
     static final int SITE_ID = 0;
     static final String SITE_KEY = "TEST";
 
-    AppDriverServer server;
-    Context app;
+    protected AppDriverServer server;
+    protected Context app;
 
     @Before
     public void setUp() throws Exception {
@@ -45,7 +45,7 @@ abstract class AppDriverTestBase {
         server.stop();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    protected static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -54,7 +54,7 @@ abstract class AppDriverTestBase {
         }
     }
 
-    boolean recorded(String regex) {
+    protected boolean recorded(String regex) {
         for (String name : app.getFilesDir().list()) {
             if (name.matches(regex)) {
                 return true;
