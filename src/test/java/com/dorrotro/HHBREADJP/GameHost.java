@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Plays the device's part for the game's tests and reads what reached the native stand-in (GAME_LOG). */
-final class GameHost {
+public final class GameHost {
 	static final File LOG = new File(System.getenv("GAME_LOG"));
 
 	private GameHost() {
@@ -40,7 +40,7 @@ final class GameHost {
 	}
 
 	/** Installs the Play Store stand-in for the store's bind intent, as the store app is on a device. */
-	static void installStore() {
+	public static void installStore() {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		ResolveInfo store = new ResolveInfo();

@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.os.Looper;
 
 import com.android.vending.PlayStore;
+import com.dorrotro.HHBREADJP.GameHost;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -52,19 +50,6 @@ public class IabHelperTest {
         PlayStore.paid = false;
     }
 
-    /** The device's part: the store app is installed and answers the billing bind intent. */
-    private void installStore() {
-        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        ResolveInfo store = new ResolveInfo();
-        store.serviceInfo = new ServiceInfo();
-        store.serviceInfo.packageName = "com.android.vending";
-        store.serviceInfo.name = PlayStore.class.getName();
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, store);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.android.vending", PlayStore.class.getName()),
-                Robolectric.setupService(PlayStore.class).onBind(bind));
-    }
-
     private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (ref.get() == null && System.currentTimeMillis() < end) {
@@ -95,7 +80,7 @@ public class IabHelperTest {
 
     @Test
     public void leavingBuyScreenIsUserCancel() throws Exception {
-        installStore();
+        GameHost.installStore();
         PlayStore.paid = true;
         setup();
         launchPurchase("breadjp.item.1");
@@ -106,7 +91,7 @@ public class IabHelperTest {
 
     @Test
     public void ownedItemsAtStartAreRefusedAtSignatureCheck() throws Exception {
-        installStore();
+        GameHost.installStore();
         PlayStore.paid = true;
         setup();
         launchPurchase("breadjp.item.2");
@@ -120,7 +105,7 @@ public class IabHelperTest {
 
     @Test
     public void consumedItemIsNoLongerOwned() throws Exception {
-        installStore();
+        GameHost.installStore();
         PlayStore.paid = true;
         setup();
         launchPurchase("breadjp.item.3");
