@@ -1,3 +1,4 @@
+// Stand-in for the Play Store app's in-app billing service and buy screen (see the class comment below).
 package com.android.vending;
 
 import android.app.Activity;

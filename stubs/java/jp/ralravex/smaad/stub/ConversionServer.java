@@ -1,3 +1,4 @@
+// Stand-in for the smaad conversion-tracking server (see the class comment below).
 package jp.ralravex.smaad.stub;
 
 import com.sun.net.httpserver.HttpExchange;
