@@ -36,6 +36,8 @@ public class AdServerStandIn implements HttpHandler {
 	private final HttpServer server;
 	private final Map<Long, ValueObject> offers = new LinkedHashMap<Long, ValueObject>();
 	private final Set<Long> paidInstalls = new HashSet<Long>();
+	private final Set<Long> ended = new HashSet<Long>();
+	private volatile boolean listed = true;
 	private final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 	private long lastTransaction = 1000;
 	private volatile String error = null;
@@ -94,6 +96,17 @@ public class AdServerStandIn implements HttpHandler {
 		error = message;
 	}
 
+	/** Ends these offers (none: ends none); they stay listed, and their calls answer ret_cd 9. */
+	public synchronized void end(Long... appIds) {
+		ended.clear();
+		Collections.addAll(ended, appIds);
+	}
+
+	/** false: the offer list is sent with its header and no offers. */
+	public void listOffers(boolean listed) {
+		this.listed = listed;
+	}
+
 	/** The calls received, as "service.method appId". */
 	public List<String> calls() {
 		return calls;
@@ -150,11 +163,12 @@ public class AdServerStandIn implements HttpHandler {
 		if (error != null) {
 			throw new IOException(error);
 		}
-		ValueObject offer = arg instanceof Long ? offers.get(arg) : null;
+		ValueObject offer = arg instanceof Long && !ended.contains(arg) ? offers.get(arg) : null;
 		ValueObject vo = new ValueObject();
 		if (call.equals("ad.p.getOfferList")) {
 			vo.set("header_msg", "Earn points with today's offers");
-			for (ValueObject row : offers.values()) {
+			vo.makeList();
+			for (ValueObject row : listed ? offers.values() : Collections.<ValueObject>emptyList()) {
 				vo.add(row);
 			}
 		} else if (offer == null) {

@@ -54,6 +54,9 @@ public class PacketInputStream extends DataInputStream {
 			vo.set(key, readObject());
 		}
 		count = readInt();
+		if (count >= 0) {
+			vo.makeList();
+		}
 		for (int i = 0; i < count; i++) {
 			vo.add(readValueObject());
 		}

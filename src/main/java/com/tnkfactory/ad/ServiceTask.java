@@ -122,6 +122,8 @@ class ServiceTask {
 	 * The icon of an app as image bytes, or null. It runs on the calling thread.
 	 */
 	public byte[] getLogoImage(long appId) {
-		return (byte[]) packetService.invoke(Constants.SERVICE_ADVERTISER, Constants.METHOD_GET_LOGO_IMAGE, new Object[] { appId });
+		Object image = packetService.invoke(Constants.SERVICE_ADVERTISER, Constants.METHOD_GET_LOGO_IMAGE, new Object[] { appId });
+		// an ended offer is answered with a ret_cd record
+		return image instanceof byte[] ? (byte[]) image : null;
 	}
 }

@@ -60,6 +60,8 @@ public class AdWallActivityTest {
 	@Before
 	public void clearCalls() {
 		server.failWith(null);
+		server.end();
+		server.listOffers(true);
 		server.calls().clear();
 	}
 
@@ -99,6 +101,43 @@ public class AdWallActivityTest {
 		assertEquals("Puzzle Town", ((TextView) row.findViewById(AdItemView.ID_TITLE_TEXT)).getText().toString());
 		assertEquals("Blocks Inc.", ((TextView) row.findViewById(AdItemView.ID_CORP_TEXT)).getText().toString());
 		assertEquals("300 P", ((TextView) row.findViewById(AdItemView.ID_DESC_TEXT)).getText().toString());
+	}
+
+	@Test
+	public void emptyOfferListShowsNoRowAndTheDefaultHeader() throws Exception {
+		server.listOffers(false);
+		AdWallActivity activity = Robolectric.buildActivity(AdWallActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AdWallActivity.class)).setup().get();
+		final ListView list = list(activity);
+		final TextView header = (TextView) list.getAdapter().getView(0, null, list).findViewById(AdHeaderItemView.ID_TITLE_TEXT);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return header.getText().length() > 0;
+			}
+		});
+		assertEquals(Resources.getResources().default_desc, header.getText().toString());
+		// header item and footer only
+		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void iconsAfterAnEndedOfferStillLoad() throws Exception {
+		server.end(101L);
+		// forget the icons that earlier tests loaded
+		for (long appId = 101; appId <= 103; appId++) {
+			AdIconCache.getInstance().setImage(appId, null);
+		}
+		AdWallActivity activity = openWall();
+		ListView list = list(activity);
+		final ImageView endedIcon = (ImageView) list.getAdapter().getView(1, null, list).findViewById(AdItemView.ID_LOGO_IMAGE);
+		final ImageView lastIcon = (ImageView) list.getAdapter().getView(3, null, list).findViewById(AdItemView.ID_LOGO_IMAGE);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lastIcon.getDrawable() != null;
+			}
+		});
+		assertEquals(null, endedIcon.getDrawable());
+		assertTrue(server.calls().contains("ad.a.getLogoImage 101"));
 	}
 
 	private static ListView list(AdWallActivity activity) {

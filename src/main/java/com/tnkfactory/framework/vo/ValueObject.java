@@ -84,12 +84,19 @@ public class ValueObject {
 	}
 
 	/**
-	 * Appends a row, which makes this object a list.
+	 * Makes this object a list, with no rows until one is added.
 	 */
-	public void add(ValueObject row) {
+	public void makeList() {
 		if (rows == null) {
 			rows = new ArrayList<ValueObject>();
 		}
+	}
+
+	/**
+	 * Appends a row, which makes this object a list.
+	 */
+	public void add(ValueObject row) {
+		makeList();
 		rows.add(row);
 	}
 
