@@ -69,6 +69,7 @@ public class AppDriverLaunch extends HHBread {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		appContext = getApplicationContext();
 	}
 	////////////////////////////////////////////////////////////////////
 	// setTestMode

@@ -1,6 +1,7 @@
 package com.dorrotro.HHBREADJP;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ public class AppDriverLaunchTest extends AppDriverTestBase {
 
 	@Test
 	public void requestAppDriverPingsThenSendsInstallEventsAndSessionLog() throws Exception {
+		assertSame(game.getApplicationContext(), AppDriverLaunch.getAppContext());
 		AppDriverLaunch.requestAppDriver();
 		await(() -> recorded("appdriver_0_install_1_0_production_sendComplete")
 				&& recorded("appdriver_0_install_2_0_.*_production_sendComplete")
