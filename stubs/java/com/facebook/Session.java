@@ -45,21 +45,19 @@ public class Session {
     }
 
     /**
-     * Opens the active session (a new one when there is none or it is closed) when login is
-     * allowed, and reports the new state to the callback. Returns the session if it is open.
+     * With login allowed, opens a new session on each call, makes it the active session and
+     * reports its state to the callback. Without login there is no saved token to open one with,
+     * so it returns null.
      */
     public static Session openActiveSession(Activity activity, boolean allowLoginUI, StatusCallback callback) {
-        Session session = getActiveSession();
-        if (session == null || session.state.isClosed()) {
-            session = new Session(activity);
-            setActiveSession(session);
-        }
-        if (allowLoginUI && !session.isOpened()) {
-            session.state = SessionState.OPENED;
-            if (callback != null)
-                callback.call(session, session.state, null);
-        }
-        return session.isOpened() ? session : null;
+        if (!allowLoginUI)
+            return null;
+        Session session = new Session(activity);
+        setActiveSession(session);
+        session.state = SessionState.OPENED;
+        if (callback != null)
+            callback.call(session, session.state, null);
+        return session;
     }
 
     public SessionState getState() {

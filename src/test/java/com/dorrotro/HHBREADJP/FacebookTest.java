@@ -74,6 +74,15 @@ public class FacebookTest {
 		assertEquals(LIST_DONE, calls.get(3));
 		assertEquals(4, calls.size());
 		assertTrue(server.lastQuery("/me/friends").contains("fields=name%2Cinstalled"));
+
+		// a second login in the same run reports the user and the friends again
+		KakaoJniMgr.CPP_facebookLogIn();
+		for (int i = 0; i < 250 && awaitCall(LIST_DONE).size() < 8; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		List<String> again = awaitCall(LIST_DONE);
+		assertEquals(calls, again.subList(4, again.size()));
 	}
 
 	@Test
