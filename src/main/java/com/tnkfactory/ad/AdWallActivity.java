@@ -62,7 +62,7 @@ public class AdWallActivity extends Activity implements OnItemClickListener, OnI
 		((TextView) findViewById(3)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				SessionInfo si = TnkCore.getInstance(AdWallActivity.this).getSessionInfo();
-				String url = PacketService.serverUrl("http://www.offerwall.example/support/customers.mqna.main") + "?appid=" + si.applicationId + "&uid=" +
+				String url = PacketService.serverUrl("https://www.offerwall.example/support/customers.mqna.main") + "?appid=" + si.applicationId + "&uid=" +
 						si.udid + "&lang=" + si.deviceLanguage;
 				Utils.goWebPage(AdWallActivity.this, url, false);
 			}

@@ -277,16 +277,16 @@ class Constants {
    //////////////////////////////////////////////////////
    // Server Info
    //////////////////////////////////////////////////////
-  public static final String SESSION_DOMAIN = "http://api.tnkfactory.com/tnk";
+  public static final String SESSION_DOMAIN = "https://api.tnkfactory.com/tnk";
   
-  public static final String REQUEST_DOMAIN = "http://ap.tnkfactory.com/tnk";
+  public static final String REQUEST_DOMAIN = "https://ap.tnkfactory.com/tnk";
   
-  public static final String PUSH_DOMAIN = "http://api.tnkfactory.com/tnk";
+  public static final String PUSH_DOMAIN = "https://api.tnkfactory.com/tnk";
    
    
   public static final String EMPTY_URL   = "empty";
   
-  public static final String HELP_URL = "http://www.tnkfactory.com/tnk/customers.mqna.main";
+  public static final String HELP_URL = "https://www.tnkfactory.com/tnk/customers.mqna.main";
   
   //////////////////////////////////////////////////////
   // Animation Name

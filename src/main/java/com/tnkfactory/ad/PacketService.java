@@ -24,7 +24,7 @@ class PacketService {
 	private static final int REQUEST_CONNECT_TIMEOUT = 10000;
 	private static final int REQUEST_READ_TIMEOUT = 60000;
 	
-	public static String VIDEO_URL = "http://ap.adserver.example/tnk/vdo/";
+	public static String VIDEO_URL = "https://ap.adserver.example/tnk/vdo/";
 	protected SessionInfo sessionInfo = null;
 	protected ConcurrentInvokeControl cic = null;
 
@@ -41,7 +41,7 @@ class PacketService {
 	public String invokeHttp(String serviceUrl, String charset) {
 		StringBuilder buf = new StringBuilder();
 		try {
-			URL url = new URL("http://ap.adserver.example/tnk" + serviceUrl);
+			URL url = new URL("https://ap.adserver.example/tnk" + serviceUrl);
 			URLConnection conn = url.openConnection();
 			conn.setConnectTimeout(REQUEST_CONNECT_TIMEOUT);
 			conn.setReadTimeout(REQUEST_READ_TIMEOUT);
@@ -137,15 +137,15 @@ class PacketService {
 	private void initServiceUrl() {
 		urlMap = new HashMap<String, String>();
 
-		urlMap.put("*", "http://ap.adserver.example/tnk/.ad");
+		urlMap.put("*", "https://ap.adserver.example/tnk/.ad");
 
 		// 광고서버 URL 
-		urlMap.put("ad.h", "http://api.adserver.example/tnk/.ad");
-		urlMap.put("ad.z", "http://api.adserver.example/tnk/.ad");
-		urlMap.put("ad.at", "http://api.adserver.example/tnk/.ad");
-		urlMap.put("pushcash.Members", "http://api.adserver.example/tnk/.ad");
-		urlMap.put("pushcash.PushManager", "http://api.adserver.example/tnk/.ad");
-		urlMap.put("pushcash.RewardManager", "http://api.adserver.example/tnk/.ad");
+		urlMap.put("ad.h", "https://api.adserver.example/tnk/.ad");
+		urlMap.put("ad.z", "https://api.adserver.example/tnk/.ad");
+		urlMap.put("ad.at", "https://api.adserver.example/tnk/.ad");
+		urlMap.put("pushcash.Members", "https://api.adserver.example/tnk/.ad");
+		urlMap.put("pushcash.PushManager", "https://api.adserver.example/tnk/.ad");
+		urlMap.put("pushcash.RewardManager", "https://api.adserver.example/tnk/.ad");
 		
 	}
 	
@@ -166,6 +166,6 @@ class PacketService {
 		if (server == null) {
 			return url;
 		}
-		return server + url.substring(url.indexOf('/', "http://".length()));
+		return server + url.substring(url.indexOf('/', url.indexOf("://") + 3));
 	}
 }

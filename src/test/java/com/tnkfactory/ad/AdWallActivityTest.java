@@ -206,6 +206,20 @@ public class AdWallActivityTest {
 	}
 
 	@Test
+	public void helpLinkWithoutTheServerSettingGoesOverHttps() throws Exception {
+		AdWallActivity activity = openWall();
+		ListView list = list(activity);
+		System.clearProperty("tnkad.server");
+		try {
+			// the footer, where the help link is
+			list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		} finally {
+			System.setProperty("tnkad.server", server.base());
+		}
+		assertTrue(nextStarted(activity).getDataString().startsWith("https://www.offerwall.example/"));
+	}
+
+	@Test
 	public void tapOnInstalledAppPaysForTheInstallOnce() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo installed = new PackageInfo();
