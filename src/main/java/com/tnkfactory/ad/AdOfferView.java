@@ -41,7 +41,7 @@ class AdOfferView extends RelativeLayout {
 	public static final int ID_CORP_DESC_TEXT = 17;
 	public static final int ID_COIN_IMAGE = 18;
 	public static final int ID_FEATURED_IMAGE = 19;
-	public static final int ID_BUTTON_LAYOUT = 14;
+	public static final int ID_BUTTON_LAYOUT = 20;
 
 	private static final int LOGO_IMAGE_WIDTH = 52;
 	private static final int LOGO_IMAGE_HEIGHT = 52;

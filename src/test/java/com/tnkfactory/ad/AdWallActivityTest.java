@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -217,6 +218,12 @@ public class AdWallActivityTest {
 			System.setProperty("tnkad.server", server.base());
 		}
 		assertTrue(nextStarted(activity).getDataString().startsWith("https://www.offerwall.example/"));
+	}
+
+	@Test
+	public void offerViewFindsItsButtonRow() {
+		AdOfferView view = AdOfferView.inflate(RuntimeEnvironment.getApplication());
+		assertTrue(view.findViewById(AdOfferView.ID_BUTTON_LAYOUT) instanceof LinearLayout);
 	}
 
 	@Test
