@@ -139,19 +139,23 @@ class AdOfferView extends RelativeLayout {
 		float imageRate = 0;
 		int iconWidth = 0;
 		int iconHeight = 0;
-		// getWidth() is the laid-out size, so it is 0 until the view has been measured.
+		// getWidth() is the laid-out size, so it is 0 until the view has been measured; while it is 0
+		// the full-width params stay and adjustViewBounds (set in init) sizes the height.
 		int width = featuredImage.getWidth(); // 현재 화면상에서의 사이즈가 변환되야할 시작 사이즈
 		iconWidth = image.getWidth();
 		imageRate = ((float) width / iconWidth);
 		iconHeight = (int) ((float) image.getHeight() * imageRate);
 		// The parent is a LinearLayout, so the layout params must be that type.
-		featuredImage.setLayoutParams(new LinearLayout.LayoutParams(width, iconHeight));
+		if (width > 0) {
+			featuredImage.setLayoutParams(new LinearLayout.LayoutParams(width, iconHeight));
+		}
 		featuredImage.setImageBitmap(image);
 	}
 
 	/**
-	 * Scales the bitmap to the image view's current width, keeping its aspect ratio. A null image
-	 * changes nothing, and the screenshot title stays hidden.
+	 * Scales the bitmap to the image view's current width, keeping its aspect ratio; before the
+	 * view is laid out (width 0), adjustViewBounds does that at layout. A null image changes
+	 * nothing, and the screenshot title stays hidden.
 	 */
 	public void setScreenImage(Bitmap image) {
 		if (image == null) {
@@ -171,7 +175,9 @@ class AdOfferView extends RelativeLayout {
 		imageRate = ((float) width / iconWidth);
 		// A 480px-wide view with a 320x640 bitmap gives a rate of 1.5 and a height of 960.
 		iconHeight = (int) ((float) image.getHeight() * imageRate);
-		screenImage.setLayoutParams(new LinearLayout.LayoutParams(width, iconHeight));
+		if (width > 0) {
+			screenImage.setLayoutParams(new LinearLayout.LayoutParams(width, iconHeight));
+		}
 
 		screenImage.setImageBitmap(image);
 	}
@@ -326,6 +332,15 @@ class AdOfferView extends RelativeLayout {
 			contentLayout.setOrientation(LinearLayout.VERTICAL);
 			contentLayout.setBackgroundColor(Color.TRANSPARENT);
 			{
+				// featured image, empty until setFeaturedImage
+				LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+				ImageView featuredImage = new ImageView(context);
+				featuredImage.setLayoutParams(lparams);
+				featuredImage.setId(ID_FEATURED_IMAGE);
+				featuredImage.setAdjustViewBounds(true);
+				contentLayout.addView(featuredImage);
+			}
+			{
 				// stat point
 				LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 				TextView descText = new TextView(context);
@@ -388,6 +403,7 @@ class AdOfferView extends RelativeLayout {
 				screenShotImage.setLayoutParams(lparams);
 				screenShotImage.setId(ID_SCREEN_SHOT_IMAGE);
 				screenShotImage.setScaleType(ScaleType.FIT_CENTER);
+				screenShotImage.setAdjustViewBounds(true);
 				screenShotImage.setBackgroundColor(Color.BLACK);
 				contentLayout.addView(screenShotImage);
 			}

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
@@ -224,6 +225,21 @@ public class AdWallActivityTest {
 	public void offerViewFindsItsButtonRow() {
 		AdOfferView view = AdOfferView.inflate(RuntimeEnvironment.getApplication());
 		assertTrue(view.findViewById(AdOfferView.ID_BUTTON_LAYOUT) instanceof LinearLayout);
+	}
+
+	@Test
+	public void offerViewImagesSetBeforeLayoutFillTheWidth() {
+		AdOfferView view = AdOfferView.inflate(RuntimeEnvironment.getApplication());
+		Bitmap image = Bitmap.createBitmap(320, 640, Bitmap.Config.ARGB_8888);
+		view.setFeaturedImage(image);
+		view.setScreenImage(image);
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 800);
+		for (int id : new int[] { AdOfferView.ID_FEATURED_IMAGE, AdOfferView.ID_SCREEN_SHOT_IMAGE }) {
+			View shown = view.findViewById(id);
+			assertTrue(shown.getWidth() > 400);
+			assertEquals(2 * shown.getWidth(), shown.getHeight());
+		}
 	}
 
 	@Test
