@@ -90,9 +90,12 @@ class CpcFeaturedAdService extends AbstractInterstitialAdService {
 		Bitmap fadBitmap = (Bitmap)recv.get("fad_img");
 		if(fadBitmap != null) {
 			
-			// Nothing is shown within 24 hours (86,400,000 ms) of a no-today choice. This return
-			// also skips the refetch below and makes no listener call.
-			if(System.currentTimeMillis() - Settings.getLastNoTodayTime(activity) < 24 * 3600 * 1000L) return;
+			// Nothing is shown within 24 hours (86,400,000 ms) of a no-today choice. The listener
+			// gets -4, as for a skipped interval, and the refetch below is skipped too.
+			if(System.currentTimeMillis() - Settings.getLastNoTodayTime(activity) < 24 * 3600 * 1000L) {
+				internalListener.onFailure(-4);
+				return;
+			}
 
 			int[] displayValues = getPopupSize(activity, false);
 			
