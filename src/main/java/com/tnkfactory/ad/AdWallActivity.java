@@ -81,6 +81,7 @@ public class AdWallActivity extends Activity implements OnItemClickListener, OnI
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putParcelable(STYLE_SAVED_STATE, TnkStyle.AdWall);
 	}
 

@@ -56,10 +56,11 @@ public class InterstitialCache {
 		
 		Bitmap bmp = null;
 		InputStream in = null;
+		HttpURLConnection urlConn = null;
 		try {
 			if(validTime == 0 || fileLastModified < validTime) {
 				URL _url = new URL(url);
-				HttpURLConnection urlConn = (HttpURLConnection)_url.openConnection();
+				urlConn = (HttpURLConnection)_url.openConnection();
 				urlConn.setConnectTimeout(10000);
 				urlConn.setReadTimeout(20000);
 				// Lets the server answer 304 so the cached copy is decoded instead of downloaded
@@ -85,6 +86,9 @@ public class InterstitialCache {
 		} finally {
 			if(in != null) {
 				try{in.close();}catch(IOException e){}
+			}
+			if(urlConn != null) {
+				urlConn.disconnect();
 			}
 		}
 		

@@ -40,21 +40,25 @@ class PacketService {
 	
 	public String invokeHttp(String serviceUrl, String charset) {
 		StringBuilder buf = new StringBuilder();
+		BufferedReader reader = null;
 		try {
 			URL url = new URL("https://ap.adserver.example/tnk" + serviceUrl);
 			URLConnection conn = url.openConnection();
 			conn.setConnectTimeout(REQUEST_CONNECT_TIMEOUT);
 			conn.setReadTimeout(REQUEST_READ_TIMEOUT);
-			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), charset));
+			reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), charset));
 			String line;
 			while ((line = reader.readLine()) != null) {
 				buf.append(line).append("\n");
 			}
-			reader.close();
 			return buf.toString();
 		} catch (Exception e) {
 			Logger.e("invokeHttp() error " + e.toString());
 			return null;
+		} finally {
+			if (reader != null) {
+				try { reader.close(); } catch (IOException e) {}
+			}
 		}
 	}
 	
@@ -123,6 +127,7 @@ class PacketService {
 		InflaterInputStream dis = new InflaterInputStream(cis);
 		PacketParcel inPcl = new PacketParcel();
 		inPcl.readExternal(new PacketInputStream(dis));
+		dis.close();
 		
 		int pType = inPcl.getIntHeader("p");
 		// type 11 marks an error response whose message is the error text

@@ -94,8 +94,8 @@ class SessionInfo {
 			sessionVO.set("os_type",		"A");
 			sessionVO.set("ext_mkt",		getExtraMarket());
 			sessionVO.set("all_ext_mkt",	getAllExtraMarkets());
-			sessionVO.set("vdo_yn",			"Y");
-			sessionVO.set("log_yn",			"N");
+			sessionVO.set("vdo_yn",			showVideo ? "Y" : "N");
+			sessionVO.set("log_yn",			showLogAction ? "Y" : "N");
 			sessionVO.set("root_yn",		rootYn);
 			sessionVO.set("os_ver",			osVersionCode);
 			sessionVO.set("id1",			androidId);
