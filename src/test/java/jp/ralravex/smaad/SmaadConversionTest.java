@@ -110,6 +110,24 @@ public class SmaadConversionTest {
     }
 
     @Test
+    public void returnToTheAppAfterTheFirstResumeRunsTheConversionFlow() throws Exception {
+        // A launched conversion polls the server on each flow; "2" leaves it as it is.
+        PrefsHelper.putBoolean(context, "smaad_lanched_conversion", true);
+        PrefsHelper.putBoolean(context, "smaad_finish_daily_conversion", true);
+        server.answer("/already", 200, "2");
+        final SPSmaad smaad = new SPSmaad(context);
+
+        runJob(() -> {
+            smaad.onCreate();
+            smaad.onResume();
+        });
+        assertEquals(1, server.getRequests("/already").size());
+
+        runJob(smaad::onResume);
+        assertEquals(2, server.getRequests("/already").size());
+    }
+
+    @Test
     public void dailyLogIsStoredSentAndDeletedOnceTaken() throws Exception {
         SPConversionManager.setEndedInitConversion(context, true);
         server.answer("/daily", 500, "");

@@ -114,11 +114,13 @@ public final class SPSmaad implements SAINoProguard
      */
     public void onResume()
     {
-    	// Once onCreate has run on this instance, nothing clears the flag, so onResume here always
-    	// returns at once. Only one of the two runnables ever starts per instance. The reset below
-    	// runs only when the flag is already false.
+    	// The first onResume after onCreate (the host's own resume that follows its create) is
+    	// skipped and clears the flag, so a later return, e.g. from the browser, runs the flow.
     	if(isOnCreate)
+    	{
+    		isOnCreate = false;
     		return;
+    	}
     	
     	isOnCreate = false;
     	LogUtil.setEnabled(true);
