@@ -9,10 +9,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 
 import jp.ralravex.smaad.advertiser.SPSmaad;
@@ -172,6 +178,19 @@ public class SmaadConversionTest {
     }
 
     @Test
+    public void frequencyIapAndLtvSendersCloseTheirCursors() throws Exception {
+        final List<Cursor> cursors = new ArrayList<Cursor>();
+        sendLog(SPFrequencyManager.class, new FrequencyLogDatabase(context), cursors);
+        sendLog(SPIAPManager.class, new IapLogDatabase(context), cursors);
+        sendLog(SPLTVManager.class, new LtvLogDatabase(context), cursors);
+
+        assertEquals(3, cursors.size());
+        for (final Cursor cursor : cursors) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
+    @Test
     public void forbiddenAnswerFinishesTheDailyFrequencyAndIapLogs() throws Exception {
         SPConversionManager.setEndedInitConversion(context, true);
         server.answer("/daily", 403, "");
@@ -201,6 +220,19 @@ public class SmaadConversionTest {
     private void broadcastReferrer(final String referrer) {
         context.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the manager's sendLog on the helper's (empty) log, keeping each cursor it opens. */
+    private void sendLog(final Class<?> manager, final SQLiteOpenHelper db, final List<Cursor> cursors) throws Exception {
+        db.setOpenParams(new SQLiteDatabase.OpenParams.Builder().setCursorFactory((database, driver, table, query) -> {
+            final Cursor cursor = new SQLiteCursor(driver, table, query);
+            cursors.add(cursor);
+            return cursor;
+        }).build());
+        final Method sendLog = manager.getDeclaredMethod("sendLog", Context.class, db.getClass());
+        sendLog.setAccessible(true);
+        sendLog.invoke(null, context, db);
+        db.close();
     }
 
     private static int count(final Cursor cursor) {

@@ -145,6 +145,8 @@ public final class SPDailyManager implements SAINoProguard {
 			} while (cursor.moveToNext());
 		} catch (Exception e) {
 			LogUtil.logDebug(e);
+		} finally {
+			DailyConversionLogDb.closeCursor(cursor);
 		}
 	}
 	

@@ -109,6 +109,9 @@ implements SAINoProguard {
             LogUtil.logDebug(e);
             return;
         }
+        finally {
+            FrequencyLogDatabase.closeCursor(c);
+        }
     }
 
     public static void sendUnsentLog(Context context) {

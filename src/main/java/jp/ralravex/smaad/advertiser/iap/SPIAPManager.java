@@ -99,6 +99,8 @@ public final class SPIAPManager implements SAINoProguard {
 			}
 		} catch (Exception e) {
 			LogUtil.logDebug(e);
+		} finally {
+			IapLogDatabase.closeCursor(c);
 		}
 	}
 

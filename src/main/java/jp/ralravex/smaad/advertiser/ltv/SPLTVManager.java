@@ -178,6 +178,8 @@ public final class SPLTVManager implements SAINoProguard {
 			}
 		} catch (Exception e) {
 			LogUtil.logDebug(e);
+		} finally {
+			LtvLogDatabase.closeCursor(c);
 		}
 	}
 
