@@ -2,6 +2,7 @@ package jp.ralravex.smaad.util.crypto.cipher;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
@@ -67,9 +68,9 @@ public class CipherConfig extends StreamBuffer {
 	/********************************************************************************
 	 * @return 配列
 	 */
-	public byte[] readInput() {
+	public byte[] readInput() throws IOException {
 		if (inputStream == null) {
-			return null;
+			throw new IOException("no key stream");
 		}
 
 		try {
@@ -83,7 +84,7 @@ public class CipherConfig extends StreamBuffer {
 
 			return bo.toByteArray();
 		} catch (Exception e) {
-			return null;
+			throw new IOException("key stream not readable", e);
 		}
 	}
 }

@@ -60,8 +60,11 @@ public final class CipherRunner {
 		Cipher cipher = Cipher.getInstance(runtime.getTransformation());
 		cipher.init(mode, key);
 
-		pump(new CipherInputStream(runtime.getInput(), cipher), runtime.getOutput());
-		runtime.closeIfAuto();
+		try {
+			pump(new CipherInputStream(runtime.getInput(), cipher), runtime.getOutput());
+		} finally {
+			runtime.closeIfAuto();
+		}
 	}
 
 	/**
@@ -83,7 +86,7 @@ public final class CipherRunner {
 	 * @param runtime
 	 * @return SecretKeySpec
 	 */
-	private static SecretKeySpec buildKey(CipherConfig runtime) {
+	private static SecretKeySpec buildKey(CipherConfig runtime) throws IOException {
 		byte[] keydata = runtime.readInput();
 		int keylen = keydata.length * 8;
 
@@ -128,7 +131,7 @@ public final class CipherRunner {
 					int max = temp[i];
 
 					// 適用可能なもの
-					if ((min <= i && i <= max) || (temp.length - 1 == i)) {
+					if ((min <= keylen && keylen <= max) || (temp.length - 1 == i)) {
 						// 切り詰め対象のサイズ
 						int len = (keylen < temp[i]) ? keydata.length : temp[i] / 8;
 
