@@ -29,10 +29,9 @@ public final class PersistentStore {
             if (!memory.containsKey(name)) {
                 loadFromDisk(context, name);
             }
+            // The entry is present because loadFromDisk always puts one.
+            return (String) memory.get(name);
         }
-        // This read is outside the lock. The entry is present because loadFromDisk always puts
-        // one.
-        return (String) memory.get(name);
     }
 
     private static void ensureDirectories(final Context context) {
