@@ -128,6 +128,10 @@ public final class FileUtil {
         // ディレクトリの場合は再帰的に削除
         if (file.isDirectory()) {
             final File[] files = file.listFiles();
+            // A listing that fails leaves the children, so this directory cannot be deleted.
+            if (files == null) {
+                return false;
+            }
             for (final File f : files) {
                 // Child results are ignored. A leftover child makes the final delete of this
                 // directory fail.

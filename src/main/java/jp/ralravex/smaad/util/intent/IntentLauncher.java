@@ -39,10 +39,8 @@ public final class IntentLauncher {
     public static boolean openUrl(final Context context, final String destUrl) {
         try {
             final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(destUrl));
-            // The result of startIntent is not used. Only a failure to parse the URL or build the
-            // intent returns false.
-            startIntent(context, intent);
-            return true;
+            // False when no activity could be started, or the URL or intent could not be built.
+            return startIntent(context, intent);
         } catch (final Exception e) {
             LogUtil.logDebug(e);
         }

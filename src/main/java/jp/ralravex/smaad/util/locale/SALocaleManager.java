@@ -85,7 +85,7 @@ public final class SALocaleManager {
 	}
 
 	/** 言語設定 */
-	public static void setLocale(Locale locale) {
+	public static synchronized void setLocale(Locale locale) {
 		if (null == LANGUAGE) {
 			LANGUAGE = new HashMap();
 		}
@@ -93,13 +93,13 @@ public final class SALocaleManager {
 		LANGUAGE.clear();
 
 		// 言語指定
-		if (loadLanguageResource(locale.getLanguage())) {
-			return;
-		}
 		if (!StringUtils.isEmpty(locale.getCountry())) {
 			if (loadLanguageResource(locale.getLanguage() + "-" + locale.getCountry())) {
 				return;
 			}
+		}
+		if (loadLanguageResource(locale.getLanguage())) {
+			return;
 		}
 
 		// 言語未指定
