@@ -253,9 +253,9 @@ public class KakaoJniMgr {
 	                				if( friend.length() == 3)
 	                					friendInstalled = friend.getBoolean("installed");
 	                				if (true == friendInstalled){ 
-	                					JNI_KakaoAddGameFriendList(idValue, nickName, profileImage, "false");
+	                					JNI_KakaoAddGameFriendList(nickName, idValue, profileImage, "false");
 	                				} else {
-	                					JNI_KakaoAddGeneralFriendList(idValue, nickName, profileImage, "false");
+	                					JNI_KakaoAddGeneralFriendList(nickName, idValue, profileImage, "false");
 	                				}
 	                			}
 	                		}
@@ -398,7 +398,7 @@ public class KakaoJniMgr {
 			            		if (requestId != null) {
 			            			MessageUtil.alert(KakaoJniMgr._HHBreadActivity, "提醒", "訊息傳送成功!");
 			            			// Native code is told only on success.
-			            			JNI_KakaosendMessageComplete("1", memo, friendID);
+			            			JNI_KakaosendMessageComplete(friendID, memo, "1");
 			            		} else {
 			            			MessageUtil.alert(KakaoJniMgr._HHBreadActivity, "提醒", "訊息傳送失敗");
 			            		}

@@ -69,8 +69,8 @@ public class FacebookTest {
 		List<String> calls = awaitCall(LIST_DONE);
 
 		assertEquals("JNI_KakaoGetLocalUserComplete(Me Name, 42, " + picture("42") + ")", calls.get(0));
-		assertEquals("JNI_KakaoAddGameFriendList(1, Alice, " + picture("1") + ", false)", calls.get(1));
-		assertEquals("JNI_KakaoAddGeneralFriendList(2, Bob, " + picture("2") + ", false)", calls.get(2));
+		assertEquals("JNI_KakaoAddGameFriendList(Alice, 1, " + picture("1") + ", false)", calls.get(1));
+		assertEquals("JNI_KakaoAddGeneralFriendList(Bob, 2, " + picture("2") + ", false)", calls.get(2));
 		assertEquals(LIST_DONE, calls.get(3));
 		assertEquals(4, calls.size());
 		assertTrue(server.lastQuery("/me/friends").contains("fields=name%2Cinstalled"));
@@ -102,9 +102,9 @@ public class FacebookTest {
 		assertEquals(2, calls.size());
 	}
 
-	/** Shows the game's request dialog for friend 1, presses the button and returns the alert shown then. */
+	/** Shows the game's request dialog for friend 2, presses the button and returns the alert shown then. */
 	private static AlertDialog sendMessage(int button) {
-		KakaoJniMgr.CPP_facebookSendMessage("1", "Come play", 7);
+		KakaoJniMgr.CPP_facebookSendMessage("2", "Come play", 7);
 		ShadowLooper.idleMainLooper();
 		AlertDialog request = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Come play", shadowOf(request).getMessage().toString());
@@ -119,7 +119,7 @@ public class FacebookTest {
 	public void sentMessageShowsSuccessAndTellsTheGame() throws Exception {
 		AlertDialog alert = sendMessage(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("訊息傳送成功!", shadowOf(alert).getMessage().toString());
-		assertTrue(GameHost.calls().contains("JNI_KakaosendMessageComplete(1, 7, 1)"));
+		assertTrue(GameHost.calls().contains("JNI_KakaosendMessageComplete(2, 7, 1)"));
 	}
 
 	@Test
