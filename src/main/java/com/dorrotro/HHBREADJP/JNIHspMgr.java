@@ -178,11 +178,15 @@ public class JNIHspMgr {
 	
 
 	/**
-	 * Broadcasts media-mounted for the external storage root so the media index rescans it.
+	 * Has the media index rescan the external storage root: by a media-mounted broadcast before
+	 * Android 4.4, which protects that broadcast, and through the media scanner from then on.
 	 */
 	public static boolean refreshMediaStorage()
 	{
-		_mySingleton._activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
+			_mySingleton._activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+		else
+			singleMediaScanner(Environment.getExternalStorageDirectory().getPath());
 		return true;
 	}
 	

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Build;
+import android.os.Environment;
 import android.provider.Settings;
 
 import com.dorrotro.HHBREADJP.kakao.common.C;
@@ -53,7 +54,8 @@ public class GameServicesTest {
 		assertEquals("http://127.0.0.1/event", view.getDataString());
 
 		JNIHspMgr.refreshMediaStorage();
-		assertEquals(Intent.ACTION_MEDIA_MOUNTED, shadowOf(game.getApplication()).getBroadcastIntents().get(0).getAction());
+		assertTrue("no protected broadcast on 4.4+", shadowOf(game.getApplication()).getBroadcastIntents().isEmpty());
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(Environment.getExternalStorageDirectory().getPath()));
 
 		assertTrue(JNIHspMgr.singleMediaScanner("/sdcard/DCIM/photo.jpg"));
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains("/sdcard/DCIM/photo.jpg"));
