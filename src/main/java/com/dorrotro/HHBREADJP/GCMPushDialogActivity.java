@@ -24,6 +24,7 @@ public class GCMPushDialogActivity extends Activity {
 	 */
 	public static GCMPushDialogActivity  sInstance = null;
 	private PowerManager.WakeLock wakeLock;
+	private KeyguardLock keyguardLock;
 	String message = "";
 	  
 	
@@ -34,7 +35,7 @@ public class GCMPushDialogActivity extends Activity {
 		sInstance = this;
 		
 	    KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-	    KeyguardLock keyguardLock =  keyguardManager.newKeyguardLock("MyKeyguardLock");
+	    keyguardLock =  keyguardManager.newKeyguardLock("MyKeyguardLock");
 	    keyguardLock.disableKeyguard();
 
 	    PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -148,6 +149,9 @@ public class GCMPushDialogActivity extends Activity {
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		
+		// The lock screen turned off in onCreate comes back when the dialog ends.
+		keyguardLock.reenableKeyguard();
 		
 		if (wakeLock != null) {
 			wakeLock.release();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.KeyguardManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -119,6 +120,15 @@ public class PushTest {
 		assertTrue(controller.get().isFinishing());
 		controller.pause();
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	@Test
+	public void pushDialogLockScreenComesBackWhenItEnds() {
+		KeyguardManager.KeyguardLock keyguard = ((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test");
+		ActivityController<GCMPushDialogActivity> controller = Robolectric.buildActivity(GCMPushDialogActivity.class).setup();
+		assertFalse(shadowOf(keyguard).isEnabled());
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(keyguard).isEnabled());
 	}
 
 	@Test
