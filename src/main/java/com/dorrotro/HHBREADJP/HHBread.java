@@ -713,7 +713,7 @@ public class HHBread extends Cocos2dxActivity {
 			
 			IgawCommon.protectSessionTracking(this);
 
-			RelativeLayout exitLayout = (RelativeLayout)View.inflate(this, R.layout.popup_exit, null);
+			final RelativeLayout exitLayout = (RelativeLayout)View.inflate(this, R.layout.popup_exit, null);
 			
 			_popupDialog = new AlertDialog.Builder(HHBread.this).setView(exitLayout).create();
 			
@@ -728,21 +728,32 @@ public class HHBread extends Cocos2dxActivity {
 			_popupDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);	
 			
-			String imgurl = JNIHspMgr.sharedJNIHspMgr().JNI_getCrossImg();
+			final String imgurl = JNIHspMgr.sharedJNIHspMgr().JNI_getCrossImg();
 			
 			Log.d("exitpopup", "crossimg" +imgurl );
 			if(!imgurl.equals("")){
-				Bitmap object = GetImageFromURL(imgurl);
-				if(object != null){
-					Log.d("exitpopup", "setImageBitmap");
-					ImageButton imgView = (ImageButton)exitLayout.findViewById(R.id.imageView1);	 
-					if(imgView != null){
-						imgView.setImageBitmap(object);
-					}else{
-						Log.d("exitpopup", "imgView is NULL");
+				// The image is downloaded off the main thread and set on the UI thread.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						final Bitmap object = GetImageFromURL(imgurl);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if(object != null){
+									Log.d("exitpopup", "setImageBitmap");
+									ImageButton imgView = (ImageButton)exitLayout.findViewById(R.id.imageView1);	 
+									if(imgView != null){
+										imgView.setImageBitmap(object);
+									}else{
+										Log.d("exitpopup", "imgView is NULL");
+									}
+								
+								}
+							}
+						});
 					}
-				
-				}
+				}).start();
 			}
 			
 			ImageButton cross = (ImageButton)exitLayout.findViewById(R.id.imageView1);

@@ -1,6 +1,7 @@
 package com.dorrotro.HHBREADJP;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Runs in its own surefire execution, where the native game gives a cross-promotion link and image. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +27,11 @@ public class ExitPopupCrossTest {
 		Dialog popup = ShadowDialog.getLatestDialog();
 
 		ImageButton cross = popup.findViewById(R.id.imageView1);
+		assertNull("the popup shows before the image is downloaded", cross.getDrawable());
+		for (int i = 0; i < 250 && cross.getDrawable() == null; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
 		assertEquals(48, ((BitmapDrawable) cross.getDrawable()).getBitmap().getWidth());
 		cross.performClick();
 		assertEquals("market://details?id=com.example.cross", shadowOf(game).getNextStartedActivity().getDataString());
