@@ -588,7 +588,7 @@ public class HHBread extends Cocos2dxActivity {
 		   KeyguardManager myKM = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 
 		   // While the screen is locked, wait for the unlock before resuming the GL view
-		   if( myKM.inKeyguardRestrictedInputMode()) {		     
+		   if( myKM.inKeyguardRestrictedInputMode() && scrUnlockReceiver == null) {		     
 		       IntentFilter filter = new IntentFilter();
 		       filter.addAction(Intent.ACTION_USER_PRESENT);		 
 		       scrUnlockReceiver = new ScreenUnlockReceiver();
@@ -630,6 +630,10 @@ public class HHBread extends Cocos2dxActivity {
 		 Log.d("cocos2d-x debug----tk", " onDestroy() ");
 		 super.onDestroy();
          Log.d("cocos2d-x debug", "onDestroy");
+         if(scrUnlockReceiver!=null) {
+         	unregisterReceiver(scrUnlockReceiver);
+         	scrUnlockReceiver = null;
+         }
          // The video view is stopped, taken out of the top z-order and removed from its parent,
          // then dropped.
          if(_videoView!=null)
@@ -700,6 +704,11 @@ public class HHBread extends Cocos2dxActivity {
 			iniFile.load(is);
 		} catch (InvalidFileFormatException e) {
 			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		try {
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -810,6 +819,7 @@ public class HHBread extends Cocos2dxActivity {
 		}
 	}
 	public void showPopupMovie(final String fileName){
+		stopPopupMovie();
 		videoPlaying = true;
 		
 		Log.d("-----tekyu----", " ========_videoView===== \u5360\uc3d9\uc619\u5360\ufffd====");

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import java.io.InputStream;
 import java.util.Locale;
 
 /**
@@ -61,7 +62,9 @@ class KakaoMessageBlockDialog extends Dialog {
             // Title bar styling is best effort. Any failure is only logged, and the finally block
             // still sets the title.
             ViewParent titleBackGround = getWindow().findViewById(android.R.id.title).getParent();
-            Drawable backGround = Drawable.createFromStream(getClass().getResourceAsStream("/bg_tab_indicator.png"), "KAKAO");
+            InputStream in = getClass().getResourceAsStream("/bg_tab_indicator.png");
+            Drawable backGround = Drawable.createFromStream(in, "KAKAO");
+            if (in != null) in.close();
             ((View) titleBackGround).setBackgroundDrawable(backGround);
         } catch (Exception e) {
             Logger.getInstance().e(e);
