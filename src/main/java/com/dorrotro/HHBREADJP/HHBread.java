@@ -588,7 +588,7 @@ public class HHBread extends Cocos2dxActivity {
 		   KeyguardManager myKM = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 
 		   // While the screen is locked, wait for the unlock before resuming the GL view
-		   if( myKM.inKeyguardRestrictedInputMode()) {		     
+		   if( myKM.inKeyguardRestrictedInputMode() && scrUnlockReceiver == null) {		     
 		       IntentFilter filter = new IntentFilter();
 		       filter.addAction(Intent.ACTION_USER_PRESENT);		 
 		       scrUnlockReceiver = new ScreenUnlockReceiver();
@@ -630,6 +630,10 @@ public class HHBread extends Cocos2dxActivity {
 		 Log.d("cocos2d-x debug----tk", " onDestroy() ");
 		 super.onDestroy();
          Log.d("cocos2d-x debug", "onDestroy");
+         if(scrUnlockReceiver!=null) {
+         	unregisterReceiver(scrUnlockReceiver);
+         	scrUnlockReceiver = null;
+         }
          // The video view is stopped, taken out of the top z-order and removed from its parent,
          // then dropped.
          if(_videoView!=null)
@@ -703,6 +707,11 @@ public class HHBread extends Cocos2dxActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	@Override
@@ -713,7 +722,7 @@ public class HHBread extends Cocos2dxActivity {
 			
 			IgawCommon.protectSessionTracking(this);
 
-			RelativeLayout exitLayout = (RelativeLayout)View.inflate(this, R.layout.popup_exit, null);
+			final RelativeLayout exitLayout = (RelativeLayout)View.inflate(this, R.layout.popup_exit, null);
 			
 			_popupDialog = new AlertDialog.Builder(HHBread.this).setView(exitLayout).create();
 			
@@ -728,21 +737,32 @@ public class HHBread extends Cocos2dxActivity {
 			_popupDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);	
 			
-			String imgurl = JNIHspMgr.sharedJNIHspMgr().JNI_getCrossImg();
+			final String imgurl = JNIHspMgr.sharedJNIHspMgr().JNI_getCrossImg();
 			
 			Log.d("exitpopup", "crossimg" +imgurl );
 			if(!imgurl.equals("")){
-				Bitmap object = GetImageFromURL(imgurl);
-				if(object != null){
-					Log.d("exitpopup", "setImageBitmap");
-					ImageButton imgView = (ImageButton)exitLayout.findViewById(R.id.imageView1);	 
-					if(imgView != null){
-						imgView.setImageBitmap(object);
-					}else{
-						Log.d("exitpopup", "imgView is NULL");
+				// The image is downloaded off the main thread and set on the UI thread.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						final Bitmap object = GetImageFromURL(imgurl);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if(object != null){
+									Log.d("exitpopup", "setImageBitmap");
+									ImageButton imgView = (ImageButton)exitLayout.findViewById(R.id.imageView1);	 
+									if(imgView != null){
+										imgView.setImageBitmap(object);
+									}else{
+										Log.d("exitpopup", "imgView is NULL");
+									}
+								
+								}
+							}
+						});
 					}
-				
-				}
+				}).start();
 			}
 			
 			ImageButton cross = (ImageButton)exitLayout.findViewById(R.id.imageView1);
@@ -799,6 +819,7 @@ public class HHBread extends Cocos2dxActivity {
 		}
 	}
 	public void showPopupMovie(final String fileName){
+		stopPopupMovie();
 		videoPlaying = true;
 		
 		Log.d("-----tekyu----", " ========_videoView===== \u5360\uc3d9\uc619\u5360\ufffd====");
