@@ -85,6 +85,8 @@ public class AppDriverPromotionLayout extends FrameLayout {
             AppDriverUtil.logError(TAG, url + " answered " + response.getStatusLine().getStatusCode());
         } catch (IOException e) {
             AppDriverUtil.logException(TAG, "fetch", e);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return null;
     }

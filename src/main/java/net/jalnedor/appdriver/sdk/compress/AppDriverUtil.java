@@ -326,6 +326,8 @@ public final class AppDriverUtil
       SdkConfig.available = null;
       logException(_TAG, "IOException", ex);
       return false;
+    } finally {
+      client.getConnectionManager().shutdown();
     }
     return true;
   }

@@ -219,6 +219,9 @@ public final class LogEventSession {
                 catch(JSONException e) {
                     throw new SdkException(e);
                 }
+                finally {
+                    client.getConnectionManager().shutdown();
+                }
             }
         }
         catch(SdkException e) {

@@ -46,9 +46,9 @@ public final class SdkConfig {
     private static void readManifestScheme() {
         String scheme = null;
         String host = null;
-        try {
-            XmlResourceParser parser = SdkConfig.context.createPackageContext(SdkConfig.context.getPackageName(), 0)
-                    .getAssets().openXmlResourceParser("AndroidManifest.xml");
+        // The parser is closed when the reading ends, also after a failure.
+        try(XmlResourceParser parser = SdkConfig.context.createPackageContext(SdkConfig.context.getPackageName(), 0)
+                    .getAssets().openXmlResourceParser("AndroidManifest.xml")) {
             parser.getEventType();
             int eventType;
             // 1 = end of document, 2 = start tag

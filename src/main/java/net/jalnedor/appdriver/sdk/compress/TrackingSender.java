@@ -748,6 +748,8 @@ public class TrackingSender {
         } catch (IOException e) {
             AppDriverUtil.logException("AppDriverTrackingSender", "failed to send request", e);
             createTrackingFile();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }
