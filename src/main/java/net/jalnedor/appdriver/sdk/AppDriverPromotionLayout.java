@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import java.io.IOException;
+import java.util.Locale;
 import java.util.SortedMap;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutionException;
@@ -124,7 +125,7 @@ public class AppDriverPromotionLayout extends FrameLayout {
         Bundle extras = layout.activity.getIntent().getExtras();
         for (String key : PAGE_EXTRAS) {
             if (extras != null && extras.get(key) != null) {
-                query.put(key.toLowerCase(), String.valueOf(extras.get(key)));
+                query.put(key.toLowerCase(Locale.ROOT), String.valueOf(extras.get(key)));
             }
         }
         layout.pageUrl = AppDriverUtil.getApiBaseUrl() + "promotion?" + AppDriverUtil.buildSignedQuery(query, SdkConfig.appKey);

@@ -117,8 +117,9 @@ public final class LogEventSession {
             LogEventSession session = instance;
             Date timestamp = new Date();
             // A new formatter is made on each call, so none is shared between threads. The pattern
-            // gives second precision with a numeric zone offset, such as "+0900".
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
+            // gives second precision with a numeric zone offset, such as "+0900", in ASCII digits
+            // whatever the device's locale.
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.US);
             String formatted = formatter.format(timestamp);
             JSONObject event = new JSONObject();
             try {
@@ -202,7 +203,7 @@ public final class LogEventSession {
                         AppDriverUtil.logInfo("AppDriverISLogEvent", "sidSendList size is " + this.sessionIdList.size());
                         // the running session is still open, so its id is kept
                         if(this.sessionId != null) {
-                            this.sessionIdList.remove(this.sessionIdList.size() - 1);
+                            this.sessionIdList.remove(this.sessionId);
                         }
 
                         // Only the ids collected into sessionIdList by sendStoredSessions are
@@ -246,7 +247,7 @@ public final class LogEventSession {
         try {
             LogEventSession session = instance;
             JSONArray names = session.sessionData.names();
-            // every stored value is read once; an unreadable entry aborts the stop
+            // every stored value is read once; an unreadable entry skips the send below
             for(int index = 0; index < names.length(); ++index) {
                 try {
                     String key = (String) names.get(index);
@@ -267,6 +268,8 @@ public final class LogEventSession {
             LogEventSession.instance = null;
         }
         catch(SdkException e) {
+            // The session ends even when the stored sessions could not be read or sent.
+            LogEventSession.instance = null;
             AppDriverUtil.logException("AppDriverISLogEvent", "stopSession", e);
         }
     }
@@ -312,10 +315,14 @@ public final class LogEventSession {
             }
         }
 
-        // If any listed id had no data, the stored id list is rewritten. It then keeps only the
-        // ids read in this round plus the current session id.
+        // If any listed id had no data, the stored id list is rewritten. It then keeps the ids
+        // read in this round, the ids past the tenth that were not read, and the current session
+        // id, once, while a session is running.
         if(missing > 0) {
-            readIds.add(this.sessionId);
+            readIds.addAll(storedIds.subList(count, storedIds.size()));
+            if((this.sessionId != null) && !readIds.contains(this.sessionId)) {
+                readIds.add(this.sessionId);
+            }
             TrackingSender.saveSessionIdList(readIds);
         }
 
@@ -350,7 +357,7 @@ public final class LogEventSession {
         try {
             this.sessionData.put("session_id", this.sessionId);
             // The key is stored as "site_id".
-            this.sessionData.put("SITE_ID".toLowerCase(), SdkConfig.siteId);
+            this.sessionData.put("SITE_ID".toLowerCase(Locale.ROOT), SdkConfig.siteId);
             this.sessionData.put("user", SdkConfig.userId);
             this.sessionData.put("model", Build.MODEL);
             this.sessionData.put("system", Build.VERSION.RELEASE);

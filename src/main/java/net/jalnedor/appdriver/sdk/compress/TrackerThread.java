@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import net.jalnedor.appdriver.sdk.AppDriverLogIntentServiceClient;
 
@@ -94,10 +95,10 @@ public final class TrackerThread extends Thread {
                 try {
                     JSONObject object = new JSONObject(content);
                     int trackingMode = object.getInt("tracking_mode");
-                    String advertisement = object.getString("ADVERTISEMENT".toLowerCase());
+                    String advertisement = object.getString("ADVERTISEMENT".toLowerCase(Locale.ROOT));
                     String requirement;
-                    if(object.has("REQUIREMENT".toLowerCase())) {
-                        requirement = object.getString("REQUIREMENT".toLowerCase());
+                    if(object.has("REQUIREMENT".toLowerCase(Locale.ROOT))) {
+                        requirement = object.getString("REQUIREMENT".toLowerCase(Locale.ROOT));
                     }
                     else {
                         requirement = null;
@@ -251,7 +252,7 @@ public final class TrackerThread extends Thread {
             // One purchase makes two records, mode 2 type 3 first and then mode 1 type 1, both
             // with the same timestamp string.
             case 4: {
-                String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z").format(new Date());
+                String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.US).format(new Date());
                 TrackingSender tracker = new TrackingSender(2, 3, this.transaction, this.product, this.price, this.quantity, this.priceCurrency, "commodity", date);
                 this.processTracker(tracker);
                 tracker = new TrackingSender(1, 1, this.transaction, this.product, this.price, this.quantity, this.priceCurrency, "commodity", date);

@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
@@ -485,10 +486,10 @@ public class TrackingSender {
                 AppDriverUtil.logDevInfo("makejson", "making json data");
 
                 json.put("tracking_mode", trackingMode);
-                json.put("ADVERTISEMENT".toLowerCase(), advertisement);
+                json.put("ADVERTISEMENT".toLowerCase(Locale.ROOT), advertisement);
 
                 if (requirement != null && !"".equals(requirement)) {
-                    json.put("REQUIREMENT".toLowerCase(), requirement);
+                    json.put("REQUIREMENT".toLowerCase(Locale.ROOT), requirement);
                 }
 
                 String referrer = AppDriverUtil.getAppKey();
@@ -581,7 +582,7 @@ public class TrackingSender {
         StringBuilder builder = new StringBuilder("");
 
         if (trackingMode == 1) {
-            queryMap.put("IDENTIFIER".toLowerCase(), SdkConfig.userId);
+            queryMap.put("IDENTIFIER".toLowerCase(Locale.ROOT), SdkConfig.userId);
 
             if (isTransaction()) {
                 queryMap.put("user", SdkConfig.userId);
@@ -604,10 +605,10 @@ public class TrackingSender {
                 builder.append(SdkConfig.appId);
                 builder.append("t");
             } else {
-                queryMap.put("ADVERTISEMENT".toLowerCase(), advertisement);
+                queryMap.put("ADVERTISEMENT".toLowerCase(Locale.ROOT), advertisement);
 
                 if (requirement != null && !"".equals(requirement)) {
-                    queryMap.put("REQUIREMENT".toLowerCase(), requirement);
+                    queryMap.put("REQUIREMENT".toLowerCase(Locale.ROOT), requirement);
                 }
 
                 if (AppDriverUtil.fileExists("appdriver_click_id")) {
@@ -645,7 +646,7 @@ public class TrackingSender {
             }
 
         } else if (trackingMode == 2) {
-            queryMap.put("IDENTIFIER".toLowerCase(), SdkConfig.userId);
+            queryMap.put("IDENTIFIER".toLowerCase(Locale.ROOT), SdkConfig.userId);
             builder.append(AppDriverUtil.getGyroUrl());
             builder.append("1");
             builder.append(".");
@@ -658,7 +659,7 @@ public class TrackingSender {
             } else {
                 builder.append("z");
             }
-            queryMap.put("ADVERTISEMENT".toLowerCase(), advertisement);
+            queryMap.put("ADVERTISEMENT".toLowerCase(Locale.ROOT), advertisement);
 
             if (isTransaction()) {
                 queryMap.put("transaction", transaction);
