@@ -8,8 +8,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Window;
 
-import java.util.concurrent.ExecutionException;
-
 import net.jalnedor.appdriver.sdk.compress.AppDriverUtil;
 import net.jalnedor.appdriver.sdk.compress.OverlayDialogFragment;
 import net.jalnedor.appdriver.sdk.compress.StatusInfo;
@@ -26,29 +24,16 @@ public class AppDriverCrossPromotionActivity extends FragmentActivity {
     private int promotionMode = 0;
     private StatusInfo promotionParams = null;
     private OverlayDialogFragment dialogFragment = null;
+    // The running validation task; null once its result has been handled.
+    private ValidateTask checkTask = null;
 
     /**
-     * Runs the validation task and waits for its result
-     * @return boolean check true or false
+     * Starts the validation task. The main thread does not wait for it: the result comes back
+     * on it in onValidated.
      */
-    private boolean runValidation() {
-        // Stays false if waiting is interrupted or the task fails.
-        boolean result = false;
-        ValidateTask checkTask = new ValidateTask(this);
+    private void runValidation() {
+        checkTask = new ValidateTask(this);
         checkTask.execute();
-        try {
-            // Blocks the calling thread, here the main thread inside onCreate, until the task
-            // finishes.
-            result = checkTask.get();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-            AppDriverUtil.logError("AppDriverCrossPromotionActivity", "InterruptedException " +e);
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-            AppDriverUtil.logError("AppDriverCrossPromotionActivity", "ExecutionException " +e);
-        }
-        
-        return result;
     }
 
     /**
@@ -57,14 +42,43 @@ public class AppDriverCrossPromotionActivity extends FragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		
-        // When validation fails, the activity finishes without setting a result.
-        if (!runValidation())
-            finish();
-        else {
 	    	// タイトルバーなし
 	    	requestWindowFeature(Window.FEATURE_NO_TITLE);
+        runValidation();
+	}
 
+    /**
+     * A validation cancelled in onPause starts again.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (checkTask != null && checkTask.isCancelled()) {
+            runValidation();
+        }
+    }
+
+    /**
+     * A result that came after the activity's state is saved could not show the overlay (its
+     * fragment transaction would throw), so the validation is cancelled until onResume.
+     */
+    @Override
+    protected void onPause() {
+        if (checkTask != null) {
+            checkTask.cancel(false);
+        }
+        super.onPause();
+    }
+
+    /**
+     * The validation result, on the main thread.
+     */
+	public void onValidated(boolean valid) {
+        checkTask = null;
+        // When validation fails, the activity finishes without setting a result.
+        if (!valid)
+            finish();
+        else {
 	    	// 呼び出しの時に渡されたパラメータを取得
 	        Bundle extras = getIntent().getExtras();
 		    if(extras != null){

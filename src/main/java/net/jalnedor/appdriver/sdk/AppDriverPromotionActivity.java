@@ -19,11 +19,19 @@ public class AppDriverPromotionActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!Boolean.TRUE.equals(AppDriverPromotionLayout.await(new PromotionCheckTask(this, (byte) 0)))) {
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // The main thread does not wait for the check: its result comes back in onValidated.
+        new PromotionCheckTask(this, (byte) 0).execute();
+    }
+
+    /**
+     * The result of the availability check, on the main thread.
+     */
+    public void onValidated(boolean valid) {
+        if (!valid) {
             finish();
             return;
         }
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         StatusInfo info = new StatusInfo();
         info.code = 1;
         info.version = getIntent().getIntExtra("MEDIA_ID", 0);
@@ -34,10 +42,13 @@ public class AppDriverPromotionActivity extends Activity {
         setContentView(promotionView);
     }
 
-    // Back from the browser: the page is loaded again.
+    // Back from the browser: the page is loaded again. Before the check's result there is no
+    // page yet.
     @Override
     protected void onRestart() {
         super.onRestart();
-        promotionView.showPromotionView();
+        if (promotionView != null) {
+            promotionView.showPromotionView();
+        }
     }
 }

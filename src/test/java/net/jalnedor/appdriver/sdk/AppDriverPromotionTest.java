@@ -1,6 +1,7 @@
 package net.jalnedor.appdriver.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -25,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -49,6 +51,13 @@ public class AppDriverPromotionTest extends AppDriverTestBase {
         intent.putExtra("CROSS_MEDIA_ID", mediaId);
         intent.putExtra("CROSSPROMOTION_MODE", mode);
         return intent;
+    }
+
+    /** The screen's content, once the result of its availability check has set it. */
+    static View content(Activity activity) throws InterruptedException {
+        ViewGroup root = activity.findViewById(android.R.id.content);
+        await(() -> root.getChildCount() > 0);
+        return root.getChildAt(0);
     }
 
     static WebView webViewIn(View view) {
@@ -77,7 +86,7 @@ public class AppDriverPromotionTest extends AppDriverTestBase {
         started();
         Activity activity = Robolectric.buildActivity(AppDriverPromotionActivity.class, promotion("player1")).setup().get();
 
-        WebView page = webViewIn(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
+        WebView page = webViewIn(content(activity));
         List<String> links = links(page);
         assertEquals(View.VISIBLE, page.getVisibility());
         assertTrue(Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Promotion list"));
@@ -93,11 +102,11 @@ public class AppDriverPromotionTest extends AppDriverTestBase {
         intent.putExtra("PROMOTION_ID", PROMOTION_ID);
         intent.putExtra("CLICK_PROMOTION", true);
         Activity activity = Robolectric.buildActivity(AppDriverPromotionActivity.class, intent).setup().get();
+        WebView page = webViewIn(content(activity));
 
         Map<String, String> asked = server.requests("/production/promotion").get(0).query;
         assertEquals("5", asked.get("promotion_id"));
         assertEquals("true", asked.get("click_promotion"));
-        WebView page = webViewIn(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
         String install = links(page).get(0);
         assertTrue(install.startsWith("appdriver://"));
         assertTrue(follow(page, install));
@@ -112,7 +121,7 @@ public class AppDriverPromotionTest extends AppDriverTestBase {
         started();
         Activity activity = Robolectric.buildActivity(AppDriverCrossPromotionActivity.class, crossPromotion(7, 1)).setup().get();
 
-        View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        View content = content(activity);
         assertTrue(content instanceof AppDriverPromotionLayout);
         assertTrue(Shadows.shadowOf(webViewIn(content)).getLastLoadDataWithBaseURL().data.contains("Promotion cross promotion"));
         assertEquals("7", server.requests("/production/promotion").get(0).query.get("media"));
@@ -122,7 +131,7 @@ public class AppDriverPromotionTest extends AppDriverTestBase {
     public void crossPromotionMode2ShowsAnOverlayThatClosesAfterTheOutsideLink() throws Exception {
         started();
         Activity activity = Robolectric.buildActivity(AppDriverCrossPromotionActivity.class, crossPromotion(7, 2)).setup().get();
-        ShadowLooper.idleMainLooper();
+        await(() -> ShadowDialog.getLatestDialog() != null);
 
         Dialog overlay = ShadowDialog.getLatestDialog();
         assertTrue(overlay.isShowing());
@@ -153,6 +162,25 @@ public class AppDriverPromotionTest extends AppDriverTestBase {
         server.stop();
         SdkConfig.init(SITE_ID, SITE_KEY, app, null);
         Activity activity = Robolectric.buildActivity(AppDriverCrossPromotionActivity.class, crossPromotion(7, 1)).setup().get();
-        assertTrue(activity.isFinishing());
+        await(activity::isFinishing);
+    }
+
+    /** Creates the screen while the server takes the ping's connection and does not answer. */
+    Activity createdWhileTheServerIsSilent(Class<? extends Activity> screen, Intent intent) throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty("appdriver.production.api", "http://127.0.0.1:" + silent.getLocalPort() + "/production/");
+            Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+            assertFalse(activity.isFinishing());
+            return activity;
+        }
+    }
+
+    @Test
+    public void screensAreCreatedWithoutWaitingForThePingThenFinishWhenItFails() throws Exception {
+        SdkConfig.init(SITE_ID, SITE_KEY, app, null);
+        Activity cross = createdWhileTheServerIsSilent(AppDriverCrossPromotionActivity.class, crossPromotion(7, 1));
+        await(cross::isFinishing);
+        Activity list = createdWhileTheServerIsSilent(AppDriverPromotionActivity.class, promotion("player1"));
+        await(list::isFinishing);
     }
 }

@@ -5,10 +5,14 @@ import android.os.AsyncTask;
 import net.jalnedor.appdriver.sdk.AppDriverPromotionActivity;
 
 /**
- * Background task whose result is whether the SDK is available. The activity argument is not kept.
+ * Background task whose result is whether the SDK is available. The result is handed to the
+ * activity on the main thread.
  */
 public final class PromotionCheckTask extends AsyncTask {
+    private final AppDriverPromotionActivity activity;
+
     private PromotionCheckTask(AppDriverPromotionActivity activity) {
+        this.activity = activity;
     }
 
     public PromotionCheckTask(AppDriverPromotionActivity activity, byte marker) {
@@ -18,5 +22,10 @@ public final class PromotionCheckTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] params) {
         return AppDriverUtil.isSdkAvailable();
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        activity.onValidated(Boolean.TRUE.equals(result));
     }
 }
