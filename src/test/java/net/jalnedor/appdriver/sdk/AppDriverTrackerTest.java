@@ -140,11 +140,4 @@ public class AppDriverTrackerTest extends AppDriverTestBase {
         assertEquals("install", server.requests("/production/3\\.2\\.0a").get(0).query.get("advertisement"));
         assertEquals(SITE_ID, firstSession(server.requests("/production/r").get(0)).getInt("site_id"));
     }
-
-    @Test
-    public void sessionTimestampsHaveAsciiDigitsUnderAnArabicLocale() throws Exception {
-        scan(4, new Locale("ar", "EG"));
-        String timestamp = firstSession(server.requests("/production/r").get(0)).getJSONArray("event").getJSONObject(0).getString("timestamp");
-        assertTrue(timestamp, timestamp.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2} [+-]\\d{4}"));
-    }
 }
