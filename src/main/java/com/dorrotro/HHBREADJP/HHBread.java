@@ -89,7 +89,7 @@ public class HHBread extends Cocos2dxActivity {
 	public static String PROJECT_ID = "YOUR_PROJECT_ID";
 	
 	
-	public static int  NORIFY_ID_FIRST = 99 ;
+	public static int  NOTIFY_ID_FIRST = 99 ;
 	public static int  NOTIFY_ID_LAST  = 99 ;
 	
 	static {
@@ -114,7 +114,7 @@ public class HHBread extends Cocos2dxActivity {
 	private ScrollView agreeMentScroll2 = null;
 	private TextView agreeMentText1 = null;
 	private TextView agreeMentText2 = null;
-	long tnkRewad = 0L;
+	long tnkReward = 0L;
 	String deviceId = null;
 	String _videoFileName;
 	VideoView _videoView = null;
@@ -158,20 +158,20 @@ public class HHBread extends Cocos2dxActivity {
     	Log.d("cocos2d-x debug", " initCreate() ");
          String ns = Context.NOTIFICATION_SERVICE;
          NotificationManager notificationManager = (NotificationManager) getSystemService(ns);      
-         // Cancels notification ids from NORIFY_ID_FIRST up to but not including NOTIFY_ID_LAST.
+         // Cancels notification ids from NOTIFY_ID_FIRST up to but not including NOTIFY_ID_LAST.
          // With both at 99 the range is empty. Moving FIRST up to LAST afterwards keeps the same
          // ids from being cancelled twice.
-         for(int i=NORIFY_ID_FIRST;i<NOTIFY_ID_LAST;i++) {
+         for(int i=NOTIFY_ID_FIRST;i<NOTIFY_ID_LAST;i++) {
          	notificationManager.cancel(i); 			
          }
-         NORIFY_ID_FIRST = NOTIFY_ID_LAST ;
+         NOTIFY_ID_FIRST = NOTIFY_ID_LAST ;
          KakaoJniMgr.sharedKakaoJniMgr();
          
          Intent intent = getIntent();
     	// For a VIEW intent, only the memberno query parameter is read, and it is only logged.
     	if (intent != null && Intent.ACTION_VIEW.equals(intent.getAction())) {
-    		String scheme = intent.getData().getQueryParameter("memberno");
-    		Log.i(TAG, "onNewIntent memberno="+ scheme);
+    		String memberNo = intent.getData().getQueryParameter("memberno");
+    		Log.i(TAG, "onNewIntent memberno="+ memberNo);
     		
     	}  	
         String base64EncodedPublicKey = "YOUR_BASE64_ENCODED_PUBLIC_KEY";
@@ -281,11 +281,11 @@ public class HHBread extends Cocos2dxActivity {
      
      File original_file = getImageFile(mImageCaptureUri);
      mImageCaptureUri = createSaveCropFile();
-     File cpoy_file = new File(mImageCaptureUri.getPath());
+     File copy_file = new File(mImageCaptureUri.getPath());
      boolean code = false;
      
      try {
-      code = copyFile(original_file, cpoy_file);
+      code = copyFile(original_file, copy_file);
       
       if (original_file != null) {
 
@@ -307,7 +307,7 @@ public class HHBread extends Cocos2dxActivity {
          if (orgImage != null) {
         	 Log.d("onActivityResult", "-----3");
           
-        	 FileOutputStream fs = new FileOutputStream(cpoy_file);
+        	 FileOutputStream fs = new FileOutputStream(copy_file);
         	 Log.d("onActivityResult", "-----4");
         	 // Crop a centered square, then scale it down to 110x110
         	 Bitmap cropImg;
@@ -331,7 +331,7 @@ public class HHBread extends Cocos2dxActivity {
         	 }
 
         	 // The square is always scaled to 110x110 and written as JPEG at quality 70 into
-        	 // cpoy_file. This replaces the raw copy that copyFile wrote to the same file earlier.
+        	 // copy_file. This replaces the raw copy that copyFile wrote to the same file earlier.
         	 cropImg = Bitmap.createScaledBitmap(cropImg, 110, 110, true);
         	 cropImg.compress(Bitmap.CompressFormat.JPEG, 70, fs);
 
@@ -355,9 +355,9 @@ public class HHBread extends Cocos2dxActivity {
 
      if (code) {
       Log.d("onActivityResult","SendOpenPhotoAlbum------");
-      SendOpenPhotoAlbum(cpoy_file.getPath());
+      SendOpenPhotoAlbum(copy_file.getPath());
      }
-     Log.d("onActivityResult", ""+cpoy_file.getPath());
+     Log.d("onActivityResult", ""+copy_file.getPath());
      
     } catch (Exception e) {
      Log.d("onActivityResult","Exception");
@@ -490,7 +490,7 @@ public class HHBread extends Cocos2dxActivity {
 	        	 // orientations leave it as it is.
 	        	 if(_videoView!=null &&videoPlaying)
 	             {
-	                 playMove(_videoFileName);                     
+	                 playMovie(_videoFileName);                     
 	             } 
 	            break;
 	        case Configuration.ORIENTATION_PORTRAIT:
@@ -825,7 +825,7 @@ public class HHBread extends Cocos2dxActivity {
 		Log.d("-----tekyu----", " ========_videoView===== \u5360\uc3d9\uc619\u5360\ufffd====");
 		_videoFileName = fileName;
 		_videoView = new VideoView(getApplicationContext());
-		playMove(fileName);
+		playMovie(fileName);
 		
 		_videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			
@@ -841,12 +841,12 @@ public class HHBread extends Cocos2dxActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				Log.d("-----tekyu----", " ========_videoView====\u5360\uc384\ufffd\ufffd\u5360\ufffd==\u5360\uc2fc\ufffd\u5360\ufffd====");
-				playMove(fileName);		
+				playMovie(fileName);		
 				return false;
 			}
 		});
 	}
-	void playMove(String fileName){
+	void playMovie(String fileName){
 		_videoView.stopPlayback();
 		if((_videoView.getParent())!=null){
 			Log.d("-----tekyu----", " ======((_videoView.getParent())!=null)===");
@@ -1139,11 +1139,11 @@ public class HHBread extends Cocos2dxActivity {
 		webView.setFocusable(false);
 		
 		int webViewWidth = webView.getRight() - webView.getLeft();
-		final int persent = 100;
+		final int percent = 100;
 
 		double webwidth = new Double(webViewWidth).doubleValue();
 		double clientWidth = new Double(scrBitmapW).doubleValue();
-		int  initPercent = Double.valueOf (persent * (webwidth/clientWidth)).intValue();
+		int  initPercent = Double.valueOf (percent * (webwidth/clientWidth)).intValue();
 		
 		
 		webView.setInitialScale(initPercent);

@@ -57,7 +57,7 @@ public class GameActivityTest {
 		assertTrue(layout.getChildAt(0) instanceof Cocos2dxGLSurfaceView);
 		assertSame(layout, game.findViewById(R.id.game_gl_surfaceview).getParent());
 		assertNull("initCreate cancels the pushed notifications", shadowOf(nm).getNotification(99));
-		assertEquals(100, HHBread.NORIFY_ID_FIRST);
+		assertEquals(100, HHBread.NOTIFY_ID_FIRST);
 		assertTrue(GameHost.calls().contains("JNI_init()"));
 		assertTrue(GameHost.calls().contains("JNI_permissionCheckComplete()"));
 		assertNotNull(game.mHelper);
