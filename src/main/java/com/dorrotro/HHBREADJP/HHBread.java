@@ -311,23 +311,19 @@ public class HHBread extends Cocos2dxActivity {
         	 Log.d("onActivityResult", "-----4");
         	 // Crop a centered square, then scale it down to 110x110
         	 Bitmap cropImg;
-        	 // width holds the bitmap's height and height holds its width. With the names swapped
-        	 // like this, the branches below still crop a centered square whose side is the
-        	 // shorter edge. For example, a 600 wide by 800 tall image gives width 800 and height
-        	 // 600, so a 600x600 square is taken starting at y = (800-600)/2 = 100.
-        	 int width = orgImage.getHeight();
-        	 int height = orgImage.getWidth();
-        	 if(width > height)
+        	 int height = orgImage.getHeight();
+        	 int width = orgImage.getWidth();
+        	 if(height > width)
         	 {
-        	 cropImg= Bitmap.createBitmap(orgImage, 0, (width-height)/2, height,height);
+        	 cropImg= Bitmap.createBitmap(orgImage, 0, (height-width)/2, width,width);
         	 }
-        	 else if (width < height)
+        	 else if (height < width)
         	 {
-        	 cropImg = Bitmap.createBitmap(orgImage, (height-width)/2, 0, width,width);
+        	 cropImg = Bitmap.createBitmap(orgImage, (width-height)/2, 0, height,height);
         	 }
         	 else 
         	 {
-        	 cropImg = Bitmap.createBitmap(orgImage, 0, 0, width,width);
+        	 cropImg = Bitmap.createBitmap(orgImage, 0, 0, height,height);
         	 }
 
         	 // The square is always scaled to 110x110 and written as JPEG at quality 70 into
@@ -904,7 +900,7 @@ public class HHBread extends Cocos2dxActivity {
 	}
 	
 	
-	public void OpenKeyBoardTextBox(final int mode, final String NickName)
+	public void OpenKeyBoardTextBox(final int mode, final String initialText)
 	{
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -939,7 +935,7 @@ public class HHBread extends Cocos2dxActivity {
 			name.setHeight(height);
 			name.setGravity(Gravity.TOP);
 			name.setFilters(new InputFilter[] { new InputFilter.LengthFilter(75) });
-			name.setText(NickName);
+			name.setText(initialText);
 			name.setBackgroundColor(Color.WHITE);
 		}
 		else if(mode == 4)
@@ -1187,12 +1183,12 @@ public class HHBread extends Cocos2dxActivity {
 		webViewX = new ImageButton(this);
 		BitmapFactory.decodeResource(getResources(), R.drawable.web_btn_x);
 		webViewX.setBackgroundResource(R.drawable.web_btn_x);
-		int posX = (int) (float) ((double) scrBitmapH * 0.1);
-		int posY = (int) (float) ((double) scrBitmapH * 0.1);
-		FrameLayout.LayoutParams mLayoutParams = new FrameLayout.LayoutParams(posX, posY);
-		int webXLeft_Margin = (int) (float) ((double) scrBitmapW * 0.02);
-		int webXTop_Margin = (int) (float) ((double) scrBitmapH * 0.04);
-		mLayoutParams.setMargins(0, webXLeft_Margin, webXTop_Margin, 0);
+		int webXWidth = (int) (float) ((double) scrBitmapH * 0.1);
+		int webXHeight = (int) (float) ((double) scrBitmapH * 0.1);
+		FrameLayout.LayoutParams mLayoutParams = new FrameLayout.LayoutParams(webXWidth, webXHeight);
+		int webXTop_Margin = (int) (float) ((double) scrBitmapW * 0.02);
+		int webXRight_Margin = (int) (float) ((double) scrBitmapH * 0.04);
+		mLayoutParams.setMargins(0, webXTop_Margin, webXRight_Margin, 0);
 		mLayoutParams.gravity=Gravity.RIGHT|Gravity.TOP;
 		mFramelayout.addView(webViewX, mLayoutParams);  
 		

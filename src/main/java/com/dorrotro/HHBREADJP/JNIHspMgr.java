@@ -330,13 +330,13 @@ public class JNIHspMgr {
 		return true;
 	}
 	
-	public static boolean OpenKeyBoardMyDiary(final String IntorSay)
+	public static boolean OpenKeyBoardMyDiary(final String diaryText)
 	{		
 		
 		_mySingleton._activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				_mySingleton._activity.OpenKeyBoardTextBox(3,IntorSay);
+				_mySingleton._activity.OpenKeyBoardTextBox(3,diaryText);
 			}
 		});
 		
