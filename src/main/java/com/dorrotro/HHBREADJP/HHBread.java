@@ -156,8 +156,7 @@ public class HHBread extends Cocos2dxActivity {
  
     public void initCreate() {
     	Log.d("cocos2d-x debug", " initCreate() ");
-         String ns = Context.NOTIFICATION_SERVICE;
-         NotificationManager notificationManager = (NotificationManager) getSystemService(ns);      
+         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);      
          // Cancels notification ids from NOTIFY_ID_FIRST up to but not including NOTIFY_ID_LAST.
          // With both at 99 the range is empty. Moving FIRST up to LAST afterwards keeps the same
          // ids from being cancelled twice.
@@ -890,7 +889,7 @@ public class HHBread extends Cocos2dxActivity {
 		IsAlbumWork = true;
 		Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType(MediaStore.Images.Media.CONTENT_TYPE);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, PICK_FROM_ALBUM);
 	}
 	public void SendOpenPhotoAlbum(final String path)
 	{
@@ -1137,8 +1136,8 @@ public class HHBread extends Cocos2dxActivity {
 		int webViewWidth = webView.getRight() - webView.getLeft();
 		final int percent = 100;
 
-		double webwidth = new Double(webViewWidth).doubleValue();
-		double clientWidth = new Double(scrBitmapW).doubleValue();
+		double webwidth = webViewWidth;
+		double clientWidth = scrBitmapW;
 		int  initPercent = Double.valueOf (percent * (webwidth/clientWidth)).intValue();
 		
 		
@@ -1213,7 +1212,7 @@ public class HHBread extends Cocos2dxActivity {
 		}
 		
 		if(webViewX != null) {
-			ViewParent mParent = (ViewParent)webViewX.getParent();
+			ViewParent mParent = webViewX.getParent();
 			if(mParent != null) {
 				Log.d("NOKLOG", "closeCustomUrl 4");
 				((ViewManager)mParent).removeView(webViewX);
