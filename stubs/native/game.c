@@ -70,9 +70,9 @@ JNIEXPORT jboolean HSP(JNI_1retTnkReward)(JNIEnv *env, jobject self, jlong num, 
     log_call(env, "JNI_retTnkReward", "JS", num, productId);
     return JNI_FALSE;
 }
-JNIEXPORT void HSP(JNI_1purchaseResult)(JNIEnv *env, jobject self, jint code, jstring ordId, jstring responseId,
-                                        jstring productId, jstring time, jstring appInfo) {
-    log_call(env, "JNI_purchaseResult", "ISSSSS", code, ordId, responseId, productId, time, appInfo);
+JNIEXPORT void HSP(JNI_1purchaseResult)(JNIEnv *env, jobject self, jint code, jstring sku, jstring payload,
+                                        jstring orderId, jstring signature, jstring originalJson) {
+    log_call(env, "JNI_purchaseResult", "ISSSSS", code, sku, payload, orderId, signature, originalJson);
 }
 #define HSP0(name) JNIEXPORT void HSP(JNI_1##name)(JNIEnv *env, jobject self) { log_call(env, "JNI_" #name, ""); }
 #define HSPS(name) JNIEXPORT void HSP(JNI_1##name)(JNIEnv *env, jobject self, jstring a) { log_call(env, "JNI_" #name, "S", a); }

@@ -45,10 +45,10 @@ public class GCMPushDialogActivity extends Activity {
 	    wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "MyWakeLock");
 	    wakeLock.acquire();
 	    
-	    boolean isScrenOff  = getIntent().getBooleanExtra("screen_off", false);
+	    boolean isScreenOff  = getIntent().getBooleanExtra("screen_off", false);
 	    
 	    // The window flags are added only when screen_off is false or missing.
-	    if (!isScrenOff) 
+	    if (!isScreenOff) 
 	    {
 		    getWindow().addFlags(
 		    		  WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD

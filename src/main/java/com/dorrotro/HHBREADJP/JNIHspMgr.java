@@ -68,11 +68,11 @@ public class JNIHspMgr {
 	 * called or an UnsatisfiedLinkError is thrown.
 	 */
 	public native String JNI_retSocialId();
-	public native void JNI_purchaseResult(int resultCode, String ordID, String responseID, String productID, String purchaseTime, String appInfo);
+	public native void JNI_purchaseResult(int resultCode, String sku, String developerPayload, String orderId, String signature, String originalJson);
 	public native void JNI_movieEnd();
 	public native void JNI_refreshUI();
 	public native void JNI_init();
-	public native void JNI_getSocialidByImei(String ordId);
+	public native void JNI_getSocialidByImei(String imei);
 	public native void JNI_retNickName(String nickName);
 	public native void JNI_searchNickName(String nickName);
 	public native void JNI_setNicknameWithCheck(String nickName);
@@ -81,10 +81,10 @@ public class JNIHspMgr {
 	public native String JNI_getCrossUrl();
     public native String JNI_getCrossImg();
     public native int JNI_getTextFieldLength();
-    public native void JNI_retGuestBookMessage(String messaage);
+    public native void JNI_retGuestBookMessage(String message);
     public native void JNI_permissionCheckComplete();
-    public native void JNI_retCouponNum(String messaage);
-    public native void JNI_retSendRecommender(String messaage);
+    public native void JNI_retCouponNum(String message);
+    public native void JNI_retSendRecommender(String message);
     public native boolean JNI_retTnkReward(long num, String productId);
 
 

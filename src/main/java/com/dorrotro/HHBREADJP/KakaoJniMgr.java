@@ -65,7 +65,7 @@ public class KakaoJniMgr {
 	public native static void JNI_KakaoAddGameFriendList(final String Nickname,final String UserId,final String ProfileImage,final String Registered);
 	public native static void JNI_KakaoGetFrienListComplete( );
 	public native static void JNI_KakaoLogInSuccess( );
-	public native static void JNI_KakaoGetLocalUserComplete(final String myNickName, final String socailId, final String profileImage);
+	public native static void JNI_KakaoGetLocalUserComplete(final String myNickName, final String socialId, final String profileImage);
 	public native static void JNI_KakaoLogoutComplete( );
 	public native static void JNI_KakaoUnregisterComplete( );
 	
