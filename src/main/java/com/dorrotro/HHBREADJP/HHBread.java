@@ -290,7 +290,7 @@ public class HHBread extends Cocos2dxActivity {
 
         Log.d("onActivityResult",""+code);
 
-        AssetFileDescriptor fd4 = getContentResolver().openAssetFileDescriptor(data.getData(), "r");
+        AssetFileDescriptor fd = getContentResolver().openAssetFileDescriptor(data.getData(), "r");
         Log.d("onActivityResult", "-----1");
         
         
@@ -301,7 +301,7 @@ public class HHBread extends Cocos2dxActivity {
         // The image is decoded at half size on each axis, which is a quarter of the pixels. A
         // 4000x3000 photo decodes to 2000x1500 before it is cropped to a square.
         options.inSampleSize = 2;
-        orgImage = BitmapFactory.decodeFileDescriptor(fd4.getFileDescriptor(), null, options);
+        orgImage = BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor(), null, options);
         
          if (orgImage != null) {
         	 Log.d("onActivityResult", "-----3");
@@ -740,15 +740,15 @@ public class HHBread extends Cocos2dxActivity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						final Bitmap object = GetImageFromURL(imgurl);
+						final Bitmap crossImage = GetImageFromURL(imgurl);
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								if(object != null){
+								if(crossImage != null){
 									Log.d("exitpopup", "setImageBitmap");
 									ImageButton imgView = (ImageButton)exitLayout.findViewById(R.id.imageView1);	 
 									if(imgView != null){
-										imgView.setImageBitmap(object);
+										imgView.setImageBitmap(crossImage);
 									}else{
 										Log.d("exitpopup", "imgView is NULL");
 									}
@@ -849,10 +849,10 @@ public class HHBread extends Cocos2dxActivity {
 		}
 		
 		int scrBitmapW, scrBitmapH;
-		DisplayMetrics disMatrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(disMatrics);
-		scrBitmapW = disMatrics.widthPixels;
-		scrBitmapH = disMatrics.heightPixels;
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		scrBitmapW = displayMetrics.widthPixels;
+		scrBitmapH = displayMetrics.heightPixels;
 		
 		FrameLayout.LayoutParams mLayoutParams = 
 				new FrameLayout.LayoutParams((int)((double)scrBitmapW*0.48), (int)((double)scrBitmapH*0.45));
@@ -1119,10 +1119,10 @@ public class HHBread extends Cocos2dxActivity {
 		}
 		
 		int scrBitmapW, scrBitmapH;
-		DisplayMetrics disMatrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(disMatrics);
-		scrBitmapW = disMatrics.widthPixels;
-		scrBitmapH = disMatrics.heightPixels;
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		scrBitmapW = displayMetrics.widthPixels;
+		scrBitmapH = displayMetrics.heightPixels;
 		
 		if (webView != null)
 			return;
