@@ -123,9 +123,9 @@ class AdOfferDialog extends Dialog {
 			view.setCorpDesc(appDTO.corpDesc);
 			view.setDescription(MessageFormat.format(res.point_desc, appDTO.totalAmount, appDTO.pointUnit));
 			
-		       // Ids 14, 13 and 12 are looked up in the AdOfferView; the casts depend on those ids
-		       // there.
-		       TextView stateTag = (TextView)view.findViewById(14);
+		       // The status tag and both buttons are looked up by their AdOfferView ids; the casts
+		       // depend on the views those ids name there.
+		       TextView stateTag = (TextView)view.findViewById(AdOfferView.ID_STAT_TEXT);
 	            if (appDTO.isFree) {
 	                stateTag.setText(Resources.getResources().os_app_free);
 	                TnkStyle.AdWall.Item.Tag.Free.setStyle(stateTag);
@@ -143,7 +143,7 @@ class AdOfferDialog extends Dialog {
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(view);
 			
-			Button cancelBtn = (Button)view.findViewById(13);
+			Button cancelBtn = (Button)view.findViewById(AdOfferView.ID_CANCEL_BUTTON);
 			cancelBtn.setText(res.cancel);
 			cancelBtn.setOnClickListener(new Button.OnClickListener() {
 				public void onClick(View v) {
@@ -151,7 +151,7 @@ class AdOfferDialog extends Dialog {
 				}
 			});
 			
-			Button actionBtn = (Button)view.findViewById(12);
+			Button actionBtn = (Button)view.findViewById(AdOfferView.ID_CONFIRM_BUTTON);
 			if (appDTO.hasVideo) {
 				actionBtn.setText(res.video);
 			} else {

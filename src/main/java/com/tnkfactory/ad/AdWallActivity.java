@@ -56,10 +56,10 @@ public class AdWallActivity extends Activity implements OnItemClickListener, OnI
 		Intent intent = getIntent();
 
 		// 타이틀 텍스트
-		titleView = (TextView) findViewById(1);
-		titleView.setText(intent.getStringExtra("extra_adwall_title"));
+		titleView = (TextView) findViewById(AdWallView.ID_TITLE_TEXT);
+		titleView.setText(intent.getStringExtra(Constants.EXTRA_ADWALL_TITLE));
 		// 도움말 텍스트
-		((TextView) findViewById(3)).setOnClickListener(new View.OnClickListener() {
+		((TextView) findViewById(AdWallView.ID_BOTTOM_TEXT)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				SessionInfo si = TnkCore.getInstance(AdWallActivity.this).getSessionInfo();
 				String url = PacketService.serverUrl("https://www.offerwall.example/support/customers.mqna.main") + "?appid=" + si.applicationId + "&uid=" +
@@ -69,14 +69,14 @@ public class AdWallActivity extends Activity implements OnItemClickListener, OnI
 		});
 
 		// 광고 목록
-		ListView listView = (ListView) findViewById(2);
+		ListView listView = (ListView) findViewById(AdWallView.ID_AD_LIST);
 		adapter = new AdWallAdapter(AdWallActivity.this, iconLoader);
 		adapter.setHeaderView(adWallView.getHeaderView());
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
 		listView.setOnScrollListener(this);
-		findViewById(1).setOnLongClickListener(this);
+		findViewById(AdWallView.ID_TITLE_TEXT).setOnLongClickListener(this);
 	}
 
 	@Override

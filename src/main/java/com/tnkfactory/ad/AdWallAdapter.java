@@ -289,19 +289,19 @@ class AdWallAdapter extends BaseAdapter
 		/*
 		 * 앱 이름 
 		 */
-		TextView title = (TextView) convertView.findViewById(1);
+		TextView title = (TextView) convertView.findViewById(AdItemView.ID_TITLE_TEXT);
 		title.setText(item.getString("app_nm"));
 		
 		/*
 		 * 셀러명
 		 */
-		TextView seller = (TextView) convertView.findViewById(5);
+		TextView seller = (TextView) convertView.findViewById(AdItemView.ID_CORP_TEXT);
 		seller.setText(item.getString("corp_desc", ""));
 		
 		/*
 		 * coin icon
 		 */
-		ImageView coinIcon = (ImageView) convertView.findViewById(7);
+		ImageView coinIcon = (ImageView) convertView.findViewById(AdItemView.ID_COIN_IMAGE);
 		// A resource id of 0 means none is configured, so the generated default drawable is used.
 		if(TnkStyle.AdWall.Item.coinIconDrawable != 0)
 		{
@@ -314,7 +314,7 @@ class AdWallAdapter extends BaseAdapter
 		/*
 		 * 포인트 
 		 */
-		TextView point = (TextView) convertView.findViewById(2);
+		TextView point = (TextView) convertView.findViewById(AdItemView.ID_DESC_TEXT);
 		String pntAmt = item.getString("pnt_amt");
 		// point_desc is a MessageFormat pattern: {0} gets the formatted amount and {1} gets the
 		// unit.
@@ -325,13 +325,13 @@ class AdWallAdapter extends BaseAdapter
 		 */
 		long appId = item.getLong("app_id");
 		long updtDt = item.getLong("updt_dt");
-		ImageView icon = (ImageView) convertView.findViewById(3);
+		ImageView icon = (ImageView) convertView.findViewById(AdItemView.ID_LOGO_IMAGE);
 		iconLoader.loadPhoto(icon, appId, updtDt);
 		
 		/*
 		 * 유료/무료
 		 */
-		TextView txt = (TextView) convertView.findViewById(4);
+		TextView txt = (TextView) convertView.findViewById(AdItemView.ID_STAT_BUTTON);
 		// etc_mkt_info is only set by filterAdList, for install rows whose user already joined a
 		// market.
 		if(item.get("etc_mkt_info") != null) //이미 있는 거면 인증으로 바꾼다. 
@@ -357,11 +357,11 @@ class AdWallAdapter extends BaseAdapter
 		/*
 		 * new / best 배지
 		 */
-		ImageView badge = (ImageView)convertView.findViewById(6);
+		ImageView badge = (ImageView)convertView.findViewById(AdItemView.ID_BADGE_IMAGE);
 		int badgeTag = item.getInt("badge_tag", 0);
 		// Every branch sets the badge image, so a recycled view never keeps the badge of an
 		// earlier row.
-		if(badgeTag == 1)
+		if(badgeTag == Constants.BADGE_NEW)
 		{
 			if(TnkStyle.AdWall.Item.badgeNewDrawable != 0)
 			{
@@ -372,7 +372,7 @@ class AdWallAdapter extends BaseAdapter
 				badge.setImageDrawable(null);
 			}
 		}
-		else if(badgeTag == 2)
+		else if(badgeTag == Constants.BADGE_BEST)
 		{
 			if(TnkStyle.AdWall.Item.badgeBestDrawable != 0)
 			{

@@ -79,7 +79,7 @@ class AdWallView extends RelativeLayout
 		txtCopyRight.setLayoutParams(lp);
 		txtCopyRight.setId(ID_BOTTOM_TEXT);
 		txtCopyRight.setPadding(5, 5, 5, 5);
-		txtCopyRight.setText(Resources.getResources().detail_bottom +" " + "4.2");
+		txtCopyRight.setText(Resources.getResources().detail_bottom +" " + Constants.VERSION_NUMBER);
 		TnkStyle.AdWall.CopyRight.setStyle(txtCopyRight);
 		
 		/*

@@ -102,8 +102,8 @@ class PacketService {
 		outPcl.putHeader("t", targetId); // service id
 		outPcl.putHeader("m", reqMethod); // service method
 		String applicationId = sessionInfo.applicationId;
-		if (opt != null && opt.containsKey("override_app_id")) {
-			applicationId = (String)opt.get("override_app_id");
+		if (opt != null && opt.containsKey(Constants.Params.OVERRIDE_APP_ID)) {
+			applicationId = (String)opt.get(Constants.Params.OVERRIDE_APP_ID);
 			applicationId = applicationId.replaceAll("-", "");
 		}
 		outPcl.putHeader("a", applicationId); // application id
@@ -114,7 +114,7 @@ class PacketService {
 		if (sessionInfo.mediaUserName != null)
 			outPcl.putHeader("n", sessionInfo.mediaUserName); // media user name
 		outPcl.putHeader("r", sessionInfo.rootYn); // root yn
-		outPcl.putHeader("k", "4.2"); // sdk version
+		outPcl.putHeader("k", Constants.VERSION_NUMBER); // sdk version
 		if (args != null) {
 			for (int i = 0; i < args.length; i++) {
 				outPcl.addMessage(args[i]);

@@ -956,7 +956,7 @@ class Utils {
    public static void gotoMediaViewPage(Context context, AppDTO appDTO) {
 	   Intent i = new Intent(context,AdMediaActivity.class);
 	   // The key must match what AdMediaActivity reads back.
-	   i.putExtra("extra_app_dto",appDTO);
+	   i.putExtra(Constants.EXTRA_APP_DTO,appDTO);
 	   context.startActivity(i);
 	   
    }
