@@ -170,7 +170,7 @@ public class AdWallActivity extends Activity implements OnItemClickListener, OnI
 						} else {
 							int retCd = vo2.getInt("ret_cd");
 							switch (retCd) {
-							case 0: // 지급 성공
+							case Constants.ErrorCodes.NO_ERROR: // 지급 성공
 								Utils.showAlert(AdWallActivity.this, Resources.getResources().ret_pay_ok);
 								// Records the app as paid, on success and on code 4 alike.
 								Settings.addPayedApp(AdWallActivity.this, String.valueOf(app_id), 0, "__tnk_install_", app_pkg);
@@ -190,16 +190,16 @@ public class AdWallActivity extends Activity implements OnItemClickListener, OnI
 								}
 								adapter.updateList();
 								break;
-							case 3:
-							case 5: // 정보 불일치
+							case Constants.ErrorCodes.INVALID_STATE:
+							case Constants.ErrorCodes.NO_HISTORY: // 정보 불일치
 								Utils.showAlert(AdWallActivity.this, Resources.getResources().error_inconsistent);
 								break;
-							case 1:
-							case 2:
-							case 9: // 지급할 광고 없음
+							case Constants.ErrorCodes.NO_PUB:
+							case Constants.ErrorCodes.NO_ADV:
+							case Constants.ErrorCodes.NO_APP: // 지급할 광고 없음
 								Utils.showAlert(AdWallActivity.this, Resources.getResources().error_no_adv);
 								break;
-							case 4: // 이미 지급됨
+							case Constants.ErrorCodes.ALREADY_PAYED: // 이미 지급됨
 								Utils.showAlert(AdWallActivity.this, Resources.getResources().already_paid);
 								Settings.addPayedApp(AdWallActivity.this, String.valueOf(app_id), 0, "__tnk_install_", app_pkg);
 								adapter.updateList();

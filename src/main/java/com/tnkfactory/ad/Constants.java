@@ -193,7 +193,7 @@ class Constants {
     public static final int NO_PUB = 1;     // 미등록 퍼블리셔
     public static final int NO_ADV = 2;     // 미등록 광고 아이디
     public static final int INVALID_STATE = 3;  // 정삭적인 상태가 아님 (예:잘못된 KEY)
-    public static final int ALEADY_PAYED = 4;   // 이미 지급되었음
+    public static final int ALREADY_PAYED = 4;   // 이미 지급되었음
     public static final int NO_HISTORY = 5;   // 조회 가능한 히스토리 없음
     public static final int NO_APP = 9;      // 미등록 광고주 App
   }

@@ -912,17 +912,17 @@ class Utils {
          
             Integer retCode = (Integer) vo.get("ret_cd");
 
-            if (retCode == null || retCode.intValue() == 0) {
+            if (retCode == null || retCode.intValue() == Constants.ErrorCodes.NO_ERROR) {
                 return false;
             }
 
             // Codes 2, 1 and 4 show specific alerts; any other nonzero code returns true without
             // an alert.
-            if (retCode.intValue() == 2) {
+            if (retCode.intValue() == Constants.ErrorCodes.NO_ADV) {
                 Utils.showAlert(context, Resources.getResources().error_no_adv);
-            } else if (retCode.intValue() == 1) {
+            } else if (retCode.intValue() == Constants.ErrorCodes.NO_PUB) {
                 Utils.showAlert(context, Resources.getResources().error_no_pub);
-            } else if (retCode.intValue() == 4) {
+            } else if (retCode.intValue() == Constants.ErrorCodes.ALREADY_PAYED) {
                 Utils.showAlert(context, Resources.getResources().error_already_paid);
             }
 
