@@ -145,8 +145,7 @@ public class AdCpcResources {
 			}
 		}
 		if (bitmap != null) {
-			BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
-			return bitmapDrawable;
+			return new BitmapDrawable(bitmap);
 		}
 		return null;
 	}

@@ -60,7 +60,7 @@ class AdItemView extends RelativeLayout {
     public static AdItemView inflate(Context context, int groupId) {
         AdItemView adItemView = new AdItemView(context);
         float density = TnkCore.getInstance(context).getSessionInfo().screenScale;
-        int height = ((TnkStyle.ItemStyle)TnkStyle.AdWall.Item).height;
+        int height = TnkStyle.AdWall.Item.height;
         if (height <= 0) height = DEFAULT_AD_ITEM_HEIGHT;
         adItemView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.FILL_PARENT, (int)(height * density)));
         adItemView.setPadding((int)(PADDING_ITEM_LEFT * density), (int)(PADDING_ITEM_TOP * density), (int)(PADDING_ITEM_RIGHT * density), (int)(PADDING_ITEM_BOTTOM * density));
@@ -96,7 +96,7 @@ class AdItemView extends RelativeLayout {
         // Margins of -1 px move the badge one pixel up and left. Both badge and logo align to the
         // parent's left, and the badge is added later, so it is drawn over the logo's top-left
         // area.
-        badgeLayoutParams.topMargin = badgeLayoutParams.leftMargin = (int)-1;
+        badgeLayoutParams.topMargin = badgeLayoutParams.leftMargin = -1;
         ImageView badgeImageView = new ImageView(context);
         badgeImageView.setLayoutParams(badgeLayoutParams);
         badgeImageView.setId(ID_BADGE_IMAGE);
@@ -122,7 +122,7 @@ class AdItemView extends RelativeLayout {
         coinImageLayoutParams.addRule(RelativeLayout.RIGHT_OF, ID_LOGO_IMAGE);
         // The left margin equals the title's unscaled left padding, so the coin lines up under the
         // title text. The bottom margin is 1 dp.
-        coinImageLayoutParams.leftMargin = (int)(PADDING_TEXT_LEFT);
+        coinImageLayoutParams.leftMargin = PADDING_TEXT_LEFT;
         coinImageLayoutParams.bottomMargin = (int)(density);
         ImageView coinImageView = new ImageView(context);
         coinImageView.setLayoutParams(coinImageLayoutParams);
@@ -153,7 +153,7 @@ class AdItemView extends RelativeLayout {
         corpTextView.setLayoutParams(corpTextLayoutParams);
         corpTextView.setGravity(Gravity.CENTER_VERTICAL);
         corpTextView.setId(ID_CORP_TEXT);
-        corpTextView.setPadding((int)(PADDING_TEXT_LEFT), 0, 0, 0);
+        corpTextView.setPadding(PADDING_TEXT_LEFT, 0, 0, 0);
         TnkStyle.AdWall.Item.CorpText.setStyle(corpTextView);
         this.addView(corpTextView);
         

@@ -232,8 +232,7 @@ class AdOfferDialog extends Dialog {
 
 		@Override
 		public void onReturn(Context context, Object result) {
-			Bitmap bm = (Bitmap)result;
-			view.setScreenImage(bm);
+			view.setScreenImage((Bitmap)result);
 		}
 		
 	}

@@ -144,7 +144,7 @@ class AdOfferView extends RelativeLayout {
 		int width = featuredImage.getWidth(); // 현재 화면상에서의 사이즈가 변환되야할 시작 사이즈
 		iconWidth = image.getWidth();
 		imageRate = ((float) width / iconWidth);
-		iconHeight = (int) ((float) image.getHeight() * imageRate);
+		iconHeight = (int) (image.getHeight() * imageRate);
 		// The parent is a LinearLayout, so the layout params must be that type.
 		if (width > 0) {
 			featuredImage.setLayoutParams(new LinearLayout.LayoutParams(width, iconHeight));
@@ -174,7 +174,7 @@ class AdOfferView extends RelativeLayout {
 		iconWidth = image.getWidth();
 		imageRate = ((float) width / iconWidth);
 		// A 480px-wide view with a 320x640 bitmap gives a rate of 1.5 and a height of 960.
-		iconHeight = (int) ((float) image.getHeight() * imageRate);
+		iconHeight = (int) (image.getHeight() * imageRate);
 		if (width > 0) {
 			screenImage.setLayoutParams(new LinearLayout.LayoutParams(width, iconHeight));
 		}

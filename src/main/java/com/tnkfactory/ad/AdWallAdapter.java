@@ -232,9 +232,7 @@ class AdWallAdapter extends BaseAdapter
 	@Override
 	public int getCount()
 	{
-		int count = adVO == null ? 0 : adVO.size();
-
-		return count;
+		return adVO == null ? 0 : adVO.size();
 	}
 
 	@Override

@@ -498,13 +498,13 @@ class Utils {
                 return "T" + pid;
 
             } else {
-                Toast.makeText(context, Resources.getResources().error_no_tstore, Toast.LENGTH_LONG).show();;
+                Toast.makeText(context, Resources.getResources().error_no_tstore, Toast.LENGTH_LONG).show();
                 return null;
             }
 
         } catch (Exception e) {
             Logger.e("goTStore error : " + e.toString());
-            Toast.makeText(context, Resources.getResources().error_no_tstore, Toast.LENGTH_LONG).show();;
+            Toast.makeText(context, Resources.getResources().error_no_tstore, Toast.LENGTH_LONG).show();
             return null;
         }
     }
@@ -530,14 +530,14 @@ class Utils {
 
             } else {
             
-                Toast.makeText(context, Resources.getResources().error_no_olleh, Toast.LENGTH_LONG).show();;
+                Toast.makeText(context, Resources.getResources().error_no_olleh, Toast.LENGTH_LONG).show();
                 return null;
             
             }
 
         } catch (Exception e) {
             Logger.e("goOllehMarket error : "+e.toString());
-            Toast.makeText(context, Resources.getResources().error_no_olleh, Toast.LENGTH_LONG).show();;
+            Toast.makeText(context, Resources.getResources().error_no_olleh, Toast.LENGTH_LONG).show();
             return null;
         }
     }
@@ -587,7 +587,7 @@ class Utils {
 
         } catch (Exception e) {
             Logger.e("goWebPage error : " + e.toString());
-            Toast.makeText(context, Resources.getResources().error_no_browser, Toast.LENGTH_LONG).show();;
+            Toast.makeText(context, Resources.getResources().error_no_browser, Toast.LENGTH_LONG).show();
             return null;
         }
     }
