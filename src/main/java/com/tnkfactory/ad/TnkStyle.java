@@ -666,7 +666,7 @@ public class TnkStyle {
     		if (this.background != 0) {
                 return context.getResources().getDrawable(this.background);
     		} else {
-                return TnkStyle.getFeatureadPopupBgDrawable(context);
+                return TnkStyle.getFeaturedPopupBgDrawable(context);
     		}
             
 		}
@@ -872,13 +872,13 @@ public class TnkStyle {
 		StateListDrawable background = new StateListDrawable();
 		
 		// pressed
-		background.addState(STATE_PRESSED, getNinePatchDrawable2(context, 7, listItemPadding));		
+		background.addState(STATE_PRESSED, getNinePatchDrawable(context, 7, listItemPadding));		
 		
 		// focused
-		background.addState(STATE_FOCUSED, getNinePatchDrawable2(context, 7, listItemPadding));
+		background.addState(STATE_FOCUSED, getNinePatchDrawable(context, 7, listItemPadding));
 		
 		// normal
-		background.addState(STATE_NORMAL, getNinePatchDrawable2(context, 6, listItemPadding));
+		background.addState(STATE_NORMAL, getNinePatchDrawable(context, 6, listItemPadding));
 
 		return background;
 	}
@@ -927,45 +927,45 @@ public class TnkStyle {
 	 */
 	protected static Drawable getFreeTagBoxDrawable(Context context) {
 		if (freeTagBoxDrawable == null) {
-			freeTagBoxDrawable = getNinePatchDrawable2(context, 2, getTagBoxPadding(context));
+			freeTagBoxDrawable = getNinePatchDrawable(context, 2, getTagBoxPadding(context));
 		}
 		return freeTagBoxDrawable;
 	}
 	
 	protected static Drawable getPaidTagBoxDrawable(Context context) {
 		if (paidTagBoxDrawable == null) {
-			paidTagBoxDrawable = getNinePatchDrawable2(context, 4, getTagBoxPadding(context));
+			paidTagBoxDrawable = getNinePatchDrawable(context, 4, getTagBoxPadding(context));
 		}
 		return paidTagBoxDrawable;
 	}
 	
 	protected static Drawable getWebTagBoxDrawable(Context context) {
 		if (webTagBoxDrawable == null) {
-			webTagBoxDrawable = getNinePatchDrawable2(context, 1, getTagBoxPadding(context));
+			webTagBoxDrawable = getNinePatchDrawable(context, 1, getTagBoxPadding(context));
 		}
 		return webTagBoxDrawable;
 	}
 	
 	protected static Drawable getInstTagBoxDrawable(Context context) {
 		if (instTagBoxDrawable == null) {
-			instTagBoxDrawable = getNinePatchDrawable2(context, 3, getTagBoxPadding(context));
+			instTagBoxDrawable = getNinePatchDrawable(context, 3, getTagBoxPadding(context));
 		}
 		return instTagBoxDrawable;
 	}
 	
-	public static Drawable getFeatureadPopupBgDrawable(Context context) {
+	public static Drawable getFeaturedPopupBgDrawable(Context context) {
 		if (popupBgDrawable == null) {			
-			popupBgDrawable = getNinePatchDrawable2(context, 8, getPopBgPadding(context));
+			popupBgDrawable = getNinePatchDrawable(context, 8, getPopBgPadding(context));
 		}
 		return popupBgDrawable;
 	}
 
 	public static Drawable getFeaturedCloseDrawable(Context context) {
-		return getDrawable2(context, 9);
+		return getDrawable(context, 9);
 	}
 	
 	public static Drawable getCoinIconDrawable(Context context) {
-		return getDrawable2(context, 10);
+		return getDrawable(context, 10);
 	}
 	
 	//////////////////////////////////////////////
@@ -1010,7 +1010,7 @@ public class TnkStyle {
 	 * @param padding
 	 * @return ninepatch drawable
 	 */
-	private static Drawable getNinePatchDrawable2(Context context, int drawableId, Rect padding) {
+	private static Drawable getNinePatchDrawable(Context context, int drawableId, Rect padding) {
 		
 		// An id with no bytes is not cached, and null is returned. Each call wraps the shared
 		// bitmap in a new NinePatchDrawable with the given padding.
@@ -1039,7 +1039,7 @@ public class TnkStyle {
 	 * @return drawable
 	 */
 	private static Drawable getDrawable(Context context, String drawableName) {
-		// As with getNinePatchDrawable, a failed decode is stored as null and retried on the next
+		// As with getNinePatchDrawable by name, a failed decode is stored as null and retried on the next
 		// call.
 		Bitmap tex = bitmapCache.get(drawableName);
 		if (tex == null) {		
@@ -1062,8 +1062,8 @@ public class TnkStyle {
 	 * @param drawableId -  resource Id
 	 * @return drawable
 	 */
-	private static Drawable getDrawable2(Context context, int drawableId) {
-		// Same caching as getNinePatchDrawable2, but the result is a plain BitmapDrawable with no
+	private static Drawable getDrawable(Context context, int drawableId) {
+		// Same caching as getNinePatchDrawable by id, but the result is a plain BitmapDrawable with no
 		// nine-patch stretching.
 		Bitmap tex = bitmapCache.get(String.valueOf(drawableId));
 		if (tex == null) {
