@@ -21,13 +21,13 @@ class AdHeaderItemView extends RelativeLayout {
     private static final int PADDING_TEXT_LEFT = 5;
 
     public static AdHeaderItemView inflate(Context context) {
-        AdHeaderItemView adItemView = new AdHeaderItemView(context);
+        AdHeaderItemView headerView = new AdHeaderItemView(context);
         // Uses AbsListView.LayoutParams because this view is returned as a list row.
-        adItemView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+        headerView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
         // Raw pixel padding, not multiplied by screen density as AdItemView does.
-        adItemView.setPadding(PADDING_ITEM_LEFT, PADDING_ITEM_TOP, PADDING_ITEM_RIGHT, PADDING_ITEM_BOTTOM);
-        TnkStyle.AdWall.Section.setStyle(adItemView);
-        return adItemView;
+        headerView.setPadding(PADDING_ITEM_LEFT, PADDING_ITEM_TOP, PADDING_ITEM_RIGHT, PADDING_ITEM_BOTTOM);
+        TnkStyle.AdWall.Section.setStyle(headerView);
+        return headerView;
     }
 
     public AdHeaderItemView(Context context) {

@@ -46,8 +46,8 @@ class AdOfferDialog extends Dialog {
 
 	private static class ActionHandler extends ActionServiceCallback implements android.content.DialogInterface.OnClickListener {
 		
-		public ActionHandler(Context context, AppDTO irItem) {
-			super(context, irItem);
+		public ActionHandler(Context context, AppDTO appDTO) {
+			super(context, appDTO);
 		}
 
 		/**
@@ -157,9 +157,9 @@ class AdOfferDialog extends Dialog {
 			} else {
 				// The label is chosen once here. The click handler checks install state again, so
 				// the action follows the state at the time of the click.
-				String targetActivity = Settings.getUserJoinedAppMarketInfo(context, appDTO.appId);	
-				boolean isExistActivity = Utils.isPackageInstalled(context, appDTO.appPackage) && targetActivity != null;
-				if (isExistActivity) {
+				String marketInfo = Settings.getUserJoinedAppMarketInfo(context, appDTO.appId);	
+				boolean canLaunch = Utils.isPackageInstalled(context, appDTO.appPackage) && marketInfo != null;
+				if (canLaunch) {
 					actionBtn.setText(res.launch);
 				} else {
 					actionBtn.setText(res.go);
@@ -168,9 +168,9 @@ class AdOfferDialog extends Dialog {
 			
 			actionBtn.setOnClickListener(new Button.OnClickListener() {
 				public void onClick(View v) {
-					String targetActivity = Settings.getUserJoinedAppMarketInfo(context, appDTO.appId);	
-					boolean isExistActivity = Utils.isPackageInstalled(context, appDTO.appPackage) && targetActivity != null;
-					if (isExistActivity) {
+					String marketInfo = Settings.getUserJoinedAppMarketInfo(context, appDTO.appId);	
+					boolean canLaunch = Utils.isPackageInstalled(context, appDTO.appPackage) && marketInfo != null;
+					if (canLaunch) {
 						try {
 							PackageManager pm = context.getPackageManager();
 							Intent launchIntent = pm.getLaunchIntentForPackage(appDTO.appPackage);

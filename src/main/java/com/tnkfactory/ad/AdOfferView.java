@@ -137,17 +137,17 @@ class AdOfferView extends RelativeLayout {
 
 		// 이미지의 사이즈를 조정하여 보여줌
 		float imageRate = 0;
-		int iconWidth = 0;
-		int iconHeight = 0;
+		int imageWidth = 0;
+		int imageHeight = 0;
 		// getWidth() is the laid-out size, so it is 0 until the view has been measured; while it is 0
 		// the full-width params stay and adjustViewBounds (set in init) sizes the height.
 		int width = featuredImage.getWidth(); // 현재 화면상에서의 사이즈가 변환되야할 시작 사이즈
-		iconWidth = image.getWidth();
-		imageRate = ((float) width / iconWidth);
-		iconHeight = (int) (image.getHeight() * imageRate);
+		imageWidth = image.getWidth();
+		imageRate = ((float) width / imageWidth);
+		imageHeight = (int) (image.getHeight() * imageRate);
 		// The parent is a LinearLayout, so the layout params must be that type.
 		if (width > 0) {
-			featuredImage.setLayoutParams(new LinearLayout.LayoutParams(width, iconHeight));
+			featuredImage.setLayoutParams(new LinearLayout.LayoutParams(width, imageHeight));
 		}
 		featuredImage.setImageBitmap(image);
 	}
@@ -168,15 +168,15 @@ class AdOfferView extends RelativeLayout {
 
 		// 이미지의 사이즈를 조정하여 보여줌
 		float imageRate = 0;
-		int iconWidth = 0;
-		int iconHeight = 0;
+		int imageWidth = 0;
+		int imageHeight = 0;
 		int width = screenImage.getWidth(); // 현재 화면상에서의 사이즈가 변환되야할 시작 사이즈
-		iconWidth = image.getWidth();
-		imageRate = ((float) width / iconWidth);
+		imageWidth = image.getWidth();
+		imageRate = ((float) width / imageWidth);
 		// A 480px-wide view with a 320x640 bitmap gives a rate of 1.5 and a height of 960.
-		iconHeight = (int) (image.getHeight() * imageRate);
+		imageHeight = (int) (image.getHeight() * imageRate);
 		if (width > 0) {
-			screenImage.setLayoutParams(new LinearLayout.LayoutParams(width, iconHeight));
+			screenImage.setLayoutParams(new LinearLayout.LayoutParams(width, imageHeight));
 		}
 
 		screenImage.setImageBitmap(image);

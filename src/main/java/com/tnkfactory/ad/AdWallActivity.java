@@ -163,27 +163,27 @@ public class AdWallActivity extends Activity implements OnItemClickListener, OnI
 					}
 
 					@Override
-					public void onReturn(Context content, Object vo) {
-						ValueObject vo2 = (ValueObject) vo;
-						if (vo2 == null || vo2.size() == 0) {
+					public void onReturn(Context context, Object result) {
+						ValueObject vo = (ValueObject) result;
+						if (vo == null || vo.size() == 0) {
 							return;
 						} else {
-							int retCd = vo2.getInt("ret_cd");
+							int retCd = vo.getInt("ret_cd");
 							switch (retCd) {
 							case Constants.ErrorCodes.NO_ERROR: // 지급 성공
 								Utils.showAlert(AdWallActivity.this, Resources.getResources().ret_pay_ok);
 								// Records the app as paid, on success and on code 4 alike.
 								Settings.addPayedApp(AdWallActivity.this, String.valueOf(app_id), 0, "__tnk_install_", app_pkg);
 								///< 설치액션에 대한 broadcast쪼기
-								int pay_pnt = vo2.getInt("pay_pnt", 0);
+								int pay_pnt = vo.getInt("pay_pnt", 0);
 								// The broadcast and onInstallPayed() run only when some points
 								// were actually paid.
 								if (pay_pnt > 0) {
 									Intent intent = new Intent("com.tnkfactory.ad.PPI_ACTION_COMPLETED");
 									intent.putExtra("pay_pnt", pay_pnt);
-									intent.putExtra("actn_id", vo2.getInt("actn_id"));
-									intent.putExtra("tr_id", vo2.getLong("tr_id"));
-									intent.putExtra("app_id", vo2.getString("app_id"));
+									intent.putExtra("actn_id", vo.getInt("actn_id"));
+									intent.putExtra("tr_id", vo.getLong("tr_id"));
+									intent.putExtra("app_id", vo.getString("app_id"));
 									sendBroadcast(intent);
 				
 									onInstallPayed();

@@ -156,13 +156,13 @@ public class MediaView extends SurfaceView implements MediaPlayer.OnBufferingUpd
 		}
 	}
 
-	private void setTimeLength(int timeMiles) {
-		Log.d("tnkad", "setTimeLength ## " + timeMiles);
+	private void setTimeLength(int timeMillis) {
+		Log.d("tnkad", "setTimeLength ## " + timeMillis);
 		
 		if(timeView != null){
 			// Negative values are ignored. For example, 125400 ms gives 125 s and displays "2:05".
-			if(timeMiles >= 0){
-				int totalSeconds = timeMiles / 1000;
+			if(timeMillis >= 0){
+				int totalSeconds = timeMillis / 1000;
 				int minute = totalSeconds / 60;
 				int second = totalSeconds % 60;
 				

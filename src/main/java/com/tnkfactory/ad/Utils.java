@@ -164,7 +164,7 @@ class Utils {
         	return udid;
         }
     	try {
-    		String imei = null;
+    		String source = null;
     		int length = udid.length();
     		StringBuilder sb = new StringBuilder();
     		// Only the low 8 bits of the length are written, as two hex digits, for example length
@@ -178,10 +178,10 @@ class Utils {
     		if (length < 34) {
     			sb.append(md5Hex(udid));
     		}
-    		imei = sb.toString();
+    		source = sb.toString();
     		// An ID of 0 or 1 characters yields fewer than 37 characters, so substring throws and
     		// the catch leaves the original udid as the return value.
-    		udid = encrypt(imei.substring(0, 37));
+    		udid = encrypt(source.substring(0, 37));
     	} catch(Exception e) {
     	}
     	
@@ -190,10 +190,10 @@ class Utils {
     }
     
     /**
-     * Three-button dialog: Go opens the store described by mi, View detail opens the offer dialog
+     * Three-button dialog: Go opens the store described by marketInfo, View detail opens the offer dialog
      * for appId, Cancel only dismisses.
      */
-    public static void showMarketInfoAlert(Context context, final String mi, final long appId) {
+    public static void showMarketInfoAlert(Context context, final String marketInfo, final long appId) {
 
         AlertDialog.Builder ab = new AlertDialog.Builder(context);
         ab.setMessage(Resources.getResources().error_not_installed);
@@ -214,7 +214,7 @@ class Utils {
                 goMarket(context, marketInfo);
             }
            
-        }.init(context, mi));
+        }.init(context, marketInfo));
         ab.setNeutralButton(Resources.getResources().view_detail, new DialogInterface.OnClickListener() {
 
             private long appId = 0;
@@ -261,14 +261,14 @@ class Utils {
     
     
     /**
-     * Same as the four-argument form, but lisOk runs when the button is pressed.
+     * Same as the four-argument form, but okListener runs when the button is pressed.
      */
-    public static void showAlert(Context context, String title, String message, String okButtonText, DialogInterface.OnClickListener lisOk) {
+    public static void showAlert(Context context, String title, String message, String okButtonText, DialogInterface.OnClickListener okListener) {
 
         AlertDialog.Builder ab = new AlertDialog.Builder(context);
         ab.setTitle(title);
         ab.setMessage(message);
-        ab.setPositiveButton((okButtonText == null || okButtonText.trim().length() == 0) ? Resources.getResources().confirm : okButtonText, lisOk);
+        ab.setPositiveButton((okButtonText == null || okButtonText.trim().length() == 0) ? Resources.getResources().confirm : okButtonText, okListener);
         ab.show();
 
     }
@@ -277,9 +277,9 @@ class Utils {
     public static void showAdOfferDialog(Context context, long appId) {
 
         // Asks the service for the icon only when AdIconCache has none for this appId.
-        boolean get_image = AdIconCache.getInstance().getImage(appId) == null;
+        boolean needIcon = AdIconCache.getInstance().getImage(appId) == null;
 
-        TnkCore.getInstance(context).serviceTask().getActionInfo(context, appId, get_image, new ServiceCallback() {
+        TnkCore.getInstance(context).serviceTask().getActionInfo(context, appId, needIcon, new ServiceCallback() {
 
             @Override
             public void onReturn(Context context, Object result) {
