@@ -321,9 +321,9 @@ class AdOfferView extends RelativeLayout {
 			scrollView.setLayoutParams(params);
 			TnkStyle.AdWall.Dialog.Body.setStyle(scrollView);
 
-			double scale2 = scale * PADDING_TEXT_LEFT;
+			double scaledTextPadding = scale * PADDING_TEXT_LEFT;
 			// With scale 2.0 this is 2.0 * 15 * 0.4 = 12px.
-			int padding = (int) (scale2 * 0.4);
+			int padding = (int) (scaledTextPadding * 0.4);
 			// ScrollView is a FrameLayout, so its single child takes FrameLayout params.
 			FrameLayout.LayoutParams fparams = new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 			LinearLayout contentLayout = new LinearLayout(context);

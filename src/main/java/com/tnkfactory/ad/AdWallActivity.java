@@ -131,12 +131,12 @@ public class AdWallActivity extends Activity implements OnItemClickListener, OnI
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View v, int i, long l) {
+	public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
 		// Position 0 is the header view given to the adapter, so ad items are offset by one.
-		if (i == 0) {
+		if (position == 0) {
 			return;
 		}
-		ValueObject valueObject = (ValueObject) adapter.getItem(i - 1);
+		ValueObject valueObject = (ValueObject) adapter.getItem(position - 1);
 		if (valueObject == null || valueObject.size() == 0) {
 			return;
 		}
@@ -223,12 +223,12 @@ public class AdWallActivity extends Activity implements OnItemClickListener, OnI
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> adapterView, View v, int i, long l) {
+	public boolean onItemLongClick(AdapterView<?> adapterView, View v, int position, long id) {
 		// Returning false for the header leaves the long click unconsumed.
-		if (i == 0) {
+		if (position == 0) {
 			return false;
 		}
-		ValueObject valueObject = (ValueObject) adapter.getItem(i - 1);
+		ValueObject valueObject = (ValueObject) adapter.getItem(position - 1);
 		if (valueObject == null || valueObject.size() == 0) {
 			return false;
 		}

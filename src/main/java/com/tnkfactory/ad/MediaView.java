@@ -84,7 +84,7 @@ public class MediaView extends SurfaceView implements MediaPlayer.OnBufferingUpd
 		completionListener = listener;
 	}
 	
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+	public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
 	}
 	
     /**

@@ -47,9 +47,9 @@ class SessionInfo {
 		if (hasTStore) {
 			extMkt = "T";
 		}else if (hasOlleh) {
-			extMkt = ("K");
+			extMkt = "K";
 		}else if (hasOzStore) {
-			extMkt = ("O");
+			extMkt = "O";
 		}
 		return extMkt;
 	}

@@ -99,11 +99,11 @@ class Utils {
         for (int i = 0; i < b.length; i++) {
             // The mask undoes sign extension: byte -1 shifts to -1, and & 0xf turns it into 15, so
             // 0xff becomes "ff".
-            int j = b[i] >> 4 & 0xf;
-            int k = b[i] & 0xf;
+            int high = b[i] >> 4 & 0xf;
+            int low = b[i] & 0xf;
 
-            stringbuffer.append(HEX_CODE[j]);
-            stringbuffer.append(HEX_CODE[k]);
+            stringbuffer.append(HEX_CODE[high]);
+            stringbuffer.append(HEX_CODE[low]);
 
         }
 
