@@ -46,8 +46,8 @@ class AdOfferDialog extends Dialog {
 
 	private static class ActionHandler extends ActionServiceCallback implements android.content.DialogInterface.OnClickListener {
 		
-		public ActionHandler(Context context, AppDTO irItem) {
-			super(context, irItem);
+		public ActionHandler(Context context, AppDTO appDTO) {
+			super(context, appDTO);
 		}
 
 		/**
@@ -123,9 +123,9 @@ class AdOfferDialog extends Dialog {
 			view.setCorpDesc(appDTO.corpDesc);
 			view.setDescription(MessageFormat.format(res.point_desc, appDTO.totalAmount, appDTO.pointUnit));
 			
-		       // Ids 14, 13 and 12 are looked up in the AdOfferView; the casts depend on those ids
-		       // there.
-		       TextView stateTag = (TextView)view.findViewById(14);
+		       // The status tag and both buttons are looked up by their AdOfferView ids; the casts
+		       // depend on the views those ids name there.
+		       TextView stateTag = (TextView)view.findViewById(AdOfferView.ID_STAT_TEXT);
 	            if (appDTO.isFree) {
 	                stateTag.setText(Resources.getResources().os_app_free);
 	                TnkStyle.AdWall.Item.Tag.Free.setStyle(stateTag);
@@ -143,7 +143,7 @@ class AdOfferDialog extends Dialog {
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(view);
 			
-			Button cancelBtn = (Button)view.findViewById(13);
+			Button cancelBtn = (Button)view.findViewById(AdOfferView.ID_CANCEL_BUTTON);
 			cancelBtn.setText(res.cancel);
 			cancelBtn.setOnClickListener(new Button.OnClickListener() {
 				public void onClick(View v) {
@@ -151,15 +151,15 @@ class AdOfferDialog extends Dialog {
 				}
 			});
 			
-			Button actionBtn = (Button)view.findViewById(12);
+			Button actionBtn = (Button)view.findViewById(AdOfferView.ID_CONFIRM_BUTTON);
 			if (appDTO.hasVideo) {
 				actionBtn.setText(res.video);
 			} else {
 				// The label is chosen once here. The click handler checks install state again, so
 				// the action follows the state at the time of the click.
-				String targetActivity = Settings.getUserJoinedAppMarketInfo(context, appDTO.appId);	
-				boolean isExistActivity = Utils.isPackageInstalled(context, appDTO.appPackage) && targetActivity != null;
-				if (isExistActivity) {
+				String marketInfo = Settings.getUserJoinedAppMarketInfo(context, appDTO.appId);	
+				boolean canLaunch = Utils.isPackageInstalled(context, appDTO.appPackage) && marketInfo != null;
+				if (canLaunch) {
 					actionBtn.setText(res.launch);
 				} else {
 					actionBtn.setText(res.go);
@@ -168,9 +168,9 @@ class AdOfferDialog extends Dialog {
 			
 			actionBtn.setOnClickListener(new Button.OnClickListener() {
 				public void onClick(View v) {
-					String targetActivity = Settings.getUserJoinedAppMarketInfo(context, appDTO.appId);	
-					boolean isExistActivity = Utils.isPackageInstalled(context, appDTO.appPackage) && targetActivity != null;
-					if (isExistActivity) {
+					String marketInfo = Settings.getUserJoinedAppMarketInfo(context, appDTO.appId);	
+					boolean canLaunch = Utils.isPackageInstalled(context, appDTO.appPackage) && marketInfo != null;
+					if (canLaunch) {
 						try {
 							PackageManager pm = context.getPackageManager();
 							Intent launchIntent = pm.getLaunchIntentForPackage(appDTO.appPackage);
@@ -232,8 +232,7 @@ class AdOfferDialog extends Dialog {
 
 		@Override
 		public void onReturn(Context context, Object result) {
-			Bitmap bm = (Bitmap)result;
-			view.setScreenImage(bm);
+			view.setScreenImage((Bitmap)result);
 		}
 		
 	}

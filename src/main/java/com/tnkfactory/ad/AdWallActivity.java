@@ -56,10 +56,10 @@ public class AdWallActivity extends Activity implements OnItemClickListener, OnI
 		Intent intent = getIntent();
 
 		// 타이틀 텍스트
-		titleView = (TextView) findViewById(1);
-		titleView.setText(intent.getStringExtra("extra_adwall_title"));
+		titleView = (TextView) findViewById(AdWallView.ID_TITLE_TEXT);
+		titleView.setText(intent.getStringExtra(Constants.EXTRA_ADWALL_TITLE));
 		// 도움말 텍스트
-		((TextView) findViewById(3)).setOnClickListener(new View.OnClickListener() {
+		((TextView) findViewById(AdWallView.ID_BOTTOM_TEXT)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				SessionInfo si = TnkCore.getInstance(AdWallActivity.this).getSessionInfo();
 				String url = PacketService.serverUrl("https://www.offerwall.example/support/customers.mqna.main") + "?appid=" + si.applicationId + "&uid=" +
@@ -69,14 +69,14 @@ public class AdWallActivity extends Activity implements OnItemClickListener, OnI
 		});
 
 		// 광고 목록
-		ListView listView = (ListView) findViewById(2);
+		ListView listView = (ListView) findViewById(AdWallView.ID_AD_LIST);
 		adapter = new AdWallAdapter(AdWallActivity.this, iconLoader);
 		adapter.setHeaderView(adWallView.getHeaderView());
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
 		listView.setOnScrollListener(this);
-		findViewById(1).setOnLongClickListener(this);
+		findViewById(AdWallView.ID_TITLE_TEXT).setOnLongClickListener(this);
 	}
 
 	@Override
@@ -131,12 +131,12 @@ public class AdWallActivity extends Activity implements OnItemClickListener, OnI
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View v, int i, long l) {
+	public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
 		// Position 0 is the header view given to the adapter, so ad items are offset by one.
-		if (i == 0) {
+		if (position == 0) {
 			return;
 		}
-		ValueObject valueObject = (ValueObject) adapter.getItem(i - 1);
+		ValueObject valueObject = (ValueObject) adapter.getItem(position - 1);
 		if (valueObject == null || valueObject.size() == 0) {
 			return;
 		}
@@ -163,43 +163,43 @@ public class AdWallActivity extends Activity implements OnItemClickListener, OnI
 					}
 
 					@Override
-					public void onReturn(Context content, Object vo) {
-						ValueObject vo2 = (ValueObject) vo;
-						if (vo2 == null || vo2.size() == 0) {
+					public void onReturn(Context context, Object result) {
+						ValueObject vo = (ValueObject) result;
+						if (vo == null || vo.size() == 0) {
 							return;
 						} else {
-							int retCd = vo2.getInt("ret_cd");
+							int retCd = vo.getInt("ret_cd");
 							switch (retCd) {
-							case 0: // 지급 성공
+							case Constants.ErrorCodes.NO_ERROR: // 지급 성공
 								Utils.showAlert(AdWallActivity.this, Resources.getResources().ret_pay_ok);
 								// Records the app as paid, on success and on code 4 alike.
 								Settings.addPayedApp(AdWallActivity.this, String.valueOf(app_id), 0, "__tnk_install_", app_pkg);
 								///< 설치액션에 대한 broadcast쪼기
-								int pay_pnt = vo2.getInt("pay_pnt", 0);
+								int pay_pnt = vo.getInt("pay_pnt", 0);
 								// The broadcast and onInstallPayed() run only when some points
 								// were actually paid.
 								if (pay_pnt > 0) {
 									Intent intent = new Intent("com.tnkfactory.ad.PPI_ACTION_COMPLETED");
 									intent.putExtra("pay_pnt", pay_pnt);
-									intent.putExtra("actn_id", vo2.getInt("actn_id"));
-									intent.putExtra("tr_id", vo2.getLong("tr_id"));
-									intent.putExtra("app_id", vo2.getString("app_id"));
+									intent.putExtra("actn_id", vo.getInt("actn_id"));
+									intent.putExtra("tr_id", vo.getLong("tr_id"));
+									intent.putExtra("app_id", vo.getString("app_id"));
 									sendBroadcast(intent);
 				
 									onInstallPayed();
 								}
 								adapter.updateList();
 								break;
-							case 3:
-							case 5: // 정보 불일치
+							case Constants.ErrorCodes.INVALID_STATE:
+							case Constants.ErrorCodes.NO_HISTORY: // 정보 불일치
 								Utils.showAlert(AdWallActivity.this, Resources.getResources().error_inconsistent);
 								break;
-							case 1:
-							case 2:
-							case 9: // 지급할 광고 없음
+							case Constants.ErrorCodes.NO_PUB:
+							case Constants.ErrorCodes.NO_ADV:
+							case Constants.ErrorCodes.NO_APP: // 지급할 광고 없음
 								Utils.showAlert(AdWallActivity.this, Resources.getResources().error_no_adv);
 								break;
-							case 4: // 이미 지급됨
+							case Constants.ErrorCodes.ALREADY_PAYED: // 이미 지급됨
 								Utils.showAlert(AdWallActivity.this, Resources.getResources().already_paid);
 								Settings.addPayedApp(AdWallActivity.this, String.valueOf(app_id), 0, "__tnk_install_", app_pkg);
 								adapter.updateList();
@@ -223,12 +223,12 @@ public class AdWallActivity extends Activity implements OnItemClickListener, OnI
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> adapterView, View v, int i, long l) {
+	public boolean onItemLongClick(AdapterView<?> adapterView, View v, int position, long id) {
 		// Returning false for the header leaves the long click unconsumed.
-		if (i == 0) {
+		if (position == 0) {
 			return false;
 		}
-		ValueObject valueObject = (ValueObject) adapter.getItem(i - 1);
+		ValueObject valueObject = (ValueObject) adapter.getItem(position - 1);
 		if (valueObject == null || valueObject.size() == 0) {
 			return false;
 		}

@@ -99,11 +99,11 @@ class Utils {
         for (int i = 0; i < b.length; i++) {
             // The mask undoes sign extension: byte -1 shifts to -1, and & 0xf turns it into 15, so
             // 0xff becomes "ff".
-            int j = b[i] >> 4 & 0xf;
-            int k = b[i] & 0xf;
+            int high = b[i] >> 4 & 0xf;
+            int low = b[i] & 0xf;
 
-            stringbuffer.append(HEX_CODE[j]);
-            stringbuffer.append(HEX_CODE[k]);
+            stringbuffer.append(HEX_CODE[high]);
+            stringbuffer.append(HEX_CODE[low]);
 
         }
 
@@ -164,7 +164,7 @@ class Utils {
         	return udid;
         }
     	try {
-    		String imei = null;
+    		String source = null;
     		int length = udid.length();
     		StringBuilder sb = new StringBuilder();
     		// Only the low 8 bits of the length are written, as two hex digits, for example length
@@ -178,10 +178,10 @@ class Utils {
     		if (length < 34) {
     			sb.append(md5Hex(udid));
     		}
-    		imei = sb.toString();
+    		source = sb.toString();
     		// An ID of 0 or 1 characters yields fewer than 37 characters, so substring throws and
     		// the catch leaves the original udid as the return value.
-    		udid = encrypt(imei.substring(0, 37));
+    		udid = encrypt(source.substring(0, 37));
     	} catch(Exception e) {
     	}
     	
@@ -190,10 +190,10 @@ class Utils {
     }
     
     /**
-     * Three-button dialog: Go opens the store described by mi, View detail opens the offer dialog
+     * Three-button dialog: Go opens the store described by marketInfo, View detail opens the offer dialog
      * for appId, Cancel only dismisses.
      */
-    public static void showMarketInfoAlert(Context context, final String mi, final long appId) {
+    public static void showMarketInfoAlert(Context context, final String marketInfo, final long appId) {
 
         AlertDialog.Builder ab = new AlertDialog.Builder(context);
         ab.setMessage(Resources.getResources().error_not_installed);
@@ -214,7 +214,7 @@ class Utils {
                 goMarket(context, marketInfo);
             }
            
-        }.init(context, mi));
+        }.init(context, marketInfo));
         ab.setNeutralButton(Resources.getResources().view_detail, new DialogInterface.OnClickListener() {
 
             private long appId = 0;
@@ -261,14 +261,14 @@ class Utils {
     
     
     /**
-     * Same as the four-argument form, but lisOk runs when the button is pressed.
+     * Same as the four-argument form, but okListener runs when the button is pressed.
      */
-    public static void showAlert(Context context, String title, String message, String okButtonText, DialogInterface.OnClickListener lisOk) {
+    public static void showAlert(Context context, String title, String message, String okButtonText, DialogInterface.OnClickListener okListener) {
 
         AlertDialog.Builder ab = new AlertDialog.Builder(context);
         ab.setTitle(title);
         ab.setMessage(message);
-        ab.setPositiveButton((okButtonText == null || okButtonText.trim().length() == 0) ? Resources.getResources().confirm : okButtonText, lisOk);
+        ab.setPositiveButton((okButtonText == null || okButtonText.trim().length() == 0) ? Resources.getResources().confirm : okButtonText, okListener);
         ab.show();
 
     }
@@ -277,9 +277,9 @@ class Utils {
     public static void showAdOfferDialog(Context context, long appId) {
 
         // Asks the service for the icon only when AdIconCache has none for this appId.
-        boolean get_image = AdIconCache.getInstance().getImage(appId) == null;
+        boolean needIcon = AdIconCache.getInstance().getImage(appId) == null;
 
-        TnkCore.getInstance(context).serviceTask().getActionInfo(context, appId, get_image, new ServiceCallback() {
+        TnkCore.getInstance(context).serviceTask().getActionInfo(context, appId, needIcon, new ServiceCallback() {
 
             @Override
             public void onReturn(Context context, Object result) {
@@ -498,13 +498,13 @@ class Utils {
                 return "T" + pid;
 
             } else {
-                Toast.makeText(context, Resources.getResources().error_no_tstore, Toast.LENGTH_LONG).show();;
+                Toast.makeText(context, Resources.getResources().error_no_tstore, Toast.LENGTH_LONG).show();
                 return null;
             }
 
         } catch (Exception e) {
             Logger.e("goTStore error : " + e.toString());
-            Toast.makeText(context, Resources.getResources().error_no_tstore, Toast.LENGTH_LONG).show();;
+            Toast.makeText(context, Resources.getResources().error_no_tstore, Toast.LENGTH_LONG).show();
             return null;
         }
     }
@@ -530,14 +530,14 @@ class Utils {
 
             } else {
             
-                Toast.makeText(context, Resources.getResources().error_no_olleh, Toast.LENGTH_LONG).show();;
+                Toast.makeText(context, Resources.getResources().error_no_olleh, Toast.LENGTH_LONG).show();
                 return null;
             
             }
 
         } catch (Exception e) {
             Logger.e("goOllehMarket error : "+e.toString());
-            Toast.makeText(context, Resources.getResources().error_no_olleh, Toast.LENGTH_LONG).show();;
+            Toast.makeText(context, Resources.getResources().error_no_olleh, Toast.LENGTH_LONG).show();
             return null;
         }
     }
@@ -587,7 +587,7 @@ class Utils {
 
         } catch (Exception e) {
             Logger.e("goWebPage error : " + e.toString());
-            Toast.makeText(context, Resources.getResources().error_no_browser, Toast.LENGTH_LONG).show();;
+            Toast.makeText(context, Resources.getResources().error_no_browser, Toast.LENGTH_LONG).show();
             return null;
         }
     }
@@ -912,17 +912,17 @@ class Utils {
          
             Integer retCode = (Integer) vo.get("ret_cd");
 
-            if (retCode == null || retCode.intValue() == 0) {
+            if (retCode == null || retCode.intValue() == Constants.ErrorCodes.NO_ERROR) {
                 return false;
             }
 
             // Codes 2, 1 and 4 show specific alerts; any other nonzero code returns true without
             // an alert.
-            if (retCode.intValue() == 2) {
+            if (retCode.intValue() == Constants.ErrorCodes.NO_ADV) {
                 Utils.showAlert(context, Resources.getResources().error_no_adv);
-            } else if (retCode.intValue() == 1) {
+            } else if (retCode.intValue() == Constants.ErrorCodes.NO_PUB) {
                 Utils.showAlert(context, Resources.getResources().error_no_pub);
-            } else if (retCode.intValue() == 4) {
+            } else if (retCode.intValue() == Constants.ErrorCodes.ALREADY_PAYED) {
                 Utils.showAlert(context, Resources.getResources().error_already_paid);
             }
 
@@ -956,7 +956,7 @@ class Utils {
    public static void gotoMediaViewPage(Context context, AppDTO appDTO) {
 	   Intent i = new Intent(context,AdMediaActivity.class);
 	   // The key must match what AdMediaActivity reads back.
-	   i.putExtra("extra_app_dto",appDTO);
+	   i.putExtra(Constants.EXTRA_APP_DTO,appDTO);
 	   context.startActivity(i);
 	   
    }
