@@ -28,7 +28,7 @@ final class NaturalInFlowCallback implements HttpCallback
 	@Override
 	public void onResponse(TextStream stream)
 	{
-		if(stream.retries == HttpURLConnection.HTTP_OK)
+		if(stream.statusCode == HttpURLConnection.HTTP_OK)
 		{
 			final String text = stream.readText("UTF-8");
 			if(!StringUtil.isEmpty(text) && text.startsWith("1"))

@@ -27,7 +27,7 @@ final class ReferrerConversionCallback implements HttpCallback
 	@Override
 	public void onResponse(TextStream stream)
 	{
-		if(stream.retries == HttpURLConnection.HTTP_OK)
+		if(stream.statusCode == HttpURLConnection.HTTP_OK)
 		{
 			LogUtil.logDebug("conversion success.");
 			SPConversionManager.setEndedInitConversion(parameter.getContext(), true);
@@ -35,7 +35,7 @@ final class ReferrerConversionCallback implements HttpCallback
 		else
 		{
 			SPConversionManager.setDisableConversion(parameter.getContext(), true);
-			LogUtil.logDebug(StringUtil.concat("failed to referer conversion[", String.valueOf(stream.retries), "]."));
+			LogUtil.logDebug(StringUtil.concat("failed to referer conversion[", String.valueOf(stream.statusCode), "]."));
 		}
 	}
 

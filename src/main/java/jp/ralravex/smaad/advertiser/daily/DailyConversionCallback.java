@@ -35,8 +35,7 @@ final class DailyConversionCallback implements HttpCallback {
 
 	@Override
 	public void onResponse(TextStream ts) {
-		// ts.retries is read as the HTTP status code.
-		switch (ts.retries) {
+		switch (ts.statusCode) {
 		case 403:
 			// On 403 daily conversion ends for good only if the initial conversion has ended or
 			// conversion is disabled.

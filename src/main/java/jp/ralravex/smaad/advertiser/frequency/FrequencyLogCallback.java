@@ -34,7 +34,7 @@ implements HttpCallback {
         // A 403 falls through to default: it marks sending finished and also fails this send, so
         // sendLog drops the remaining log. Only a 200 deletes the sent row; any other code leaves
         // it for a retry.
-        switch (response.retries) {
+        switch (response.statusCode) {
             case 403: {
                 PrefsHelper.putBoolean(this.context, "smaad_finish_frequency_conversion", true);
             }

@@ -22,7 +22,7 @@ final class IapSendCallback implements HttpCallback {
 	public void onResponse(TextStream stream) {
 		// On 200 the row is deleted and the loop continues. On 403 the row is deleted and, by
 		// falling through, the loop stops. Other values keep the row and stop the loop.
-		switch (stream.retries) {
+		switch (stream.statusCode) {
 		case 200:
 			db.deleteModel(model);
 			break;

@@ -29,7 +29,7 @@ final class LtvSendCallback implements HttpCallback {
 		// On 200 the entry is deleted before the body is read. If the initial conversion has ended
 		// or conversions are disabled, and the body starts with "2", LTV is marked finished, all
 		// rows are dropped, and the loop stops.
-		switch (stream.retries) {
+		switch (stream.statusCode) {
 		case 200:
 			db.deleteEntry(entry);
 			String s = stream.readText("UTF-8");

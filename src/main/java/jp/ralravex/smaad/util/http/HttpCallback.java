@@ -3,8 +3,7 @@ package jp.ralravex.smaad.util.http;
 import jp.ralravex.smaad.util.text.TextStream;
 
 /**
- * Result of an HttpRequestTask: the response (its status code is in retries), or the exception
- * that stopped the request.
+ * Result of an HttpRequestTask: the response, or the exception that stopped the request.
  */
 public interface HttpCallback {
     void onResponse(TextStream stream);

@@ -76,10 +76,10 @@ public abstract class HttpTaskBase implements Runnable {
 
 	protected TextStream readConnectionResponse(HttpURLConnection connection) throws IOException {
 		TextStream ts = new TextStream();
-		ts.retries = connection.getResponseCode();
-		ts.startTime = connection.getLastModified();
-		ts.endTime = connection.getExpiration();
-		ts.timeout = connection.getContentLength();
+		ts.statusCode = connection.getResponseCode();
+		ts.lastModified = connection.getLastModified();
+		ts.expiration = connection.getExpiration();
+		ts.contentLength = connection.getContentLength();
 
 		try {
 			ts.input = connection.getInputStream();
@@ -102,8 +102,8 @@ public abstract class HttpTaskBase implements Runnable {
 	protected TextStream readHttpResponse(HttpResponse response) throws IOException {
 		TextStream ts = new TextStream();
 
-		ts.retries = response.getStatusLine().getStatusCode();
-		ts.timeout = response.getEntity().getContentLength();
+		ts.statusCode = response.getStatusLine().getStatusCode();
+		ts.contentLength = response.getEntity().getContentLength();
 		ts.input = response.getEntity().getContent();
 
 		for (Header header : response.getAllHeaders()) {

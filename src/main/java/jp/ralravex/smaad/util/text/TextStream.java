@@ -13,10 +13,10 @@ import jp.ralravex.smaad.util.FileUtil;
  * Represents the stream for reading text from in connections etc
  */
 public class TextStream {
-    public int retries = 0;
-    public long startTime = 0;
-    public long endTime = 0;
-    public long timeout = 0;
+    public int statusCode = 0;
+    public long lastModified = 0;
+    public long expiration = 0;
+    public long contentLength = 0;
     public InputStream input = null;
     private String text = null;
     private final HashMap headers = new HashMap();
