@@ -40,22 +40,22 @@ public final class UrlBuilder {
     }
 
     /** デイリーコンバージョンのパス */
-    public static String getPath() {
+    public static String getDailyPath() {
         return "/daily";
     }
 
     /** フリークエンシーコンバージョンのパス */
-    public static String getBasePath() {
+    public static String getFrequencyPath() {
         return "/frequency";
     }
 
     /** IAP コンバージョンのパス */
-    public static String getConversionPath() {
+    public static String getIapPath() {
         return "/iap";
     }
 
     /** LTV レポートのパス */
-    public static String getReportPath() {
+    public static String getLtvPath() {
         return "/ltv";
     }
 

@@ -124,7 +124,7 @@ public final class SPDailyManager implements SAINoProguard {
 					Uri uri = UrlBuilder.buildUri(
 							context,
 							ServerType.Advertiser,
-							UrlBuilder.getPath(),
+							UrlBuilder.getDailyPath(),
 							new String[]{"uu", SPConversionManager.getUID(context)},
 							new String[]{"count", String.valueOf(model.getConversionNumber())});
 					LogUtil.logDebug(uri.toString());

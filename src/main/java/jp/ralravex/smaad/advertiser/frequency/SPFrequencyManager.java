@@ -86,7 +86,7 @@ implements SAINoProguard {
             do {
                 FrequencyConversionEntry model = database.readModel(c);
                 try {
-                    Uri uri = UrlBuilder.buildUri(context, ServerType.Advertiser, UrlBuilder.getBasePath(), new String[]{"uu", SPConversionManager.getUID(context)}, new String[]{"count", String.valueOf(model.getConversionNumber())});
+                    Uri uri = UrlBuilder.buildUri(context, ServerType.Advertiser, UrlBuilder.getFrequencyPath(), new String[]{"uu", SPConversionManager.getUID(context)}, new String[]{"count", String.valueOf(model.getConversionNumber())});
                     HttpRequestTask requestTask = new HttpRequestTask(uri.toString(), UrlBuilder.getUserAgent(context), 15000, 15000, new FrequencyLogCallback(database, model, context, success));
                     requestTask.run();
                 }

@@ -72,7 +72,7 @@ public final class SPIAPManager implements SAINoProguard {
 					IapConversionModel model = db.readModel(c);
 					try {
 						Uri urlUri = UrlBuilder.buildUri(context, ServerType.Advertiser,
-								UrlBuilder.getConversionPath(),
+								UrlBuilder.getIapPath(),
 								new String[] { "uu", SPConversionManager.getUID(context) },
 								new String[] { "charge_type",
 										String.valueOf(model.getConversionNumber()) });

@@ -153,7 +153,7 @@ public final class SPLTVManager implements SAINoProguard {
 					LtvLogEntry e = db.readEntry(c);
 					try {
 						Uri urlUri = UrlBuilder.buildUri(context, ServerType.Advertiser,
-								UrlBuilder.getReportPath(),
+								UrlBuilder.getLtvPath(),
 								new String[] { "report", e.getScene() },
 								new String[] { "uu", SPConversionManager.getUID(context) },
 								new String[] { "cnt", String.valueOf(e.getLtvCount()) });
