@@ -2,6 +2,8 @@ package jp.ralravex.smaad.advertiser.daily;
 
 import android.content.Context;
 
+import java.net.HttpURLConnection;
+
 import jp.ralravex.smaad.advertiser.conversion.SPConversionManager;
 import jp.ralravex.smaad.advertiser.daily.log.DailyConversionLogDb;
 import jp.ralravex.smaad.advertiser.daily.log.model.DailyConversion;
@@ -36,7 +38,7 @@ final class DailyConversionCallback implements HttpCallback {
 	@Override
 	public void onResponse(TextStream ts) {
 		switch (ts.statusCode) {
-		case 403:
+		case HttpURLConnection.HTTP_FORBIDDEN:
 			// On 403 daily conversion ends for good only if the initial conversion has ended or
 			// conversion is disabled.
 			if (SPConversionManager.isEndedInitConversion(context) 
@@ -48,7 +50,7 @@ final class DailyConversionCallback implements HttpCallback {
 			finished[0] = false;
 			break;
 		// Only a 200 deletes the entry. The shared flag is left unchanged.
-		case 200:
+		case HttpURLConnection.HTTP_OK:
 			LogUtil.logDebug("success daily conversion:" + model.getConversionNumber());
 			dbLog.deleteEntry(model);
 		}

@@ -2,6 +2,8 @@ package jp.ralravex.smaad.advertiser.frequency;
 
 import android.content.Context;
 
+import java.net.HttpURLConnection;
+
 import jp.ralravex.smaad.advertiser.frequency.log.FrequencyLogDatabase;
 import jp.ralravex.smaad.advertiser.frequency.log.model.FrequencyConversionEntry;
 import jp.ralravex.smaad.util.LogUtil;
@@ -35,14 +37,14 @@ implements HttpCallback {
         // sendLog drops the remaining log. Only a 200 deletes the sent row; any other code leaves
         // it for a retry.
         switch (response.statusCode) {
-            case 403: {
+            case HttpURLConnection.HTTP_FORBIDDEN: {
                 PrefsHelper.putBoolean(this.context, "smaad_finish_frequency_conversion", true);
             }
             default: {
                 this.success[0] = false;
                 break;
             }
-            case 200: {
+            case HttpURLConnection.HTTP_OK: {
                 this.database.deleteModel(this.entry);
             }
         }

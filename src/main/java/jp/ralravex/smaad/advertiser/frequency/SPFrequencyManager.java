@@ -64,7 +64,7 @@ implements SAINoProguard {
             return;
         }
         Thread thread = new Thread(new FrequencyLogSender(context));
-        thread.setPriority(1);
+        thread.setPriority(Thread.MIN_PRIORITY);
         thread.start();
     }
 
@@ -125,7 +125,7 @@ implements SAINoProguard {
             return;
         }
         Thread thread = new Thread(new UnsentLogSender(context));
-        thread.setPriority(1);
+        thread.setPriority(Thread.MIN_PRIORITY);
         thread.start();
     }
 

@@ -1,5 +1,7 @@
 package jp.ralravex.smaad.advertiser.iap;
 
+import java.net.HttpURLConnection;
+
 import jp.ralravex.smaad.advertiser.iap.log.IapLogDatabase;
 import jp.ralravex.smaad.advertiser.iap.log.model.IapConversionModel;
 import jp.ralravex.smaad.util.LogUtil;
@@ -23,11 +25,11 @@ final class IapSendCallback implements HttpCallback {
 		// On 200 the row is deleted and the loop continues. On 403 the row is deleted and, by
 		// falling through, the loop stops. Other values keep the row and stop the loop.
 		switch (stream.statusCode) {
-		case 200:
+		case HttpURLConnection.HTTP_OK:
 			db.deleteModel(model);
 			break;
 
-		case 403:
+		case HttpURLConnection.HTTP_FORBIDDEN:
 			db.deleteModel(model);
 		default:
 			successFlag[0] = false;

@@ -2,6 +2,8 @@ package jp.ralravex.smaad.advertiser.ltv;
 
 import android.content.Context;
 
+import java.net.HttpURLConnection;
+
 import jp.ralravex.smaad.advertiser.conversion.SPConversionManager;
 import jp.ralravex.smaad.advertiser.ltv.log.model.LtvLogEntry;
 import jp.ralravex.smaad.advertiser.ltv.log.LtvLogDatabase;
@@ -30,7 +32,7 @@ final class LtvSendCallback implements HttpCallback {
 		// or conversions are disabled, and the body starts with "2", LTV is marked finished, all
 		// rows are dropped, and the loop stops.
 		switch (stream.statusCode) {
-		case 200:
+		case HttpURLConnection.HTTP_OK:
 			db.deleteEntry(entry);
 			String s = stream.readText("UTF-8");
 

@@ -46,7 +46,7 @@ public class HttpRequestTask extends HttpTaskBase {
 			return;
 		}
 
-		if (android.os.Build.VERSION.SDK_INT >= 9) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 			// >=9 API
 			HttpURLConnection con = null;
 

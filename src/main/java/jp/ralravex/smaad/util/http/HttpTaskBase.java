@@ -51,7 +51,7 @@ public abstract class HttpTaskBase implements Runnable {
 	protected List queryParamNames(Uri uri) {
 		List names = new ArrayList();
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			names.addAll(uri.getQueryParameterNames());
 			return names;
 		}

@@ -63,7 +63,7 @@ public final class PrefsHelper {
         try {
             // apply() exists from API level 9 and writes asynchronously. Older versions use the
             // synchronous commit().
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 editor.apply();
             } else {
                 editor.commit();
