@@ -16,22 +16,22 @@ final class DailyConversionCallback implements HttpCallback {
 	private final DailyConversion model;
 	private final DailyConversionLogDb dbLog;
 	private final Context context;
-	private final boolean[] finished;
+	private final boolean[] succeeded;
 
 	DailyConversionCallback(
 			DailyConversion model,
 			DailyConversionLogDb dbLog,
 			Context context,
-			boolean[] finished) {
+			boolean[] succeeded) {
 		this.model = model;
 		this.dbLog = dbLog;
 		this.context = context;
-		this.finished = finished;
+		this.succeeded = succeeded;
 	}
 
 	@Override
 	public void onError(Exception e) {
-		finished[0] = false;
+		succeeded[0] = false;
 		LogUtil.logDebug("failed to send daily.", e);
 	}
 
@@ -47,7 +47,7 @@ final class DailyConversionCallback implements HttpCallback {
 			}
 		// A 403 falls through to here, so it also counts as a failure.
 		default:
-			finished[0] = false;
+			succeeded[0] = false;
 			break;
 		// Only a 200 deletes the entry. The shared flag is left unchanged.
 		case HttpURLConnection.HTTP_OK:

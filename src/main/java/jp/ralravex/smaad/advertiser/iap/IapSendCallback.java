@@ -14,10 +14,10 @@ final class IapSendCallback implements HttpCallback {
 	final boolean[] successFlag;
 
 	IapSendCallback(IapLogDatabase db, IapConversionModel model,
-			boolean[] finishSending) {
+			boolean[] successFlag) {
 		this.db = db;
 		this.model = model;
-		this.successFlag = finishSending;
+		this.successFlag = successFlag;
 	}
 
 	@Override

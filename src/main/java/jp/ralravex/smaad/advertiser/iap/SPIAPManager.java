@@ -67,7 +67,7 @@ public final class SPIAPManager implements SAINoProguard {
 			if (c.moveToFirst()) {
 				// Shared with the callback so it can stop the loop; it is read right after run()
 				// returns.
-				final boolean[] finishSending = { true };
+				final boolean[] successFlag = { true };
 				do {
 					IapConversionModel model = db.readModel(c);
 					try {
@@ -80,14 +80,14 @@ public final class SPIAPManager implements SAINoProguard {
 
 						HttpRequestTask task = new HttpRequestTask(url,
 								UrlBuilder.getUserAgent(context), 15000, 15000,
-								new IapSendCallback(db, model, finishSending));
+								new IapSendCallback(db, model, successFlag));
 						task.run();
 					} catch (Exception e) {
 						LogUtil.logDebug(e);
 					}
 					// At the first unsuccessful row the rest wait for a later call. If IAP was
 					// marked finished meanwhile, the whole backlog is dropped.
-					if (!finishSending[0]) {
+					if (!successFlag[0]) {
 						boolean finished = PrefsHelper.getBoolean(context,
 								"smaad_finish_iap_conversion", false);
 						if (finished)

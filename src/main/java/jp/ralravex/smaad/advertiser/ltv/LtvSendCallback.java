@@ -19,11 +19,11 @@ final class LtvSendCallback implements HttpCallback {
 	final boolean[] successFlag;
 
 	LtvSendCallback(LtvLogDatabase db, LtvLogEntry entry,
-			Context context, boolean[] finishSending) {
+			Context context, boolean[] successFlag) {
 		this.db = db;
 		this.entry = entry;
 		this.context = context;
-		this.successFlag = finishSending;
+		this.successFlag = successFlag;
 	}
 
 	@Override

@@ -143,7 +143,7 @@ public final class SPLTVManager implements SAINoProguard {
 
 		try {
 			if (c.moveToFirst()) {
-				final boolean[] finishSending = { true };
+				final boolean[] successFlag = { true };
 				do {
 					boolean finished = PrefsHelper.getBoolean(context,
 							"smaad_finish_ltv_conversion", false);
@@ -162,7 +162,7 @@ public final class SPLTVManager implements SAINoProguard {
 								url,
 								UrlBuilder.getUserAgent(context), 1500,
 								1500, new LtvSendCallback(db, e, context,
-										finishSending));
+										successFlag));
 						task.run();
 					} catch (Exception ex) {
 						LogUtil.logDebug(ex);
@@ -172,7 +172,7 @@ public final class SPLTVManager implements SAINoProguard {
 					PrefsHelper.putLong(context,
 							"smaad_ltv_last_send_time",
 							System.currentTimeMillis());
-					if (!finishSending[0])
+					if (!successFlag[0])
 						return;
 				} while (c.moveToNext());
 			}
