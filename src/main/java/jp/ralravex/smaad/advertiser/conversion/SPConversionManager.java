@@ -37,7 +37,7 @@ public final class SPConversionManager implements SAINoProguard
 	private final static String PREFS_CONVERSION_ENDED_INIT_CONVERSION_DATE = "smaad_ended_init_conversion_date";
 	private final static String PREFS_DISABLE_CONVERSION = "smaad_disable_conversion";
 	private final static String PREFS_REFERRER_SENDING = "smaad_referrer_sending";
-	private final static String PREFS_DUPULICATE_CONVERSION_STATUS = "smaad_dupulicate_conversion_status";
+	private final static String PREFS_DUPLICATE_CONVERSION_STATUS = "smaad_dupulicate_conversion_status";
 	private final static String PREFS_NATURALIN_FLOW_STATUS = "smaad_natural_inflow_status";
 	private final static String PREFS_UUID = "smaad_uuid";
 	
@@ -109,12 +109,12 @@ public final class SPConversionManager implements SAINoProguard
 			return false;
 		}
 
-		if(SPConversionManager.isLanchedConversion(conversionParameter))
+		if(SPConversionManager.isLaunchedConversion(conversionParameter))
 		{
 			LogUtil.logDebug("already launch conversion.");
 			
 			//すでにコンバージョンが起動済みの場合
-			if(SPConversionManager.isEnableConversionWhenLanchedConversion(conversionParameter.getContext()))
+			if(SPConversionManager.isEnableConversionWhenLaunchedConversion(conversionParameter.getContext()))
 			{
 				try
 				{
@@ -155,7 +155,7 @@ public final class SPConversionManager implements SAINoProguard
 	private static boolean checkExecuteConversion(final ConversionParameter conversionParameter)
 	{
 		//チェック結果が未保存の場合
-		if(PrefsHelper.getInt(conversionParameter.getContext(), PREFS_DUPULICATE_CONVERSION_STATUS, -1) == -1)
+		if(PrefsHelper.getInt(conversionParameter.getContext(), PREFS_DUPLICATE_CONVERSION_STATUS, -1) == -1)
 		{
 			// Once known, the duplicate status is cached. If the server cannot answer (2) and a
 			// conversion was already launched, the method returns without caching, so the question
@@ -166,12 +166,12 @@ public final class SPConversionManager implements SAINoProguard
 			
 			if(result == 2)
 			{
-				if(SPConversionManager.isLanchedConversion(conversionParameter))
+				if(SPConversionManager.isLaunchedConversion(conversionParameter))
 					return false;
 			}
 			
 			//キャッシュ
-			PrefsHelper.putInt(conversionParameter.getContext(), PREFS_DUPULICATE_CONVERSION_STATUS, result);
+			PrefsHelper.putInt(conversionParameter.getContext(), PREFS_DUPLICATE_CONVERSION_STATUS, result);
 		}
 		
 		if(PrefsHelper.getInt(conversionParameter.getContext(), PREFS_NATURALIN_FLOW_STATUS, -1) == -1)
@@ -191,7 +191,7 @@ public final class SPConversionManager implements SAINoProguard
 		{
 			// A cached duplicate marks the conversion as ended, so every later start stops at the
 			// ended check.
-			if(PrefsHelper.getInt(conversionParameter.getContext(), PREFS_DUPULICATE_CONVERSION_STATUS, -1) == 1)
+			if(PrefsHelper.getInt(conversionParameter.getContext(), PREFS_DUPLICATE_CONVERSION_STATUS, -1) == 1)
 			{
 				LogUtil.logDebug("already conversion.");
 				SPConversionManager. setEndedInitConversion(conversionParameter.getContext(), true);
@@ -280,17 +280,17 @@ public final class SPConversionManager implements SAINoProguard
 	{
 		setLaunchedConversion(conversionParameter.getContext(), true);
 		
-		String uasheme = "http";
+		String uascheme = "http";
 		String uahost = "";
 		int idx = conversionParameter.getSiteOpenUrl().indexOf("://");
 		if(idx == -1)
 		{
-			uasheme = "http";
+			uascheme = "http";
 			uahost = conversionParameter.getSiteOpenUrl();
 		}
 		else
 		{
-			uasheme = conversionParameter.getSiteOpenUrl().substring(0, idx);
+			uascheme = conversionParameter.getSiteOpenUrl().substring(0, idx);
 			uahost = conversionParameter.getSiteOpenUrl().substring(idx + "://".length());
 		}
 
@@ -298,7 +298,7 @@ public final class SPConversionManager implements SAINoProguard
 		ub.appendQueryParameter("appid", conversionParameter.getAppId());
 		ub.appendQueryParameter("s", "1");
 		ub.appendQueryParameter("pkid", conversionParameter.getPackageName());
-		ub.appendQueryParameter("cus", uasheme);
+		ub.appendQueryParameter("cus", uascheme);
 		ub.appendQueryParameter("cuh", uahost);
 		ub.appendQueryParameter("uu", getUID(conversionParameter.getContext()));
 		if(conversionParameter.isDuplicateConversion())
@@ -349,7 +349,7 @@ public final class SPConversionManager implements SAINoProguard
 	}
 	
 	//コンバージョンが起動済みか
-	public static boolean isLanchedConversion(ConversionParameter conversionParameter)
+	public static boolean isLaunchedConversion(ConversionParameter conversionParameter)
 	{
 		return PrefsHelper.getBoolean(conversionParameter.getContext(), PREFS_CONVERSION_LAUNCHED, false);
 	}
@@ -368,13 +368,13 @@ public final class SPConversionManager implements SAINoProguard
 	 * is disabled. The count grows on every call, including through the finally block on early
 	 * returns, but the date moves only when a call is allowed.
 	 */
-	private static boolean isEnableConversionWhenLanchedConversion(Context context)
+	private static boolean isEnableConversionWhenLaunchedConversion(Context context)
 	{
-		final int lanchedCount = PrefsHelper.getInt(context, PREFS_CONVERSION_LAUNCHED_COUNT, 0);
-		if(lanchedCount < 15)
+		final int launchedCount = PrefsHelper.getInt(context, PREFS_CONVERSION_LAUNCHED_COUNT, 0);
+		if(launchedCount < 15)
 		{
 			//15回までは毎回起動して通信を実行
-			PrefsHelper.putInt(context, PREFS_CONVERSION_LAUNCHED_COUNT, lanchedCount + 1);
+			PrefsHelper.putInt(context, PREFS_CONVERSION_LAUNCHED_COUNT, launchedCount + 1);
 			PrefsHelper.putLong(context, PREFS_CONVERSION_LAUNCHED_DATE, System.currentTimeMillis());
 			return true;
 		}
@@ -385,7 +385,7 @@ public final class SPConversionManager implements SAINoProguard
 			try
 			{
 				//25回を超えて起動された場合
-				if(lanchedCount > 25)
+				if(launchedCount > 25)
 				{
 					//無効にする
 					setDisableConversion(context, true);
@@ -394,11 +394,11 @@ public final class SPConversionManager implements SAINoProguard
 				}
 				
 				//16回目から25回起動されている場合は15分以降に起動されたら通信を実行
-				final long beforeLanchedTime = PrefsHelper.getLong(context, PREFS_CONVERSION_LAUNCHED_DATE, 0);
-				final long nowLanchedTime = System.currentTimeMillis();
+				final long beforeLaunchedTime = PrefsHelper.getLong(context, PREFS_CONVERSION_LAUNCHED_DATE, 0);
+				final long nowLaunchedTime = System.currentTimeMillis();
 				
 				//前回の実行から15分以上経過しているかチェック
-				if(nowLanchedTime - beforeLanchedTime < 15 * 60 * 1000)
+				if(nowLaunchedTime - beforeLaunchedTime < 15 * 60 * 1000)
 				{
 					resetTime = false;
 					return false;
@@ -410,7 +410,7 @@ public final class SPConversionManager implements SAINoProguard
 			}
 			finally
 			{
-				PrefsHelper.putInt(context, PREFS_CONVERSION_LAUNCHED_COUNT, lanchedCount + 1);
+				PrefsHelper.putInt(context, PREFS_CONVERSION_LAUNCHED_COUNT, launchedCount + 1);
 				if(resetTime)
 					PrefsHelper.putLong(context, PREFS_CONVERSION_LAUNCHED_DATE, System.currentTimeMillis());
 			}

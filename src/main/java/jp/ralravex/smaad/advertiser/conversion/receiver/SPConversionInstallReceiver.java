@@ -30,7 +30,7 @@ public class SPConversionInstallReceiver extends BroadcastReceiver implements SA
 
 		// Starts the launch conversion only if it has not run yet and referrer sending is switched
 		// on.
-		if (SPConversionManager.isLanchedConversion(smaad.getConversionParameter()) == false) {
+		if (SPConversionManager.isLaunchedConversion(smaad.getConversionParameter()) == false) {
 			if (PrefsHelper.getBoolean(context, "smaad_referrer_sending", false)) {
 				LogUtil.logDebug("launch conversion from referrer.");
 				smaad.onCreate();
