@@ -69,17 +69,17 @@ public final class SPLTVManager implements SAINoProguard {
 	}
 
 	// true while the last send is still within the minimum interval
-	private static boolean isReadySendLog(Context context) {
+	private static boolean isTooSoonToSend(Context context) {
 		// The interval widens after 30 reports. With a stored count of 31 and a last send 10000 ms
 		// ago, 10000 <= 30000, so the report is skipped. Before any send, nothing is throttled.
-		long intervalMills = PrefsHelper.getInt(context,
+		long intervalMillis = PrefsHelper.getInt(context,
 				"smaad_ltv_count", 0) > 30 ? 30000L : 2000L;
 		long lastSendTime = PrefsHelper.getLong(context,
 				"smaad_ltv_last_send_time", 0L);
 		if (lastSendTime == 0L)
 			return false;
 
-		return System.currentTimeMillis() - lastSendTime <= intervalMills;
+		return System.currentTimeMillis() - lastSendTime <= intervalMillis;
 	}
 
 	/**
@@ -116,7 +116,7 @@ public final class SPLTVManager implements SAINoProguard {
 		}
 
 		// A true result means a send happened too recently, so the report is dropped, not queued.
-		if (isReadySendLog(context)) {
+		if (isTooSoonToSend(context)) {
 			LogUtil.logDebug("exceeded the limit of send ltv.");
 			return;
 		}
