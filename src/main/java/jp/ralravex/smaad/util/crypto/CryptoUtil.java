@@ -21,7 +21,7 @@ public final class CryptoUtil {
 			CipherConfig config = new CipherConfig();
 			config.setInputString(value);
 
-			config.setInputText(key);
+			config.setKeyText(key);
 
 			config.setAlgorithm(algorithm);
 			config.setMode(CipherMode.ECB);
@@ -47,7 +47,7 @@ public final class CryptoUtil {
 			CipherConfig config = new CipherConfig();
 			config.setInputBytes(bytes);
 
-			config.setInputText(key);
+			config.setKeyText(key);
 
 			config.setAlgorithm(algorithm);
 			config.setMode(CipherMode.ECB);

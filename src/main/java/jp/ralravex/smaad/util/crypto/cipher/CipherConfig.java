@@ -18,9 +18,9 @@ public class CipherConfig extends StreamBuffer {
 
 	private boolean keySizeCheck = true;
 
-	private boolean inputIsMemory = false;
+	private boolean keyIsMemory = false;
 
-	private InputStream inputStream = null;
+	private InputStream keyStream = null;
 
 	// *********************************************************************
 	// - setter
@@ -37,13 +37,13 @@ public class CipherConfig extends StreamBuffer {
 		this.algorithm = algorithm;
 	}
 
-	public void setInputStream(InputStream stream) {
-		this.inputIsMemory = (stream != null && stream instanceof ByteArrayInputStream);
-		this.inputStream = stream;
+	public void setKeyStream(InputStream stream) {
+		this.keyIsMemory = (stream != null && stream instanceof ByteArrayInputStream);
+		this.keyStream = stream;
 	}
 
-	public void setInputText(String keyText) throws UnsupportedEncodingException {
-		setInputStream(new ByteArrayInputStream(keyText.getBytes(getCharset())));
+	public void setKeyText(String keyText) throws UnsupportedEncodingException {
+		setKeyStream(new ByteArrayInputStream(keyText.getBytes(getCharset())));
 	}
 
 	public CipherAlgorithm getAlgorithm() {
@@ -68,8 +68,8 @@ public class CipherConfig extends StreamBuffer {
 	/********************************************************************************
 	 * @return 配列
 	 */
-	public byte[] readInput() throws IOException {
-		if (inputStream == null) {
+	public byte[] readKey() throws IOException {
+		if (keyStream == null) {
 			throw new IOException("no key stream");
 		}
 
@@ -78,7 +78,7 @@ public class CipherConfig extends StreamBuffer {
 			byte[] space = new byte[8196];
 			int len = -1;
 
-			while ((len = inputStream.read(space, 0, space.length)) > -1) {
+			while ((len = keyStream.read(space, 0, space.length)) > -1) {
 				bo.write(space, 0, len);
 			}
 

@@ -87,7 +87,7 @@ public final class CipherRunner {
 	 * @return SecretKeySpec
 	 */
 	private static SecretKeySpec buildKey(CipherConfig runtime) throws IOException {
-		byte[] keydata = runtime.readInput();
+		byte[] keydata = runtime.readKey();
 		int keylen = keydata.length * 8;
 
 		// キーの長さをチェック
