@@ -16,16 +16,16 @@ public final class CipherRunner {
 	/**
 	 * 暗号化
 	 * 
-	 * @param runtime
+	 * @param config
 	 * @return results
 	 * @throws IOException
 	 * @throws InvalidKeyException
 	 * @throws NoSuchAlgorithmException
 	 * @throws NoSuchPaddingException
 	 */
-	public static CipherConfig encrypt(CipherConfig runtime) throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
-		runCipher(runtime, Cipher.ENCRYPT_MODE);
-		return runtime;
+	public static CipherConfig encrypt(CipherConfig config) throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
+		runCipher(config, Cipher.ENCRYPT_MODE);
+		return config;
 	}
 
 	/**
@@ -47,56 +47,56 @@ public final class CipherRunner {
 	}
 
 	/**
-	 * @param runtime
+	 * @param config
 	 * @param mode
 	 * @throws IOException
 	 * @throws InvalidKeyException
 	 * @throws NoSuchAlgorithmException
 	 * @throws NoSuchPaddingException
 	 */
-	private static void runCipher(CipherConfig runtime, int mode) throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
-		SecretKeySpec key = buildKey(runtime);
+	private static void runCipher(CipherConfig config, int mode) throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
+		SecretKeySpec key = buildKey(config);
 
-		Cipher cipher = Cipher.getInstance(runtime.getTransformation());
+		Cipher cipher = Cipher.getInstance(config.getTransformation());
 		cipher.init(mode, key);
 
 		try {
-			pump(new CipherInputStream(runtime.getInput(), cipher), runtime.getOutput());
+			pump(new CipherInputStream(config.getInput(), cipher), config.getOutput());
 		} finally {
-			runtime.closeIfAuto();
+			config.closeIfAuto();
 		}
 	}
 
 	/**
 	 * 復号
 	 * 
-	 * @param runtime
+	 * @param config
 	 * @return results
 	 * @throws IOException
 	 * @throws InvalidKeyException
 	 * @throws NoSuchAlgorithmException
 	 * @throws NoSuchPaddingException
 	 */
-	public static CipherConfig decrypt(CipherConfig runtime) throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
-		runCipher(runtime, Cipher.DECRYPT_MODE);
-		return runtime;
+	public static CipherConfig decrypt(CipherConfig config) throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
+		runCipher(config, Cipher.DECRYPT_MODE);
+		return config;
 	}
 
 	/**
-	 * @param runtime
+	 * @param config
 	 * @return SecretKeySpec
 	 */
-	private static SecretKeySpec buildKey(CipherConfig runtime) throws IOException {
-		byte[] keydata = runtime.readKey();
+	private static SecretKeySpec buildKey(CipherConfig config) throws IOException {
+		byte[] keydata = config.readKey();
 		int keylen = keydata.length * 8;
 
 		// キーの長さをチェック
 		// 一致しなければ切り詰め
-		if (runtime.isKeySizeCheck()) {
+		if (config.isKeySizeCheck()) {
 			boolean flag = false;
 
 			// 標準暗号のもの
-			int[][] keySize = runtime.getAlgorithm().getKeySizes();
+			int[][] keySize = config.getAlgorithm().getKeySizes();
 
 			// 指定チェック
 			for (int[] ary : keySize) {
@@ -144,6 +144,6 @@ public final class CipherRunner {
 			}
 		}
 
-		return new SecretKeySpec(keydata, runtime.getAlgorithm().getName());
+		return new SecretKeySpec(keydata, config.getAlgorithm().getName());
 	}
 }
