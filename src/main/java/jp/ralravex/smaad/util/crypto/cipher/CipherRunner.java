@@ -93,7 +93,7 @@ public final class CipherRunner {
 		// キーの長さをチェック
 		// 一致しなければ切り詰め
 		if (config.isKeySizeCheck()) {
-			boolean flag = false;
+			boolean sizeAllowed = false;
 
 			// 標準暗号のもの
 			int[][] keySize = config.getAlgorithm().getKeySizes();
@@ -102,7 +102,7 @@ public final class CipherRunner {
 			for (int[] ary : keySize) {
 				if (ary.length == 1) {
 					if (ary[0] == keylen) {
-						flag = true;
+						sizeAllowed = true;
 						break;
 					}
 
@@ -111,31 +111,31 @@ public final class CipherRunner {
 
 				if (ary.length == 2) {
 					if (ary[0] <= keylen && keylen <= ary[1]) {
-						flag = true;
+						sizeAllowed = true;
 						break;
 					}
 				}
 			}
 
 			// 対応外のものが選択されている場合
-			if (!flag) {
+			if (!sizeAllowed) {
 				// 選択可能なデフォルトのもの
-				int[] temp = new int[keySize.length];
+				int[] maxSizes = new int[keySize.length];
 
 				for (int i = 0; i < keySize.length; ++i) {
-					temp[i] = keySize[i][keySize[i].length - 1];
+					maxSizes[i] = keySize[i][keySize[i].length - 1];
 				}
 
-				for (int i = 0; i < temp.length; ++i) {
-					int min = (i == 0) ? 0 : temp[i - 1];
-					int max = temp[i];
+				for (int i = 0; i < maxSizes.length; ++i) {
+					int min = (i == 0) ? 0 : maxSizes[i - 1];
+					int max = maxSizes[i];
 
 					// 適用可能なもの
-					if ((min <= keylen && keylen <= max) || (temp.length - 1 == i)) {
+					if ((min <= keylen && keylen <= max) || (maxSizes.length - 1 == i)) {
 						// 切り詰め対象のサイズ
-						int len = (keylen < temp[i]) ? keydata.length : temp[i] / 8;
+						int len = (keylen < maxSizes[i]) ? keydata.length : maxSizes[i] / 8;
 
-						byte[] copy = new byte[temp[i] / 8];
+						byte[] copy = new byte[maxSizes[i] / 8];
 						System.arraycopy(keydata, 0, copy, 0, len);
 						keydata = copy;
 						break;
