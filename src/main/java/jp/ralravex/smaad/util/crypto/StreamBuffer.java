@@ -26,7 +26,7 @@ public abstract class StreamBuffer {
 	public static String toHex(byte[] bytes) {
 		StringBuffer buff = new StringBuffer();
 		for (byte b : bytes) {
-			int tmp = ((int) b) & 0xFF;
+			int tmp = b & 0xFF;
 			String hex = Integer.toHexString(tmp);
 			if (hex.length() != 2) {
 				buff.append("0");

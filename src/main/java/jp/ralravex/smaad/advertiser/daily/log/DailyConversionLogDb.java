@@ -26,7 +26,7 @@ extends SqlTableHelper {
      */
     public Cursor queryUnsent() {
         try {
-            return this.getReadableDatabase().query(this.getTableName(), null, String.valueOf(ConversionLogColumn.STATUS.getName()) + " = ?", new String[]{"0"}, null, null, String.valueOf(ConversionLogColumn.CONVERSION_NUMBER.getName()) + " ASC");
+            return this.getReadableDatabase().query(this.getTableName(), null, ConversionLogColumn.STATUS.getName() + " = ?", new String[]{"0"}, null, null, ConversionLogColumn.CONVERSION_NUMBER.getName() + " ASC");
         }
         catch (Exception e) {
             LogUtil.logDebug(e);
@@ -74,7 +74,7 @@ extends SqlTableHelper {
      */
     public void deleteEntry(DailyConversion dailyConversion) {
         try {
-            this.getWritableDatabase().delete(this.getTableName(), String.valueOf(ConversionLogColumn.ID.getName()) + " = ?", new String[]{String.valueOf(dailyConversion.id)});
+            this.getWritableDatabase().delete(this.getTableName(), ConversionLogColumn.ID.getName() + " = ?", new String[]{String.valueOf(dailyConversion.id)});
             return;
         }
         catch (Exception e) {
