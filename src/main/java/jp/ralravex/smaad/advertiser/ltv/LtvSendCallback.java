@@ -34,10 +34,10 @@ final class LtvSendCallback implements HttpCallback {
 		switch (stream.statusCode) {
 		case HttpURLConnection.HTTP_OK:
 			db.deleteEntry(entry);
-			String s = stream.readText("UTF-8");
+			String body = stream.readText("UTF-8");
 
 			boolean notTarget = (SPConversionManager.isEndedInitConversion(context)) || (SPConversionManager.isDisableConversion(context));
-			if ((notTarget) && (s.startsWith("2"))) {
+			if ((notTarget) && (body.startsWith("2"))) {
 				LogUtil.logDebug("no ltv user");
 				successFlag[0] = false;
 
