@@ -2,6 +2,8 @@ package jp.ralravex.smaad.advertiser.daily;
 
 import android.content.Context;
 
+import java.net.HttpURLConnection;
+
 import jp.ralravex.smaad.advertiser.conversion.SPConversionManager;
 import jp.ralravex.smaad.advertiser.daily.log.DailyConversionLogDb;
 import jp.ralravex.smaad.advertiser.daily.log.model.DailyConversion;
@@ -14,30 +16,29 @@ final class DailyConversionCallback implements HttpCallback {
 	private final DailyConversion model;
 	private final DailyConversionLogDb dbLog;
 	private final Context context;
-	private final boolean[] finished;
+	private final boolean[] succeeded;
 
 	DailyConversionCallback(
 			DailyConversion model,
 			DailyConversionLogDb dbLog,
 			Context context,
-			boolean[] finished) {
+			boolean[] succeeded) {
 		this.model = model;
 		this.dbLog = dbLog;
 		this.context = context;
-		this.finished = finished;
+		this.succeeded = succeeded;
 	}
 
 	@Override
 	public void onError(Exception e) {
-		finished[0] = false;
+		succeeded[0] = false;
 		LogUtil.logDebug("failed to send daily.", e);
 	}
 
 	@Override
 	public void onResponse(TextStream ts) {
-		// ts.retries is read as the HTTP status code.
-		switch (ts.retries) {
-		case 403:
+		switch (ts.statusCode) {
+		case HttpURLConnection.HTTP_FORBIDDEN:
 			// On 403 daily conversion ends for good only if the initial conversion has ended or
 			// conversion is disabled.
 			if (SPConversionManager.isEndedInitConversion(context) 
@@ -46,10 +47,10 @@ final class DailyConversionCallback implements HttpCallback {
 			}
 		// A 403 falls through to here, so it also counts as a failure.
 		default:
-			finished[0] = false;
+			succeeded[0] = false;
 			break;
 		// Only a 200 deletes the entry. The shared flag is left unchanged.
-		case 200:
+		case HttpURLConnection.HTTP_OK:
 			LogUtil.logDebug("success daily conversion:" + model.getConversionNumber());
 			dbLog.deleteEntry(model);
 		}

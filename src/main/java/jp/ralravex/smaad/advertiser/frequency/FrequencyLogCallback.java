@@ -2,6 +2,8 @@ package jp.ralravex.smaad.advertiser.frequency;
 
 import android.content.Context;
 
+import java.net.HttpURLConnection;
+
 import jp.ralravex.smaad.advertiser.frequency.log.FrequencyLogDatabase;
 import jp.ralravex.smaad.advertiser.frequency.log.model.FrequencyConversionEntry;
 import jp.ralravex.smaad.util.LogUtil;
@@ -34,15 +36,15 @@ implements HttpCallback {
         // A 403 falls through to default: it marks sending finished and also fails this send, so
         // sendLog drops the remaining log. Only a 200 deletes the sent row; any other code leaves
         // it for a retry.
-        switch (response.retries) {
-            case 403: {
+        switch (response.statusCode) {
+            case HttpURLConnection.HTTP_FORBIDDEN: {
                 PrefsHelper.putBoolean(this.context, "smaad_finish_frequency_conversion", true);
             }
             default: {
                 this.success[0] = false;
                 break;
             }
-            case 200: {
+            case HttpURLConnection.HTTP_OK: {
                 this.database.deleteModel(this.entry);
             }
         }

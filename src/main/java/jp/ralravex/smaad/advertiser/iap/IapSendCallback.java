@@ -1,5 +1,7 @@
 package jp.ralravex.smaad.advertiser.iap;
 
+import java.net.HttpURLConnection;
+
 import jp.ralravex.smaad.advertiser.iap.log.IapLogDatabase;
 import jp.ralravex.smaad.advertiser.iap.log.model.IapConversionModel;
 import jp.ralravex.smaad.util.LogUtil;
@@ -12,22 +14,22 @@ final class IapSendCallback implements HttpCallback {
 	final boolean[] successFlag;
 
 	IapSendCallback(IapLogDatabase db, IapConversionModel model,
-			boolean[] finishSending) {
+			boolean[] successFlag) {
 		this.db = db;
 		this.model = model;
-		this.successFlag = finishSending;
+		this.successFlag = successFlag;
 	}
 
 	@Override
 	public void onResponse(TextStream stream) {
 		// On 200 the row is deleted and the loop continues. On 403 the row is deleted and, by
 		// falling through, the loop stops. Other values keep the row and stop the loop.
-		switch (stream.retries) {
-		case 200:
+		switch (stream.statusCode) {
+		case HttpURLConnection.HTTP_OK:
 			db.deleteModel(model);
 			break;
 
-		case 403:
+		case HttpURLConnection.HTTP_FORBIDDEN:
 			db.deleteModel(model);
 		default:
 			successFlag[0] = false;

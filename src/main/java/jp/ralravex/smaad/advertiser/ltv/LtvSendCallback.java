@@ -2,6 +2,8 @@ package jp.ralravex.smaad.advertiser.ltv;
 
 import android.content.Context;
 
+import java.net.HttpURLConnection;
+
 import jp.ralravex.smaad.advertiser.conversion.SPConversionManager;
 import jp.ralravex.smaad.advertiser.ltv.log.model.LtvLogEntry;
 import jp.ralravex.smaad.advertiser.ltv.log.LtvLogDatabase;
@@ -17,11 +19,11 @@ final class LtvSendCallback implements HttpCallback {
 	final boolean[] successFlag;
 
 	LtvSendCallback(LtvLogDatabase db, LtvLogEntry entry,
-			Context context, boolean[] finishSending) {
+			Context context, boolean[] successFlag) {
 		this.db = db;
 		this.entry = entry;
 		this.context = context;
-		this.successFlag = finishSending;
+		this.successFlag = successFlag;
 	}
 
 	@Override
@@ -29,13 +31,13 @@ final class LtvSendCallback implements HttpCallback {
 		// On 200 the entry is deleted before the body is read. If the initial conversion has ended
 		// or conversions are disabled, and the body starts with "2", LTV is marked finished, all
 		// rows are dropped, and the loop stops.
-		switch (stream.retries) {
-		case 200:
+		switch (stream.statusCode) {
+		case HttpURLConnection.HTTP_OK:
 			db.deleteEntry(entry);
-			String s = stream.readText("UTF-8");
+			String body = stream.readText("UTF-8");
 
 			boolean notTarget = (SPConversionManager.isEndedInitConversion(context)) || (SPConversionManager.isDisableConversion(context));
-			if ((notTarget) && (s.startsWith("2"))) {
+			if ((notTarget) && (body.startsWith("2"))) {
 				LogUtil.logDebug("no ltv user");
 				successFlag[0] = false;
 

@@ -16,16 +16,16 @@ public final class CipherRunner {
 	/**
 	 * 暗号化
 	 * 
-	 * @param runtime
+	 * @param config
 	 * @return results
 	 * @throws IOException
 	 * @throws InvalidKeyException
 	 * @throws NoSuchAlgorithmException
 	 * @throws NoSuchPaddingException
 	 */
-	public static CipherConfig encrypt(CipherConfig runtime) throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
-		runCipher(runtime, Cipher.ENCRYPT_MODE);
-		return runtime;
+	public static CipherConfig encrypt(CipherConfig config) throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
+		runCipher(config, Cipher.ENCRYPT_MODE);
+		return config;
 	}
 
 	/**
@@ -47,62 +47,62 @@ public final class CipherRunner {
 	}
 
 	/**
-	 * @param runtime
+	 * @param config
 	 * @param mode
 	 * @throws IOException
 	 * @throws InvalidKeyException
 	 * @throws NoSuchAlgorithmException
 	 * @throws NoSuchPaddingException
 	 */
-	private static void runCipher(CipherConfig runtime, int mode) throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
-		SecretKeySpec key = buildKey(runtime);
+	private static void runCipher(CipherConfig config, int mode) throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
+		SecretKeySpec key = buildKey(config);
 
-		Cipher cipher = Cipher.getInstance(runtime.getTransformation());
+		Cipher cipher = Cipher.getInstance(config.getTransformation());
 		cipher.init(mode, key);
 
 		try {
-			pump(new CipherInputStream(runtime.getInput(), cipher), runtime.getOutput());
+			pump(new CipherInputStream(config.getInput(), cipher), config.getOutput());
 		} finally {
-			runtime.closeIfAuto();
+			config.closeIfAuto();
 		}
 	}
 
 	/**
 	 * 復号
 	 * 
-	 * @param runtime
+	 * @param config
 	 * @return results
 	 * @throws IOException
 	 * @throws InvalidKeyException
 	 * @throws NoSuchAlgorithmException
 	 * @throws NoSuchPaddingException
 	 */
-	public static CipherConfig decrypt(CipherConfig runtime) throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
-		runCipher(runtime, Cipher.DECRYPT_MODE);
-		return runtime;
+	public static CipherConfig decrypt(CipherConfig config) throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
+		runCipher(config, Cipher.DECRYPT_MODE);
+		return config;
 	}
 
 	/**
-	 * @param runtime
+	 * @param config
 	 * @return SecretKeySpec
 	 */
-	private static SecretKeySpec buildKey(CipherConfig runtime) throws IOException {
-		byte[] keydata = runtime.readInput();
+	private static SecretKeySpec buildKey(CipherConfig config) throws IOException {
+		byte[] keydata = config.readKey();
 		int keylen = keydata.length * 8;
 
 		// キーの長さをチェック
 		// 一致しなければ切り詰め
-		if (runtime.isKeySizeCheck()) {
-			boolean flag = false;
+		if (config.isKeySizeCheck()) {
+			boolean sizeAllowed = false;
 
 			// 標準暗号のもの
-			int[][] keySize = runtime.getAlgorithm().getKeySizes();
+			int[][] keySize = config.getAlgorithm().getKeySizes();
 
 			// 指定チェック
 			for (int[] ary : keySize) {
 				if (ary.length == 1) {
 					if (ary[0] == keylen) {
-						flag = true;
+						sizeAllowed = true;
 						break;
 					}
 
@@ -111,31 +111,31 @@ public final class CipherRunner {
 
 				if (ary.length == 2) {
 					if (ary[0] <= keylen && keylen <= ary[1]) {
-						flag = true;
+						sizeAllowed = true;
 						break;
 					}
 				}
 			}
 
 			// 対応外のものが選択されている場合
-			if (!flag) {
+			if (!sizeAllowed) {
 				// 選択可能なデフォルトのもの
-				int[] temp = new int[keySize.length];
+				int[] maxSizes = new int[keySize.length];
 
 				for (int i = 0; i < keySize.length; ++i) {
-					temp[i] = keySize[i][keySize[i].length - 1];
+					maxSizes[i] = keySize[i][keySize[i].length - 1];
 				}
 
-				for (int i = 0; i < temp.length; ++i) {
-					int min = (i == 0) ? 0 : temp[i - 1];
-					int max = temp[i];
+				for (int i = 0; i < maxSizes.length; ++i) {
+					int min = (i == 0) ? 0 : maxSizes[i - 1];
+					int max = maxSizes[i];
 
 					// 適用可能なもの
-					if ((min <= keylen && keylen <= max) || (temp.length - 1 == i)) {
+					if ((min <= keylen && keylen <= max) || (maxSizes.length - 1 == i)) {
 						// 切り詰め対象のサイズ
-						int len = (keylen < temp[i]) ? keydata.length : temp[i] / 8;
+						int len = (keylen < maxSizes[i]) ? keydata.length : maxSizes[i] / 8;
 
-						byte[] copy = new byte[temp[i] / 8];
+						byte[] copy = new byte[maxSizes[i] / 8];
 						System.arraycopy(keydata, 0, copy, 0, len);
 						keydata = copy;
 						break;
@@ -144,6 +144,6 @@ public final class CipherRunner {
 			}
 		}
 
-		return new SecretKeySpec(keydata, runtime.getAlgorithm().getName());
+		return new SecretKeySpec(keydata, config.getAlgorithm().getName());
 	}
 }
