@@ -6,16 +6,16 @@ import android.content.Intent;
  * Starts the stored intent from the tracker thread's context each time run is called.
  */
 final class ActivityStarter implements Runnable {
-    private TrackerThread activity;
+    private TrackerThread thread;
     private final Intent intent;
 
-    ActivityStarter(TrackerThread activityHolder, Intent intent1) {
-        this.activity = activityHolder;
-        this.intent = intent1;
+    ActivityStarter(TrackerThread thread, Intent intent) {
+        this.thread = thread;
+        this.intent = intent;
     }
 
     @Override
     public final void run() {
-        this.activity.context.startActivity(this.intent);
+        this.thread.context.startActivity(this.intent);
     }
 }
