@@ -91,12 +91,12 @@ public class AppDriverCrossPromotionActivity extends FragmentActivity {
                     // Falls back to the current screen orientation when the caller passes none.
                     orientation = AppDriverUtil.getScreenOrientation(this);
                 }
-                param.text = orientation;
-                // version and code are set only when both extras are non-zero. Otherwise they keep
+                param.orientation = orientation;
+                // mediaId and mode are set only when both extras are non-zero. Otherwise they keep
                 // their defaults, and isValid decides.
                 if (mediaId != 0 && promotionMode != 0) {
-                    param.version = mediaId;
-                    param.code = promotionMode;
+                    param.mediaId = mediaId;
+                    param.mode = promotionMode;
                 }
                 promotionParams = param;
 
@@ -109,10 +109,10 @@ public class AppDriverCrossPromotionActivity extends FragmentActivity {
 
                     // Mode 1 makes the list the activity content and mode 2 shows it in an overlay
                     // dialog. Any other code shows nothing here.
-                    if (1 == promotionParams.code) {
+                    if (1 == promotionParams.mode) {
                         setContentView(promotionView);
                     }
-                    else if (2 == promotionParams.code) {
+                    else if (2 == promotionParams.mode) {
                         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                         // Any earlier "dialog" fragment is removed, so only one overlay is shown.
                         Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
@@ -128,7 +128,7 @@ public class AppDriverCrossPromotionActivity extends FragmentActivity {
                         dialogFragment.show(ft, "dialog");
                     }
 
-					AppDriverUtil.setScreenOrientation(this, promotionParams.text);
+					AppDriverUtil.setScreenOrientation(this, promotionParams.orientation);
                 }
                 else {
                     finish();

@@ -33,9 +33,9 @@ public class AppDriverPromotionActivity extends Activity {
             return;
         }
         StatusInfo info = new StatusInfo();
-        info.code = 1;
-        info.version = getIntent().getIntExtra("MEDIA_ID", 0);
-        info.text = AppDriverUtil.getScreenOrientation(this);
+        info.mode = 1;
+        info.mediaId = getIntent().getIntExtra("MEDIA_ID", 0);
+        info.orientation = AppDriverUtil.getScreenOrientation(this);
         promotionView = new AppDriverPromotionLayout(this, info);
         promotionView.checkCampaignIDList();
         promotionView.showPromotionView();

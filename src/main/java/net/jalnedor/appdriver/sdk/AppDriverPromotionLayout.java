@@ -32,7 +32,7 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * The promotion page in a web view. The page comes from the server, asked for with the media id
- * (info.version), the mode (info.code), the orientation (info.text) and the host intent's
+ * (info.mediaId), the mode (info.mode), the orientation (info.orientation) and the host intent's
  * IDENTIFIER, PROMOTION_ID and CLICK_PROMOTION. The web view stays hidden until
  * PromotionWebViewClient shows it.
  */
@@ -97,7 +97,7 @@ public class AppDriverPromotionLayout extends FrameLayout {
      */
     public void checkCampaignIDList() {
         if (Boolean.TRUE.equals(await(new PromotionLayoutCheckTask(this, (byte) 0)))) {
-            option = new AppDriverPromotionOption(info.version, info.code);
+            option = new AppDriverPromotionOption(info.mediaId, info.mode);
             await(new PromotionOptionLoadTask(option));
         }
     }
@@ -119,9 +119,9 @@ public class AppDriverPromotionLayout extends FrameLayout {
     public static String loadPromotion(AppDriverPromotionLayout layout) {
         SortedMap<String, String> query = new TreeMap<String, String>();
         query.put("app", SdkConfig.appId);
-        query.put("media", String.valueOf(layout.info.version));
-        query.put("mode", String.valueOf(layout.info.code));
-        query.put("orientation", String.valueOf(layout.info.text));
+        query.put("media", String.valueOf(layout.info.mediaId));
+        query.put("mode", String.valueOf(layout.info.mode));
+        query.put("orientation", String.valueOf(layout.info.orientation));
         Bundle extras = layout.activity.getIntent().getExtras();
         for (String key : PAGE_EXTRAS) {
             if (extras != null && extras.get(key) != null) {

@@ -2,12 +2,12 @@ package net.jalnedor.appdriver.sdk.compress;
 
 public final class StatusInfo
 {
-  public int    code    = 0;
-  public String text    = null;
-  public int    version = 0;
+  public int    mode        = 0;
+  public String orientation = null;
+  public int    mediaId     = 0;
 
   public final boolean isValid()
   {
-    return 0 != code && 2 >= code;
+    return 0 != mode && 2 >= mode;
   }
 }
