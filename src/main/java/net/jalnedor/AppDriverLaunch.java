@@ -201,9 +201,9 @@ public class AppDriverLaunch extends HHBread {
 	}
 	////////////////////////////////////////////////////////////////////
 	// setRefresh
-	public static void setRefresh(int mId, String identifier){
+	public static void setRefresh(int delay, String url){
 		Log.d("call ", "setRefresh");
-		AppDriverTracker.setRefresh(mId, identifier);
+		AppDriverTracker.setRefresh(delay, url);
 	}
 	////////////////////////////////////////////////////////////////////
 	// targetComplete

@@ -25,7 +25,7 @@ public final class SdkConfig {
     static String simOperator;
     public static String appKey;
     static String networkOperator;
-    static int deepLinkType;
+    static int refreshDelay;
     public static String appVersion;
     static String deepLinkBase;
     static String userId;
@@ -82,8 +82,8 @@ public final class SdkConfig {
         SdkConfig.deepLinkBase = scheme + "://" + (host == null ? "undefined" : host) + "/";
     }
 
-    public static void setDeepLink(int type, String base) {
-        SdkConfig.deepLinkType = type;
+    public static void setDeepLink(int delay, String base) {
+        SdkConfig.refreshDelay = delay;
         SdkConfig.deepLinkBase = base;
     }
 

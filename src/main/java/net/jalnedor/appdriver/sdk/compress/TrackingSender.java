@@ -573,9 +573,9 @@ public class TrackingSender {
         if (redirectUrl != null) {
             // The format is <delay>;URL=<url>. A per-send redirectUrl takes precedence over the
             // configured default.
-            queryMap.put("refresh", SdkConfig.deepLinkType + ";URL=" + redirectUrl);
+            queryMap.put("refresh", SdkConfig.refreshDelay + ";URL=" + redirectUrl);
         } else if (SdkConfig.deepLinkBase != null) {
-            queryMap.put("refresh", SdkConfig.deepLinkType + ";URL=" + SdkConfig.deepLinkBase);
+            queryMap.put("refresh", SdkConfig.refreshDelay + ";URL=" + SdkConfig.deepLinkBase);
         }
 
 
