@@ -119,10 +119,10 @@ public class AppDriverLaunch extends HHBread {
 			@Override
 			public void run() {
 				// call promotionlist
-				Intent mIntent = new Intent(AppDriverLaunch.getInstance(), AppDriverFactory.getPromotionClass(AppDriverLaunch.getInstance()));
-				mIntent.putExtra("MEDIA_ID", mediaId);
-				mIntent.putExtra("IDENTIFIER", identifier);
-				AppDriverLaunch.getInstance().startActivity(mIntent);
+				Intent intent = new Intent(AppDriverLaunch.getInstance(), AppDriverFactory.getPromotionClass(AppDriverLaunch.getInstance()));
+				intent.putExtra("MEDIA_ID", mediaId);
+				intent.putExtra("IDENTIFIER", identifier);
+				AppDriverLaunch.getInstance().startActivity(intent);
 			}
 		});
 	}
@@ -133,12 +133,12 @@ public class AppDriverLaunch extends HHBread {
 		handler.post(new Runnable(){
 			@Override
 			public void run() {
-				Intent mIntent2 = new Intent(AppDriverLaunch.getInstance(), AppDriverFactory.getCrossPromotionClass(AppDriverLaunch.getInstance()));
-				mIntent2.putExtra("CROSS_MEDIA_ID", mediaId);
+				Intent intent = new Intent(AppDriverLaunch.getInstance(), AppDriverFactory.getCrossPromotionClass(AppDriverLaunch.getInstance()));
+				intent.putExtra("CROSS_MEDIA_ID", mediaId);
 				// In AppDriverCrossPromotionActivity, mode 1 shows the list full screen and mode
 				// 2, used by openShotappInterstitial, shows it as an overlay dialog.
-				mIntent2.putExtra("CROSSPROMOTION_MODE", 1);
-				AppDriverLaunch.getInstance().startActivity(mIntent2);
+				intent.putExtra("CROSSPROMOTION_MODE", 1);
+				AppDriverLaunch.getInstance().startActivity(intent);
 			}
 		});
 	}
@@ -149,10 +149,10 @@ public class AppDriverLaunch extends HHBread {
 		handler.post(new Runnable(){
 			@Override
 			public void run() {
-				Intent mIntent3 = new Intent(AppDriverLaunch.getInstance(), AppDriverFactory.getCrossPromotionClass(AppDriverLaunch.getInstance()));
-				mIntent3.putExtra("CROSS_MEDIA_ID", mediaId);
-				mIntent3.putExtra("CROSSPROMOTION_MODE", 2);
-				AppDriverLaunch.getInstance().startActivity(mIntent3);
+				Intent intent = new Intent(AppDriverLaunch.getInstance(), AppDriverFactory.getCrossPromotionClass(AppDriverLaunch.getInstance()));
+				intent.putExtra("CROSS_MEDIA_ID", mediaId);
+				intent.putExtra("CROSSPROMOTION_MODE", 2);
+				AppDriverLaunch.getInstance().startActivity(intent);
 			}
 		});
 	}
@@ -164,13 +164,13 @@ public class AppDriverLaunch extends HHBread {
 			@Override
 			public void run() {
 				// call promotiondetail
-				Intent mIntent4 = new Intent(AppDriverLaunch.getInstance(), AppDriverFactory.getPromotionClass(AppDriverLaunch.getInstance()));
-				mIntent4.putExtra("MEDIA_ID", mediaId);
-				mIntent4.putExtra("IDENTIFIER", identifier);
+				Intent intent = new Intent(AppDriverLaunch.getInstance(), AppDriverFactory.getPromotionClass(AppDriverLaunch.getInstance()));
+				intent.putExtra("MEDIA_ID", mediaId);
+				intent.putExtra("IDENTIFIER", identifier);
 				// Only the detail and store calls send promotionId. The store call also sets
 				// CLICK_PROMOTION.
-				mIntent4.putExtra("PROMOTION_ID", promotionId);
-				AppDriverLaunch.getInstance().startActivity(mIntent4);
+				intent.putExtra("PROMOTION_ID", promotionId);
+				AppDriverLaunch.getInstance().startActivity(intent);
 			}
 		});
 	}
@@ -183,12 +183,12 @@ public class AppDriverLaunch extends HHBread {
 			@Override
 			public void run() {
 				// call promotionstore
-				Intent mIntent5 = new Intent(AppDriverLaunch.getInstance(), AppDriverFactory.getPromotionClass(AppDriverLaunch.getInstance()));
-				mIntent5.putExtra("MEDIA_ID", mediaId);
-				mIntent5.putExtra("IDENTIFIER", identifier);
-				mIntent5.putExtra("PROMOTION_ID", promotionId);
-				mIntent5.putExtra("CLICK_PROMOTION", true);
-				AppDriverLaunch.getInstance().startActivity(mIntent5);
+				Intent intent = new Intent(AppDriverLaunch.getInstance(), AppDriverFactory.getPromotionClass(AppDriverLaunch.getInstance()));
+				intent.putExtra("MEDIA_ID", mediaId);
+				intent.putExtra("IDENTIFIER", identifier);
+				intent.putExtra("PROMOTION_ID", promotionId);
+				intent.putExtra("CLICK_PROMOTION", true);
+				AppDriverLaunch.getInstance().startActivity(intent);
 			}
 		});
 	}
