@@ -3,6 +3,7 @@ package net.jalnedor.appdriver.sdk;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
@@ -122,7 +123,7 @@ public class AppDriverCrossPromotionActivity extends FragmentActivity {
                         ft.addToBackStack(null);
                         dialogFragment = new OverlayDialogFragment();
                         Bundle args = new Bundle();
-                        args.putInt("style", 1);
+                        args.putInt("style", DialogFragment.STYLE_NO_TITLE);
                         dialogFragment.setOverlayView(promotionView);
                         dialogFragment.setArguments(args);
                         dialogFragment.show(ft, "dialog");

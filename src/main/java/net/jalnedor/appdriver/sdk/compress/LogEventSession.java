@@ -1,5 +1,6 @@
 package net.jalnedor.appdriver.sdk.compress;
 
+import android.content.Context;
 import android.os.Build;
 
 import java.io.FileOutputStream;
@@ -332,14 +333,14 @@ public final class LogEventSession {
 
     /**
      * Starts a fresh session with a new UUID. The id is appended as one line to
-     * appdriver_session.list. 32768 is Context.MODE_APPEND, so earlier ids are kept. A file
+     * appdriver_session.list. Context.MODE_APPEND keeps the earlier ids. A file
      * failure is only logged, and the session still runs in memory.
      */
     private void createSession() throws SdkException {
         this.sessionId = AppDriverUtil.generateUuid();
         String id = this.sessionId;
         try {
-            FileOutputStream stream = SdkConfig.context.openFileOutput("appdriver_session.list", 32768);
+            FileOutputStream stream = SdkConfig.context.openFileOutput("appdriver_session.list", Context.MODE_APPEND);
             PrintWriter writer = new PrintWriter(new OutputStreamWriter(stream, "UTF-8"));
             writer.append(new StringBuilder(String.valueOf(id)).append("\n").toString());
             writer.close();

@@ -3,6 +3,7 @@ package net.jalnedor.appdriver.sdk.compress;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -48,7 +49,7 @@ public final class OverlayDialogFragment extends DialogFragment implements Dialo
     final Dialog dialog = super.onCreateDialog(savedInstanceState);
     dialog.getWindow().setGravity(Gravity.CENTER_HORIZONTAL);
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     dialog.setOnKeyListener(this);
     dialog.setCancelable(true);
     dialog.setCanceledOnTouchOutside(false);

@@ -2,6 +2,7 @@ package net.jalnedor.appdriver.sdk.compress;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -21,10 +22,10 @@ public final class PromotionWebViewClient extends WebViewClient {
     @Override
     public final void onPageFinished(WebView webView, String url) {
         // The page is shown only after it finishes loading, and only when the layout has an
-        // enabled option. 0 is View.VISIBLE.
+        // enabled option.
         if(AppDriverPromotionLayout.getOption(this.layout) != null) {
             if(AppDriverPromotionLayout.getOption(this.layout).isEnabled()) {
-                webView.setVisibility(0);
+                webView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -51,7 +52,7 @@ public final class PromotionWebViewClient extends WebViewClient {
                 }
 
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(target));
                 AppDriverPromotionLayout.getHostActivity(this.layout).startActivity(intent);
                 if(AppDriverPromotionLayout.getOption(this.layout) != null) {

@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 import java.io.File;
 import java.io.IOException;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -51,9 +52,8 @@ public final class SdkConfig {
                     .getAssets().openXmlResourceParser("AndroidManifest.xml")) {
             parser.getEventType();
             int eventType;
-            // 1 = end of document, 2 = start tag
-            while((eventType = parser.next()) != 1) {
-                if(eventType != 2 || !"data".equals(parser.getName())) {
+            while((eventType = parser.next()) != XmlPullParser.END_DOCUMENT) {
+                if(eventType != XmlPullParser.START_TAG || !"data".equals(parser.getName())) {
                     continue;
                 }
 
@@ -101,7 +101,7 @@ public final class SdkConfig {
         }
 
         try {
-            PackageInfo packageInfo = SdkConfig.context.getPackageManager().getPackageInfo(SdkConfig.context.getPackageName(), 128);
+            PackageInfo packageInfo = SdkConfig.context.getPackageManager().getPackageInfo(SdkConfig.context.getPackageName(), PackageManager.GET_META_DATA);
             if(packageInfo.versionName != null) {
                 SdkConfig.appVersion = new StringBuilder(packageInfo.versionName).append("-").append(packageInfo.versionCode).toString();
             }
@@ -113,8 +113,8 @@ public final class SdkConfig {
             // the version stays as it was if the package can't be read
         }
 
-        // "phone" is Context.TELEPHONY_SERVICE. A null operator name is stored as "".
-        TelephonyManager telephonyManager = (TelephonyManager)SdkConfig.context.getSystemService("phone");
+        // A null operator name is stored as "".
+        TelephonyManager telephonyManager = (TelephonyManager)SdkConfig.context.getSystemService(Context.TELEPHONY_SERVICE);
         SdkConfig.networkOperator = AppDriverUtil.nullToEmpty(telephonyManager.getNetworkOperatorName());
         SdkConfig.simOperator = AppDriverUtil.nullToEmpty(telephonyManager.getSimOperatorName());
         // Only ever set to true here, never reset.

@@ -179,11 +179,10 @@ public final class TrackerThread extends Thread {
 
         if((redirect != null) && (this.context != null)) {
             AppDriverUtil.logWarn("AppDriverTrackerThread", "launch browser:" + redirect);
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(redirect));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(redirect));
             // From an Activity the browser opens with FLAG_ACTIVITY_NO_HISTORY. Any other context
             // needs FLAG_ACTIVITY_NEW_TASK to start an activity.
-            int launchFlags = this.context instanceof Activity ? 1073741824 : 268435456;
-            intent.setFlags(launchFlags);
+            intent.setFlags(this.context instanceof Activity ? Intent.FLAG_ACTIVITY_NO_HISTORY : Intent.FLAG_ACTIVITY_NEW_TASK);
             // Posted through the handler, so the start happens on the handler's thread.
             this.handler.post(new ActivityStarter(this, intent));
         }
