@@ -145,8 +145,7 @@ public final class AppDriverUtil
 
   public static void setScreenOrientation(final Activity activity, final String orientation)
   {
-    final int o = "landscape".equals(orientation) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-    activity.setRequestedOrientation(o);
+    activity.setRequestedOrientation("landscape".equals(orientation) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
   }
 
   public static void init(final Context context, final String appKey)

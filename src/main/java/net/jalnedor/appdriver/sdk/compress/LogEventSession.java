@@ -338,11 +338,10 @@ public final class LogEventSession {
      */
     private void createSession() throws SdkException {
         this.sessionId = AppDriverUtil.generateUuid();
-        String id = this.sessionId;
         try {
             FileOutputStream stream = SdkConfig.context.openFileOutput("appdriver_session.list", Context.MODE_APPEND);
             PrintWriter writer = new PrintWriter(new OutputStreamWriter(stream, "UTF-8"));
-            writer.append(new StringBuilder(String.valueOf(id)).append("\n").toString());
+            writer.append(new StringBuilder(String.valueOf(this.sessionId)).append("\n").toString());
             writer.close();
             stream.close();
         }

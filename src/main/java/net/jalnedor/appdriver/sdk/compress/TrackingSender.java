@@ -340,7 +340,7 @@ public class TrackingSender {
             Iterator it = sessionIdList.iterator();
             while (it.hasNext()) {
                 // A newline after each id lets readSessionIdList read one id per line.
-                pw.append((String) it.next() + "\n");
+                pw.append(it.next() + "\n");
             }
             pw.close();
             fileOutputStream.close();
@@ -463,8 +463,7 @@ public class TrackingSender {
                 String incompleteData = AppDriverUtil.readFileToString(incompleteDataFile);
 
                 if (incompleteData != null) {
-                    JSONObject jsonData = null;
-                    jsonData = new JSONObject(incompleteData);
+                    JSONObject jsonData = new JSONObject(incompleteData);
 
                     // Deleted before rewriting, so giving up below leaves no pending file behind.
                     SdkConfig.context.deleteFile(incompleteDataFile);
