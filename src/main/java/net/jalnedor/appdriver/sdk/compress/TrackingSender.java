@@ -115,14 +115,14 @@ public class TrackingSender {
         InputStreamReader inputStreamReader = null;
         BufferedReader bufferedReader = null;
         StringBuilder builder = new StringBuilder();
-        String str;
+        String line;
         try {
             fileInputStream = SdkConfig.context.openFileInput("appdriver_last_ip");
             inputStreamReader = new InputStreamReader(fileInputStream, "UTF-8");
             bufferedReader = new BufferedReader(inputStreamReader);
             // Lines are joined with no separator. A missing file yields an empty string, not null.
-            while ((str = bufferedReader.readLine()) != null) {
-                builder.append(str);
+            while ((line = bufferedReader.readLine()) != null) {
+                builder.append(line);
             }
             bufferedReader.close();
             inputStreamReader.close();
@@ -144,7 +144,7 @@ public class TrackingSender {
         FileInputStream fileInputStream = null;
         InputStreamReader inputStreamReader = null;
         BufferedReader bufferedReader = null;
-        String str = null;
+        String data = null;
         try {
             fileInputStream = SdkConfig.context.openFileInput("appdriver_" + fileName);
             inputStreamReader = new InputStreamReader(fileInputStream, "UTF-8");
@@ -155,7 +155,7 @@ public class TrackingSender {
             while ((line = bufferedReader.readLine()) != null) {
                 builder.append(line);
             }
-            str = builder.toString();
+            data = builder.toString();
             bufferedReader.close();
             inputStreamReader.close();
             fileInputStream.close();
@@ -165,7 +165,7 @@ public class TrackingSender {
             AppDriverUtil.logException("LogEventFileUtils", "addPostData", ie);
         }
 
-        return str;
+        return data;
     }
 
     /**
@@ -176,16 +176,16 @@ public class TrackingSender {
     private static HashMap parseClickIdMap() {
         // Callers check fileExists first. The content is comma-separated key=value pairs, e.g.
         // "click_id=abc,user=u1" gives {click_id=abc, user=u1}.
-        String jsonStr = AppDriverUtil.readFileToString("appdriver_click_id");
-        String[] tabKey = jsonStr.split(",");
+        String content = AppDriverUtil.readFileToString("appdriver_click_id");
+        String[] entries = content.split(",");
         HashMap<String, String> map = new HashMap<String, String>();
 
-        for (int i = 0; i < tabKey.length; i++) {
+        for (int i = 0; i < entries.length; i++) {
             // Splits at the first '=', so a value may itself contain '='. An entry with no '='
             // makes substring throw, and a repeated key keeps its last value.
-            int index = tabKey[i].indexOf("=");
-            String key = tabKey[i].substring(0, index);
-            String value = tabKey[i].substring(index + 1, tabKey[i].length());
+            int index = entries[i].indexOf("=");
+            String key = entries[i].substring(0, index);
+            String value = entries[i].substring(index + 1, entries[i].length());
             map.put(key, value);
         }
         return map;
@@ -201,16 +201,16 @@ public class TrackingSender {
         InputStreamReader inputStreamReader = null;
         BufferedReader bufferedReader = null;
 
-        String oldSidFileStr = null;
-        List<String> oldSidFileList = new ArrayList<String>();
+        String line = null;
+        List<String> sessionIds = new ArrayList<String>();
         try {
             fileInputStream = SdkConfig.context.openFileInput("appdriver_session.list");
             inputStreamReader = new InputStreamReader(fileInputStream, "UTF-8");
             bufferedReader = new BufferedReader(inputStreamReader);
             // One session id per line, the format saveSessionIdList writes. A missing file gives
             // an empty list.
-            while ((oldSidFileStr = bufferedReader.readLine()) != null) {
-                oldSidFileList.add(oldSidFileStr);
+            while ((line = bufferedReader.readLine()) != null) {
+                sessionIds.add(line);
             }
             bufferedReader.close();
             inputStreamReader.close();
@@ -220,7 +220,7 @@ public class TrackingSender {
         } catch (IOException ie) {
             AppDriverUtil.logException("LogEventFileUtils", "getSessionIdList", ie);
         }
-        return oldSidFileList;
+        return sessionIds;
     }
 
     /**
