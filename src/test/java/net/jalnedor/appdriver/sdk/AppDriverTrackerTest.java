@@ -30,7 +30,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The tracker's branches and the session log it starts; its jobs are tested through the launcher (com.dorrotro.HHBREADJP.AppDriverLaunchTest).
+ * The tracker's branches and the session log it starts; the launcher's calls into the tracker are tested in com.dorrotro.HHBREADJP.AppDriverLaunchTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppDriverTrackerTest extends AppDriverTestBase {
