@@ -3,6 +3,7 @@ package net.jalnedor.appdriver.sdk;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
@@ -91,12 +92,12 @@ public class AppDriverCrossPromotionActivity extends FragmentActivity {
                     // Falls back to the current screen orientation when the caller passes none.
                     orientation = AppDriverUtil.getScreenOrientation(this);
                 }
-                param.text = orientation;
-                // version and code are set only when both extras are non-zero. Otherwise they keep
+                param.orientation = orientation;
+                // mediaId and mode are set only when both extras are non-zero. Otherwise they keep
                 // their defaults, and isValid decides.
                 if (mediaId != 0 && promotionMode != 0) {
-                    param.version = mediaId;
-                    param.code = promotionMode;
+                    param.mediaId = mediaId;
+                    param.mode = promotionMode;
                 }
                 promotionParams = param;
 
@@ -109,10 +110,10 @@ public class AppDriverCrossPromotionActivity extends FragmentActivity {
 
                     // Mode 1 makes the list the activity content and mode 2 shows it in an overlay
                     // dialog. Any other code shows nothing here.
-                    if (1 == promotionParams.code) {
+                    if (1 == promotionParams.mode) {
                         setContentView(promotionView);
                     }
-                    else if (2 == promotionParams.code) {
+                    else if (2 == promotionParams.mode) {
                         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                         // Any earlier "dialog" fragment is removed, so only one overlay is shown.
                         Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
@@ -122,13 +123,13 @@ public class AppDriverCrossPromotionActivity extends FragmentActivity {
                         ft.addToBackStack(null);
                         dialogFragment = new OverlayDialogFragment();
                         Bundle args = new Bundle();
-                        args.putInt("style", 1);
+                        args.putInt("style", DialogFragment.STYLE_NO_TITLE);
                         dialogFragment.setOverlayView(promotionView);
                         dialogFragment.setArguments(args);
                         dialogFragment.show(ft, "dialog");
                     }
 
-					AppDriverUtil.setScreenOrientation(this, promotionParams.text);
+					AppDriverUtil.setScreenOrientation(this, promotionParams.orientation);
                 }
                 else {
                     finish();
